@@ -19,8 +19,6 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.EventBus;
 
 import sy.sawaisp.sawapp.R;
-import sy.sawaisp.sawapp.controller.adapters.ADSListAdapter;
-import sy.sawaisp.sawapp.controller.adapters.CitySpinnerAdapter;
 import sy.sawaisp.sawapp.controller.adapters.PRParentSpinnerAdapter;
 import sy.sawaisp.sawapp.controller.managers.ADSLManager;
 import sy.sawaisp.sawapp.controller.managers.CityManager;
@@ -72,8 +70,8 @@ public class ADSLRegisterFragment extends Fragment {
         mobilePhone=rootView.findViewById(R.id.mobile_phone);
         cityItems=CityManager.GetDBCities(getActivity());
         citySpinner= rootView.findViewById(R.id.city);
-        CitySpinnerAdapter cityadapter =
-                new CitySpinnerAdapter(getActivity(), android.R.layout.simple_spinner_item,
+        PRParentSpinnerAdapter<CityItem> cityadapter =
+                new PRParentSpinnerAdapter<CityItem>(getActivity(), android.R.layout.simple_spinner_item,
                                         cityItems);
         cityadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         citySpinner.setAdapter(cityadapter);
@@ -102,8 +100,8 @@ public class ADSLRegisterFragment extends Fragment {
         });
         adslItems=ADSLManager.GetADSLSpeeds(getActivity());
         adslSpinner= rootView.findViewById(R.id.adsl);
-        ADSListAdapter adsadapter =
-                new ADSListAdapter(getActivity(), android.R.layout.simple_spinner_item,
+        PRParentSpinnerAdapter<ADSLItem> adsadapter =
+                new PRParentSpinnerAdapter<ADSLItem>(getActivity(), android.R.layout.simple_spinner_item,
                         adslItems);
         adsadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         adslSpinner.setAdapter(adsadapter);

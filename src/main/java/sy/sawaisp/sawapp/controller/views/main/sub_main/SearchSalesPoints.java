@@ -26,7 +26,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import sy.sawaisp.sawapp.R;
-import sy.sawaisp.sawapp.controller.adapters.CitySpinnerAdapter;
 import sy.sawaisp.sawapp.controller.adapters.PRParentSpinnerAdapter;
 import sy.sawaisp.sawapp.controller.adapters.SalesPointAdapter;
 import sy.sawaisp.sawapp.controller.interfaces.ConnectionDelegate;
@@ -68,7 +67,7 @@ public class SearchSalesPoints extends Fragment implements AdapterView.OnItemSel
         try {
             db.createDataBase(getActivity().getApplicationContext());
             cities = db.getAllCities();
-            CitySpinnerAdapter adapter = new CitySpinnerAdapter(getActivity(),
+            PRParentSpinnerAdapter<CityItem> adapter = new PRParentSpinnerAdapter<CityItem>(getActivity(),
                     android.R.layout.simple_spinner_item, cities);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             cities_spinner.setAdapter(adapter);

@@ -1,0 +1,64 @@
+package sy.sawaisp.sawapp.model.items;
+
+/**
+ * A news entry; the image and url are null when the feed has none.
+ */
+public class FeedItem {
+    private int id;
+    private String name;
+    private String imge;
+    private String status;
+    private String timeStamp;
+    private String url;
+
+    public FeedItem() {
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getImge() {
+        return imge;
+    }
+
+    public void setImge(String imge) {
+        this.imge = imge;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getTimeStamp() {
+        return timeStamp;
+    }
+
+    public void setTimeStamp(String timeStamp) {
+        this.timeStamp = timeStamp;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}
