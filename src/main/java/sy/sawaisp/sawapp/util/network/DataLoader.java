@@ -59,7 +59,7 @@ public class DataLoader {
             public void run() {
                 try {
                     String form = encode(params);
-                    String target = resolve(url);
+                    String target = resolve(url).replace(" ", "%20");
                     if (method.equals("GET") && !form.isEmpty()) {
                         target += (target.contains("?") ? "&" : "?") + form;
                     }
