@@ -23,41 +23,60 @@ public final class StandIns {
     private StandIns() {
     }
 
-    /** Starts the provider's server stand-in with a fresh seed; returns its base URL. */
+    /** The provider's server stand-in, started on first use; returns its base URL. */
     public static synchronized String server() {
         String url = System.getProperty("provider.server");
-        if (url == null) {
-            int port = start(new File("stubs/server/ProviderServer.java"));
-            url = "http://127.0.0.1:" + port;
-            System.setProperty("provider.server", url);
-        }
+        return url != null ? url : restartServer();
+    }
+
+    /**
+     * Starts a new server stand-in from its seed (stopping the one before), with JVM options such
+     * as -Dmin_version=99 or -Dsupport_online=false, and points the app at it.
+     */
+    public static synchronized String restartServer(String... jvmOptions) {
+        List<String> command = new ArrayList<>(List.of(jvmOptions));
+        command.add("stubs/server/ProviderServer.java");
+        String url = "http://127.0.0.1:" + start("provider.server.process", command);
+        System.setProperty("provider.server", url);
         return url;
     }
 
-    /** Starts the router stand-in and points the JVM's HTTP proxy at it. */
+    /** Starts the router stand-in with its options and points the JVM's HTTP proxy at it. */
     public static synchronized void router(String... options) {
-        if (System.getProperty("http.proxyPort") == null) {
-            int port = start(new File("stubs/router/RouterStandIn.java"), options);
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(port));
-        }
+        List<String> command = new ArrayList<>();
+        command.add("stubs/router/RouterStandIn.java");
+        int port = start("router.process", command, options);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
     }
 
-    private static int start(File program, String... options) {
+    /**
+     * Runs java with the arguments, a free port and the options, stopping the process kept under
+     * the key before (kept in the system properties, which all test class loaders share).
+     */
+    private static int start(String key, List<String> arguments, String... options) {
         try {
+            Object before = System.getProperties().get(key);
+            if (before instanceof Process) {
+                ((Process) before).destroy();
+                ((Process) before).waitFor();
+            }
             int port;
             try (ServerSocket socket = new ServerSocket(0)) {
                 port = socket.getLocalPort();
             }
-            List<String> command = new ArrayList<>(List.of(
-                    new File(System.getProperty("java.home"), "bin/java").getPath(),
-                    program.getPath(), String.valueOf(port)));
+            List<String> command = new ArrayList<>();
+            command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+            command.addAll(arguments);
+            command.add(String.valueOf(port));
             command.addAll(List.of(options));
+            String name = new File(arguments.get(arguments.size() - 1)).getName();
             final Process process = new ProcessBuilder(command)
                     .redirectErrorStream(true)
-                    .redirectOutput(new File("target/" + program.getName() + ".log"))
+                    .redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/" + name + ".log")))
                     .start();
             Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+            System.getProperties().put(key, process);
             for (int i = 0; i < 300; i++) {
                 try (Socket ignored = new Socket("127.0.0.1", port)) {
                     return port;
@@ -65,7 +84,16 @@ public final class StandIns {
                     Thread.sleep(100);
                 }
             }
-            throw new IllegalStateException(program + " did not start");
+            throw new IllegalStateException(name + " did not start");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** What the server stand-in has logged (its SMS among it). */
+    public static String serverLog() {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(new File("target/ProviderServer.java.log").toPath()), "UTF-8");
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
