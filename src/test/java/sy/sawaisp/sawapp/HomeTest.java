@@ -19,7 +19,20 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.fragment.app.Fragment;
+
+import sy.sawaisp.sawapp.controller.views.main.AllNotifications;
 import sy.sawaisp.sawapp.controller.views.main.Home;
+import sy.sawaisp.sawapp.controller.views.main.MainList;
+import sy.sawaisp.sawapp.controller.views.main.SalesPointsMethods;
+import sy.sawaisp.sawapp.controller.views.main.sub_main.NearestSalesPoints;
+import sy.sawaisp.sawapp.controller.views.slidingmenu.AboutUs;
+import sy.sawaisp.sawapp.controller.views.slidingmenu.ContactUs;
+import sy.sawaisp.sawapp.controller.views.slidingmenu.InActivation;
+import sy.sawaisp.sawapp.controller.views.slidingmenu.Opinion;
+import sy.sawaisp.sawapp.controller.views.slidingmenu.Setting;
+import sy.sawaisp.sawapp.model.db.DatabaseHandler;
+import sy.sawaisp.sawapp.model.items.CityItem;
 import sy.sawaisp.sawapp.util.PreferencesHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +48,24 @@ public class HomeTest {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.op_name)).getText().toString());
         }
         return names;
+    }
+
+    /** Taps the row of the list shown in Home (main list or sales-point methods) with this title. */
+    static void tap(Home home, String title) {
+        operations(home);
+        RecyclerView list = home.findViewById(R.id.op_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i).findViewById(R.id.op_name)).getText().toString().equals(title)) {
+                list.getChildAt(i).performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    static Fragment shown(Home home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
     static List<String> drawer(Home home) {
@@ -68,5 +99,43 @@ public class HomeTest {
         assertTrue(ops.contains(context.getString(R.string.bill_op)));
         assertTrue(!ops.contains(context.getString(R.string.services_op)));
         assertTrue(drawer(subscriber).contains(context.getString(R.string.nav_item_deactive)));
+    }
+
+    @Test
+    public void homeSavesTheServersPlacesSendsTheTokenAndNavigates() {
+        StandIns.server();
+        Context context = RuntimeEnvironment.getApplication();
+        DatabaseHandler db = DatabaseHandler.getInstance(context);
+        db.addCity(new CityItem(99, "قديمة", false));
+        PreferencesHelper.set_user_id(context, "1002");
+        PreferencesHelper.set_validation_status(context, true);
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        StandIns.waitFor(() -> StandIns.serverLog().contains("insertFcmToken?unique_id=1002&token=" + PreferencesHelper.get_token(context)));
+        StandIns.waitFor(() -> db.getAllCities().size() == 5 && db.getAllRegions(1).size() == 3);
+        assertEquals("دمشق", db.getAllCities().get(1).getName());
+
+        ListView drawer = home.findViewById(R.id.list_slidermenu);
+        Class<?>[] screens = {AllNotifications.class, ContactUs.class, AboutUs.class, Opinion.class, Setting.class, InActivation.class};
+        String[] titles = {"الإشعارات", "اتصل بنا", "من نحن", "شاركنا رأيك", "الإعدادات", "إلفاء التفعيل"};
+        for (int i = 0; i < screens.length; i++) {
+            drawer.performItemClick(null, i + 2, 0);
+            ShadowLooper.idleMainLooper();
+            assertEquals(screens[i], shown(home).getClass());
+            assertEquals(titles[i], StandIns.text(home, R.id.tv_title));
+        }
+        drawer.performItemClick(null, 1, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals("", StandIns.text(home, R.id.tv_title));
+        assertTrue(home.findViewById(R.id.iv_logo).isShown());
+
+        tap(home, context.getString(R.string.nearest_sales_point_op));
+        tap(home, context.getString(R.string.nearest_sps));
+        assertEquals(NearestSalesPoints.class, shown(home).getClass());
+        home.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(SalesPointsMethods.class, shown(home).getClass());
+        home.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(MainList.class, shown(home).getClass());
     }
 }

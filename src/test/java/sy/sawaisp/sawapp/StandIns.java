@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import sy.sawaisp.sawapp.model.db.DatabaseHandler;
+
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -23,8 +25,13 @@ public final class StandIns {
     private StandIns() {
     }
 
-    /** The provider's server stand-in, started on first use; returns its base URL. */
+    /**
+     * The provider's server stand-in, started on first use; returns its base URL. Called first in
+     * each test: it (and restartServer) also drops the database helper that an earlier test's application left behind
+     * (a static singleton), so this test's application opens its own database.
+     */
     public static synchronized String server() {
+        dropDatabaseHelper();
         String url = System.getProperty("provider.server");
         return url != null ? url : restartServer();
     }
@@ -34,11 +41,22 @@ public final class StandIns {
      * as -Dmin_version=99 or -Dsupport_online=false, and points the app at it.
      */
     public static synchronized String restartServer(String... jvmOptions) {
+        dropDatabaseHelper();
         List<String> command = new ArrayList<>(List.of(jvmOptions));
         command.add("stubs/server/ProviderServer.java");
         String url = "http://127.0.0.1:" + start("provider.server.process", command);
         System.setProperty("provider.server", url);
         return url;
+    }
+
+    private static void dropDatabaseHelper() {
+        try {
+            java.lang.reflect.Field instance = DatabaseHandler.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Starts the router stand-in with its options and points the JVM's HTTP proxy at it. */

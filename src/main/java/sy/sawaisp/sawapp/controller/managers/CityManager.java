@@ -28,7 +28,7 @@ public class CityManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        saveCities(context, cities);
+        saveCities(context, new ArrayList<>(cities));
         cities.add(InsertHint(context));
         return cities;
     }

@@ -133,6 +133,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             // Opening the helper first creates the databases folder and an empty file; without it,
             // FileOutputStream in copyDataBase would fail because the folder is missing.
             this.getWritableDatabase();
+            // Closed before the copy, so the open connection (and its journal) can't hide the copied file.
+            this.close();
             try {
                 copyDataBase(context);
             } catch (IOException e) {
