@@ -1,0 +1,86 @@
+package sy.sawaisp.sawapp;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import sy.sawaisp.sawapp.controller.views.main.Home;
+import sy.sawaisp.sawapp.util.PreferencesHelper;
+
+/** Shared steps of the subscriber jobs' tests: an activated subscriber's Home, its list rows, screenshots. */
+final class Subscriber {
+
+    private Subscriber() {
+    }
+
+    /**
+     * Binds the subscriber of this phone number to the device through the server's register and
+     * activate (with the code the server sent), stores what Activation stores, and opens Home.
+     */
+    static Home home(String phone) throws Exception {
+        StandIns.server();
+        Context context = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
+        JSONObject register = new JSONObject(StandIns.get("/mobile/register?phone_number=" + phone + "&device_id=robolectric-device"));
+        String uid = register.optString("unique_id");
+        if (register.getString("status").equals("new")) {
+            uid = new JSONObject(StandIns.get("/mobile/activate?id=" + register.get("id") + "&code=" + register.get("code")))
+                    .getString("unique_id");
+        }
+        PreferencesHelper.set_user_id(context, uid);
+        PreferencesHelper.set_validation_status(context, true);
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return home;
+    }
+
+    /** Taps the main list's row with this title and waits for the screen's answer. */
+    static void open(Home home, int title) {
+        RecyclerView list = rows(home, R.id.op_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.op_name)).getText().toString().equals(home.getString(title))) {
+                row.performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + home.getString(title));
+    }
+
+    /** Lays out a RecyclerView of the screen so that its rows exist. */
+    static RecyclerView rows(Home home, int id) {
+        RecyclerView list = home.findViewById(id);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 20000);
+        return list;
+    }
+
+    /** Waits for a dialog other than the one given (or any, given null) and returns it. */
+    static AlertDialog dialogAfter(AlertDialog before) {
+        StandIns.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog() != before);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Whether the view draws this colour at this share of a turn, clockwise from the top, on the middle of its ring. */
+    static boolean ringDrawn(View circle, double share, int colour) {
+        Bitmap bitmap = Bitmap.createBitmap(circle.getWidth(), circle.getHeight(), Bitmap.Config.ARGB_8888);
+        circle.draw(new Canvas(bitmap));
+        double radius = Math.min(circle.getWidth(), circle.getHeight()) / 2.0, middle = radius * 0.85;
+        return bitmap.getPixel((int) (circle.getWidth() / 2.0 + middle * Math.sin(2 * Math.PI * share)),
+                (int) (circle.getHeight() / 2.0 - middle * Math.cos(2 * Math.PI * share))) == colour;
+    }
+}
