@@ -83,4 +83,13 @@ final class Subscriber {
         return bitmap.getPixel((int) (circle.getWidth() / 2.0 + middle * Math.sin(2 * Math.PI * share)),
                 (int) (circle.getHeight() / 2.0 - middle * Math.cos(2 * Math.PI * share))) == colour;
     }
+
+    /** Saves what the view (e.g. a dialog's window) draws as a PNG. */
+    static void shot(View root, String file) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
 }
