@@ -1,0 +1,121 @@
+package sy.sawaisp.sawapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.provider.Settings;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import sy.sawaisp.sawapp.controller.views.main.Home;
+
+/** Shared steps of this tests: starting Home, tapping its rows, following started activities. */
+final class Flows {
+
+    private Flows() {
+    }
+
+    static final String DEVICE = "robolectric-device";
+
+    private static int logMark;
+
+    /** A fresh server stand-in from its seed; log() then holds only what it logs from now on. */
+    static void restart() {
+        StandIns.restartServer();
+        logMark = StandIns.serverLog().length();
+    }
+
+    /** What the server stand-in logged since restart(). */
+    static String log() {
+        return StandIns.serverLog().substring(logMark);
+    }
+
+    static Home home() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return home;
+    }
+
+    /** Taps the main list's row with this title. */
+    static void tapOperation(Home home, int title) {
+        String name = home.getString(title);
+        RecyclerView list = home.findViewById(R.id.op_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 20000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.equals(((android.widget.TextView) list.getChildAt(i).findViewById(R.id.op_name)).getText().toString())) {
+                list.getChildAt(i).performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** Taps the drawer's row with this title. */
+    static void tapDrawer(Home home, int title) {
+        ListView drawer = home.findViewById(R.id.list_slidermenu);
+        int i = HomeTest.drawer(home).indexOf(home.getString(title));
+        if (i < 0) {
+            throw new AssertionError("no drawer row " + home.getString(title));
+        }
+        int position = i + drawer.getHeaderViewsCount();
+        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Types the number on Registration ("my services" of the guest list), sends it and confirms. */
+    static void register(Home home, String phone) {
+        tapOperation(home, R.string.services_op);
+        send(home, phone);
+    }
+
+    /** Types the number on the Registration screen shown, sends it and confirms. */
+    static void send(Home home, String phone) {
+        ((android.widget.EditText) home.findViewById(R.id.phone)).setText(phone);
+        home.findViewById(R.id.registerbtn).performClick();
+        confirm();
+    }
+
+    /** Binds the subscriber of this number to this device through the server's register and activate. */
+    static void bind(String phone) throws Exception {
+        org.json.JSONObject request = new org.json.JSONObject(StandIns.get("/mobile/register?phone_number=" + phone + "&device_id=" + DEVICE));
+        StandIns.get("/mobile/activate?id=" + request.getLong("id") + "&code=" + request.getString("code"));
+    }
+
+    /** Clicks the positive button of the latest alert dialog. */
+    static void confirm() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits for the activity to start another one, and returns that activity's intent. */
+    static Intent next(Activity from) {
+        Intent[] next = new Intent[1];
+        StandIns.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** The last activation code the server stand-in sent by SMS. */
+    static String lastCode() {
+        Matcher m = Pattern.compile("activation code (\\d+)").matcher(log());
+        String code = null;
+        while (m.find()) {
+            code = m.group(1);
+        }
+        return code;
+    }
+}
