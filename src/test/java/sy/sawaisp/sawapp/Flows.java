@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.provider.Settings;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,56 +51,37 @@ final class Flows {
 
     /** Taps the main list's row with this title. */
     static void tapOperation(Home home, int title) {
-        String name = home.getString(title);
-        RecyclerView list = home.findViewById(R.id.op_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 20000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (name.equals(((android.widget.TextView) list.getChildAt(i).findViewById(R.id.op_name)).getText().toString())) {
-                list.getChildAt(i).performClick();
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + name);
+        int i = HomeTest.operations(home).indexOf(home.getString(title));
+        ((RecyclerView) home.findViewById(R.id.op_list)).getChildAt(i).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Taps the drawer's row with this title. */
     static void tapDrawer(Home home, int title) {
         ListView drawer = home.findViewById(R.id.list_slidermenu);
-        int i = HomeTest.drawer(home).indexOf(home.getString(title));
-        if (i < 0) {
-            throw new AssertionError("no drawer row " + home.getString(title));
-        }
-        int position = i + drawer.getHeaderViewsCount();
+        int position = HomeTest.drawer(home).indexOf(home.getString(title)) + drawer.getHeaderViewsCount();
         drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
         ShadowLooper.idleMainLooper();
     }
 
-    /** Types the number on Registration ("my services" of the guest list), sends it and confirms. */
+    /** Taps "my services" of the guest list, then sends the number (see send). */
     static void register(Home home, String phone) {
         tapOperation(home, R.string.services_op);
         send(home, phone);
     }
 
-    /** Types the number on the Registration screen shown, sends it and confirms. */
+    /** Types the number on the Registration screen shown, sends it and confirms the dialog. */
     static void send(Home home, String phone) {
-        ((android.widget.EditText) home.findViewById(R.id.phone)).setText(phone);
+        ((EditText) home.findViewById(R.id.phone)).setText(phone);
         home.findViewById(R.id.registerbtn).performClick();
-        confirm();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Binds the subscriber of this number to this device through the server's register and activate. */
     static void bind(String phone) throws Exception {
         org.json.JSONObject request = new org.json.JSONObject(StandIns.get("/mobile/register?phone_number=" + phone + "&device_id=" + DEVICE));
         StandIns.get("/mobile/activate?id=" + request.getLong("id") + "&code=" + request.getString("code"));
-    }
-
-    /** Clicks the positive button of the latest alert dialog. */
-    static void confirm() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     /** Waits for the activity to start another one, and returns that activity's intent. */

@@ -125,6 +125,11 @@ public class SettingListAdapter extends ArrayAdapter<SettingItem> {
                         if (!checkBox.isChecked()) {
                             PreferencesHelper.set_notification_sound(context, false);
                             PreferencesHelper.set_notification_vibrate(context, false);
+                            for (SettingItem item : values) {
+                                if (item.getName().equalsIgnoreCase(context.getString(R.string.notification_sound))
+                                        || item.getName().equalsIgnoreCase(context.getString(R.string.notification_vibrate)))
+                                    item.setValue("off");
+                            }
                         }
                     }
                 }

@@ -60,7 +60,7 @@ public class InActivation extends Fragment {
                 }
             });
         }
-        EventBus.getDefault().post("إلفاء التفعيل");
+        EventBus.getDefault().post("إلغاء التفعيل");
         return rootview;
     }
 
