@@ -116,7 +116,7 @@ public class HomeTest {
 
         ListView drawer = home.findViewById(R.id.list_slidermenu);
         Class<?>[] screens = {AllNotifications.class, ContactUs.class, AboutUs.class, Opinion.class, Setting.class, InActivation.class};
-        String[] titles = {"الإشعارات", "اتصل بنا", "من نحن", "شاركنا رأيك", "الإعدادات", "إلفاء التفعيل"};
+        String[] titles = {"الإشعارات", "اتصل بنا", "من نحن", "شاركنا رأيك", "الإعدادات", "إلغاء التفعيل"};
         for (int i = 0; i < screens.length; i++) {
             drawer.performItemClick(null, i + 2, 0);
             ShadowLooper.idleMainLooper();
