@@ -52,10 +52,11 @@ final class Screens {
 
     /** The texts of a list's rows (RecyclerView or ListView children) under the view id, laid out. */
     static List<String> rows(Activity activity, int list, int... ids) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 20000);
         android.view.ViewGroup group = activity.findViewById(list);
-        group.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        group.layout(0, 0, 1080, 20000);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < group.getChildCount(); i++) {
             StringBuilder row = new StringBuilder();

@@ -28,8 +28,8 @@ public class CityManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        saveCities(context, cities);
         cities.add(InsertHint(context));
+        saveCities(context, cities);
         return cities;
     }
 
