@@ -18,6 +18,7 @@ import java.util.List;
 import sy.sawaisp.sawapp.R;
 import sy.sawaisp.sawapp.controller.views.main.Home;
 import sy.sawaisp.sawapp.model.items.FeedItem;
+import sy.sawaisp.sawapp.util.network.DataLoader;
 
 /**
  * News rows of name, image, status, time and link. The list is kept by reference, so items the
@@ -80,7 +81,7 @@ public class FeedListAdapter extends BaseAdapter {
             @Override
             public void run() {
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+                    HttpURLConnection connection = (HttpURLConnection) new URL(DataLoader.resolve(address)).openConnection();
                     InputStream in = connection.getInputStream();
                     final Bitmap bitmap = BitmapFactory.decodeStream(in);
                     in.close();
