@@ -71,6 +71,7 @@ final class Screens {
     /** Saves a screenshot under target/ and prints the screen's texts. */
     static void shot(Activity activity, String name) {
         try {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             StartApp.save(activity, "target/" + name + ".png");
             System.out.println("=== " + name + " ===");
             StartApp.print(activity.getWindow().getDecorView());

@@ -133,6 +133,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             // Opening the helper first creates the databases folder and an empty file; without it,
             // FileOutputStream in copyDataBase would fail because the folder is missing.
             this.getWritableDatabase();
+            this.close();
             try {
                 copyDataBase(context);
             } catch (IOException e) {
