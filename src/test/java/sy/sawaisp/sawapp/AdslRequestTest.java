@@ -1,6 +1,8 @@
 package sy.sawaisp.sawapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -57,15 +59,54 @@ public class AdslRequestTest {
     public void aFilledRequestIsSent() {
         Home home = Screens.home();
         Screens.tap(home, R.string.ADSL_reg);
-        System.out.println(items(home, R.id.city));
-        System.out.println(items(home, R.id.adsl));
-        ((Spinner) home.findViewById(R.id.city)).setSelection(1, false);
-        ShadowLooper.idleMainLooper();
-        System.out.println(items(home, R.id.PBX));
-        ((Spinner) home.findViewById(R.id.adsl)).setSelection(3, false);
+        assertEquals(List.of(home.getString(R.string.choose_state), "دمشق", "ريف دمشق", "حلب", "حمص"), items(home, R.id.city));
+        assertEquals("4M ADSL Shared", items(home, R.id.adsl).get(3));
+        choose(home, 1, 3);
+        assertEquals(List.of("مقسم المزة", "مقسم باب توما", home.getString(R.string.choose_PBX)), items(home, R.id.PBX));
         fill(home, "سامر خليل", "6612345", "963944123456");
         Screens.shot(home, "adsl_request_form");
         assertEquals(home.getString(R.string.contract_sent), send(home));
         Screens.shot(home, "adsl_request_sent");
+        assertTrue(StandIns.serverLog().contains("RegisterAdslRequest?unique_id=-1&full_name=%D8%B3%D8%A7%D9%85%D8%B1+%D8%AE%D9%84%D9%8A%D9%84"
+                + "&phone=6612345&mobile=963944123456&city_id=1&maqsam_id=1&adsl_package_id=25"));
+    }
+
+    static void choose(Home home, int city, int speed) {
+        ((Spinner) home.findViewById(R.id.city)).setSelection(city, false);
+        ShadowLooper.idleMainLooper();
+        ((Spinner) home.findViewById(R.id.adsl)).setSelection(speed, false);
+    }
+
+    static String error(Home home, int field) {
+        CharSequence error = ((EditText) home.findViewById(field)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    @Test
+    public void refusesBadFieldsAndNoCityAndTheSamePhoneIsAlreadySent() {
+        Home home = Screens.home();
+        Screens.tap(home, R.string.ADSL_reg);
+        home.findViewById(R.id.send).performClick();
+        assertEquals(home.getString(R.string.enter_full_name), error(home, R.id.full_name));
+        assertEquals(home.getString(R.string.enter_right_phone), error(home, R.id.phone));
+        assertEquals(home.getString(R.string.enter_valid_mob), error(home, R.id.mobile_phone));
+        assertEquals(home.getString(R.string.enter_other), ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        fill(home, "سامر خليل", "12345", "96394412345");
+        choose(home, 1, 1);
+        home.findViewById(R.id.send).performClick();
+        assertEquals(home.getString(R.string.enter_right_phone), error(home, R.id.phone));
+        assertEquals(home.getString(R.string.enter_valid_mob), error(home, R.id.mobile_phone));
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        fill(home, "سامر خليل", "66123456", "963944123456");
+        assertEquals(home.getString(R.string.contract_sent), send(home));
+        home.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        Screens.tap(home, R.string.ADSL_reg);
+        choose(home, 1, 1);
+        fill(home, "ليلى خليل", "66123456", "963955123456");
+        assertEquals(home.getString(R.string.contract_already_sent), send(home));
     }
 }
