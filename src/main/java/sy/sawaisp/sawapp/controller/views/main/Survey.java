@@ -76,7 +76,7 @@ public class Survey extends Fragment {
 
                 if (Tools.test_internet_connection(getActivity())) {
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    imm.hideSoftInputFromWindow(rootView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     try {
 
                         switch (surveyItemList.get(index).getType()) {
@@ -138,7 +138,7 @@ public class Survey extends Fragment {
 
                 if (Tools.test_internet_connection(getActivity())) {
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    imm.hideSoftInputFromWindow(rootView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     if (index != 0) {
                         index--;
                         if (answers != null && answers.length() > 0) {

@@ -1,0 +1,137 @@
+package sy.sawaisp.sawapp;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
+
+import sy.sawaisp.sawapp.controller.views.main.Home;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SurveyTest {
+
+    @Before
+    public void freshServer() {
+        StandIns.restartServer();
+    }
+
+    static Home open() {
+        Home home = Screens.home();
+        Screens.tap(home, R.string.surveys);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        StandIns.waitFor(() -> !StandIns.text(home, R.id.question).isEmpty() || !StandIns.text(home, R.id.op_success).isEmpty());
+        return home;
+    }
+
+    /** Taps the answer rows at the positions, as the user does. */
+    static void pick(Home home, int... rows) {
+        Screens.rows(home, R.id.choices);
+        ListView list = home.findViewById(R.id.choices);
+        for (int row : rows) {
+            View child = list.getChildAt(row);
+            list.performItemClick(child, row, list.getItemIdAtPosition(row));
+        }
+    }
+
+    static void click(Home home, int button) {
+        home.findViewById(button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The answers the server got, as the app wrote them before encoding. */
+    static String sent() throws Exception {
+        String log = StandIns.serverLog();
+        String param = log.substring(log.lastIndexOf("&param=") + 7).split("\\s")[0];
+        return URLDecoder.decode(URLDecoder.decode(param, "UTF-8"), "UTF-8").replace("%20", " ");
+    }
+
+    @Test
+    public void walksTheThreeQuestionTypesAndSendsTheAnswers() throws Exception {
+        Home home = open();
+        assertEquals("كيف تقيّم سرعة الاتصال لديك؟", StandIns.text(home, R.id.question));
+        pick(home, 1);
+        Screens.shot(home, "survey_single");
+        click(home, R.id.next);
+        assertEquals("ما الخدمات التي تستخدمها؟", StandIns.text(home, R.id.question));
+        pick(home, 0, 3);
+        click(home, R.id.next);
+        assertEquals(home.getString(R.string.send), StandIns.text(home, R.id.next));
+        ((EditText) home.findViewById(R.id.textAnswer)).setText("سرعة أعلى مساءً");
+        click(home, R.id.next);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        StandIns.waitFor(() -> !StandIns.text(home, R.id.op_success).isEmpty());
+        Screens.shot(home, "survey_sent");
+        assertEquals(home.getString(R.string.survey_sent), StandIns.text(home, R.id.op_success));
+        assertEquals("102/مقبولة/104/التصفح/107/العمل عن بعد/108/سرعة أعلى مساءً", sent());
+    }
+
+    @Test
+    public void previousDropsTheLastAnswerAndUnansweredQuestionsAddNone() throws Exception {
+        Home home = open();
+        click(home, R.id.previous);
+        assertEquals(home.getString(R.string.no_prev), ShadowToast.getTextOfLatestToast());
+        pick(home, 0);
+        click(home, R.id.next);
+        click(home, R.id.previous);
+        assertEquals("كيف تقيّم سرعة الاتصال لديك؟", StandIns.text(home, R.id.question));
+        assertEquals(home.getString(R.string.next), StandIns.text(home, R.id.next));
+        pick(home, 2);
+        click(home, R.id.next);
+        click(home, R.id.next);
+        click(home, R.id.next);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        StandIns.waitFor(() -> !StandIns.text(home, R.id.op_success).isEmpty());
+        assertEquals("103/سيئة", sent());
+    }
+
+    static boolean listening(int port) {
+        try (Socket ignored = new Socket("127.0.0.1", port)) {
+            return true;
+        } catch (Exception notYet) {
+            return false;
+        }
+    }
+
+    @Test
+    public void withNoOpenSurveyTheNoSurveysScreenShows() throws Exception {
+        Path seed = Files.createTempFile("seed", ".json");
+        Files.writeString(seed, Files.readString(Path.of("stubs/server/seed.json")).replace("\"open\": true", "\"open\": false"));
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "stubs/server/ProviderServer.java", String.valueOf(port), seed.toString()).start();
+        try {
+            System.setProperty("provider.server", "http://127.0.0.1:" + port);
+            for (int i = 0; i < 300 && !listening(port); i++) {
+                Thread.sleep(100);
+            }
+            Home home = open();
+            assertEquals(home.getString(R.string.no_surveys), StandIns.text(home, R.id.op_success));
+        } finally {
+            server.destroy();
+            StandIns.restartServer();
+        }
+    }
+}
