@@ -17,43 +17,33 @@ import sy.sawaisp.sawapp.controller.views.main.Home;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AdslTest {
 
-    private static void check(Home home, String number) {
-        ((EditText) home.findViewById(R.id.gate_for_phone)).setText(number);
+    /** What the screen shows for the number: the field's error, else the result line once it comes. */
+    private static String check(Home home, String number) {
+        EditText field = home.findViewById(R.id.gate_for_phone);
+        field.setError(null);
+        field.setText(number);
         home.findViewById(R.id.availabilty_btn).performClick();
+        StandIns.waitFor(() -> field.getError() != null || !StandIns.text(home, R.id.gate_res).isEmpty());
+        return field.getError() != null ? field.getError().toString() : StandIns.text(home, R.id.gate_res);
     }
 
     @Test
     public void showsTheExchangeOfANumberAndItsFreePorts() {
         Home home = Screens.home();
         Screens.tap(home, R.string.adsl_according_to_office_op);
-        check(home, "011-6612345");
-        StandIns.waitFor(() -> !StandIns.text(home, R.id.gate_res).isEmpty());
+        assertEquals(home.getString(R.string.adsl_available_at_office) + "مقسم المزة", check(home, "011-6612345"));
         Screens.shot(home, "adsl");
-        assertEquals(home.getString(R.string.adsl_available_at_office) + "مقسم المزة", StandIns.text(home, R.id.gate_res));
-    }
-
-    private static String error(Home home) {
-        CharSequence error = ((EditText) home.findViewById(R.id.gate_for_phone)).getError();
-        return error == null ? null : error.toString();
-    }
-
-    /** What the screen shows for the number: the field's error, else the result line once it comes. */
-    private static String answer(Home home, String number) {
-        ((EditText) home.findViewById(R.id.gate_for_phone)).setError(null);
-        check(home, number);
-        StandIns.waitFor(() -> error(home) != null || !StandIns.text(home, R.id.gate_res).isEmpty());
-        return error(home) != null ? error(home) : StandIns.text(home, R.id.gate_res);
     }
 
     @Test
     public void refusesBadNumbersAndShowsWhatTheServerComputes() {
         Home home = Screens.home();
         Screens.tap(home, R.string.adsl_according_to_office_op);
-        assertEquals(home.getString(R.string.phone_number_require), answer(home, ""));
-        assertEquals(home.getString(R.string.phone_error), answer(home, "0116612345"));
-        assertEquals(home.getString(R.string.enter_new_Number), answer(home, "0116612345"));
-        assertEquals(home.getString(R.string.adsl_not_available_at_office) + "مقسم باب توما", answer(home, "011-5412345"));
-        assertEquals(home.getString(R.string.no_office), answer(home, "041-1234567"));
-        assertEquals(home.getString(R.string.wrong_number), answer(home, "011-12"));
+        assertEquals(home.getString(R.string.phone_number_require), check(home, ""));
+        assertEquals(home.getString(R.string.phone_error), check(home, "0116612345"));
+        assertEquals(home.getString(R.string.enter_new_Number), check(home, "0116612345"));
+        assertEquals(home.getString(R.string.adsl_not_available_at_office) + "مقسم باب توما", check(home, "011-5412345"));
+        assertEquals(home.getString(R.string.no_office), check(home, "041-1234567"));
+        assertEquals(home.getString(R.string.wrong_number), check(home, "011-12"));
     }
 }

@@ -2,9 +2,11 @@ package sy.sawaisp.sawapp;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
@@ -12,6 +14,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import sy.sawaisp.sawapp.controller.views.main.Home;
 
@@ -28,35 +31,20 @@ final class Screens {
         return home;
     }
 
-    /** Taps the row of the list op_list (main list or sales-point methods) titled with the string. */
-    static void tap(Activity activity, int title) {
-        RecyclerView list = activity.findViewById(R.id.op_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 20000);
-        String wanted = activity.getString(title);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (wanted.equals(((TextView) row.findViewById(R.id.op_name)).getText().toString())) {
-                row.performClick();
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + wanted);
+    /** Taps the row of Home's list op_list (main list or sales-point methods) titled with the string. */
+    static void tap(Home home, int title) {
+        int row = HomeTest.operations(home).indexOf(home.getString(title));
+        ((RecyclerView) home.findViewById(R.id.op_list)).getChildAt(row).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
-    /** The fragment shown in Home's frame. */
-    static Fragment shown(Home home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-    }
-
-    /** The texts of a list's rows (RecyclerView or ListView children) under the view id, laid out. */
+    /** The texts of the list's rows (the TextViews of the ids, joined by " | "), the screen laid out tall. */
     static List<String> rows(Activity activity, int list, int... ids) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 20000);
-        android.view.ViewGroup group = activity.findViewById(list);
+        ViewGroup group = activity.findViewById(list);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < group.getChildCount(); i++) {
             StringBuilder row = new StringBuilder();
@@ -68,10 +56,27 @@ final class Screens {
         return rows;
     }
 
+    static void choose(Activity activity, int spinner, int position) {
+        ((Spinner) activity.findViewById(spinner)).setSelection(position, false);
+        ShadowLooper.idleMainLooper();
+    }
+
+    static String error(Activity activity, int field) {
+        CharSequence error = ((EditText) activity.findViewById(field)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    /** The message of the result screen (DisplayResult) once the delayed request has answered. */
+    static String result(Activity activity) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        StandIns.waitFor(() -> !StandIns.text(activity, R.id.op_success).isEmpty());
+        return StandIns.text(activity, R.id.op_success);
+    }
+
     /** Saves a screenshot under target/ and prints the screen's texts. */
     static void shot(Activity activity, String name) {
         try {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             StartApp.save(activity, "target/" + name + ".png");
             System.out.println("=== " + name + " ===");
             StartApp.print(activity.getWindow().getDecorView());

@@ -2,7 +2,6 @@ package sy.sawaisp.sawapp;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -43,22 +42,18 @@ public class SurveyTest {
         return home;
     }
 
-    /** Taps the answer rows at the positions, as the user does. */
-    static void pick(Home home, int... rows) {
+    /** Taps the answer rows at the positions, then the button. */
+    static void answer(Home home, int button, int... rows) {
         Screens.rows(home, R.id.choices);
         ListView list = home.findViewById(R.id.choices);
         for (int row : rows) {
-            View child = list.getChildAt(row);
-            list.performItemClick(child, row, list.getItemIdAtPosition(row));
+            list.performItemClick(list.getChildAt(row), row, row);
         }
-    }
-
-    static void click(Home home, int button) {
         home.findViewById(button).performClick();
         ShadowLooper.idleMainLooper();
     }
 
-    /** The answers the server got, as the app wrote them before encoding. */
+    /** The answers the server got, as the app wrote them before encoding them. */
     static String sent() throws Exception {
         String log = StandIns.serverLog();
         String param = log.substring(log.lastIndexOf("&param=") + 7).split("\\s")[0];
@@ -69,49 +64,34 @@ public class SurveyTest {
     public void walksTheThreeQuestionTypesAndSendsTheAnswers() throws Exception {
         Home home = open();
         assertEquals("كيف تقيّم سرعة الاتصال لديك؟", StandIns.text(home, R.id.question));
-        pick(home, 1);
-        Screens.shot(home, "survey_single");
-        click(home, R.id.next);
+        answer(home, R.id.next, 1);
         assertEquals("ما الخدمات التي تستخدمها؟", StandIns.text(home, R.id.question));
-        pick(home, 0, 3);
-        click(home, R.id.next);
+        answer(home, R.id.next, 0, 3);
         assertEquals(home.getString(R.string.send), StandIns.text(home, R.id.next));
         ((EditText) home.findViewById(R.id.textAnswer)).setText("سرعة أعلى مساءً");
-        click(home, R.id.next);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        StandIns.waitFor(() -> !StandIns.text(home, R.id.op_success).isEmpty());
-        Screens.shot(home, "survey_sent");
-        assertEquals(home.getString(R.string.survey_sent), StandIns.text(home, R.id.op_success));
+        Screens.shot(home, "survey_text");
+        answer(home, R.id.next);
+        assertEquals(home.getString(R.string.survey_sent), Screens.result(home));
         assertEquals("102/مقبولة/104/التصفح/107/العمل عن بعد/108/سرعة أعلى مساءً", sent());
     }
 
     @Test
     public void previousDropsTheLastAnswerAndUnansweredQuestionsAddNone() throws Exception {
         Home home = open();
-        click(home, R.id.previous);
+        answer(home, R.id.previous);
         assertEquals(home.getString(R.string.no_prev), ShadowToast.getTextOfLatestToast());
-        pick(home, 0);
-        click(home, R.id.next);
-        click(home, R.id.previous);
+        answer(home, R.id.next, 0);
+        answer(home, R.id.previous);
         assertEquals("كيف تقيّم سرعة الاتصال لديك؟", StandIns.text(home, R.id.question));
         assertEquals(home.getString(R.string.next), StandIns.text(home, R.id.next));
-        pick(home, 2);
-        click(home, R.id.next);
-        click(home, R.id.next);
-        click(home, R.id.next);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        StandIns.waitFor(() -> !StandIns.text(home, R.id.op_success).isEmpty());
+        answer(home, R.id.next, 2);
+        answer(home, R.id.next);
+        answer(home, R.id.next);
+        assertEquals(home.getString(R.string.survey_sent), Screens.result(home));
         assertEquals("103/سيئة", sent());
     }
 
-    static boolean listening(int port) {
-        try (Socket ignored = new Socket("127.0.0.1", port)) {
-            return true;
-        } catch (Exception notYet) {
-            return false;
-        }
-    }
-
+    /** A server started from the seed with its survey closed. */
     @Test
     public void withNoOpenSurveyTheNoSurveysScreenShows() throws Exception {
         Path seed = Files.createTempFile("seed", ".json");
@@ -123,15 +103,23 @@ public class SurveyTest {
         Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "stubs/server/ProviderServer.java", String.valueOf(port), seed.toString()).start();
         try {
-            System.setProperty("provider.server", "http://127.0.0.1:" + port);
             for (int i = 0; i < 300 && !listening(port); i++) {
                 Thread.sleep(100);
             }
+            System.setProperty("provider.server", "http://127.0.0.1:" + port);
             Home home = open();
-            assertEquals(home.getString(R.string.no_surveys), StandIns.text(home, R.id.op_success));
+            assertEquals(home.getString(R.string.no_surveys), Screens.result(home));
         } finally {
             server.destroy();
             StandIns.restartServer();
+        }
+    }
+
+    static boolean listening(int port) {
+        try (Socket ignored = new Socket("127.0.0.1", port)) {
+            return true;
+        } catch (Exception notYet) {
+            return false;
         }
     }
 }
