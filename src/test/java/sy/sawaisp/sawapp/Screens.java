@@ -1,0 +1,87 @@
+package sy.sawaisp.sawapp;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import sy.sawaisp.sawapp.controller.views.main.Home;
+
+/** Shared steps of the issue-6 tests: Home as the user starts it, rows tapped, screens read. */
+final class Screens {
+
+    private Screens() {
+    }
+
+    static Home home() {
+        StandIns.server();
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return home;
+    }
+
+    /** Taps the row of Home's list op_list (main list or sales-point methods) titled with the string. */
+    static void tap(Home home, int title) {
+        int row = HomeTest.operations(home).indexOf(home.getString(title));
+        ((RecyclerView) home.findViewById(R.id.op_list)).getChildAt(row).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The texts of the list's rows (the TextViews of the ids, joined by " | "), the screen laid out tall. */
+    static List<String> rows(Activity activity, int list, int... ids) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 20000);
+        ViewGroup group = activity.findViewById(list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            StringBuilder row = new StringBuilder();
+            for (int id : ids) {
+                row.append(row.length() > 0 ? " | " : "").append(((TextView) group.getChildAt(i).findViewById(id)).getText());
+            }
+            rows.add(row.toString());
+        }
+        return rows;
+    }
+
+    static void choose(Activity activity, int spinner, int position) {
+        ((Spinner) activity.findViewById(spinner)).setSelection(position, false);
+        ShadowLooper.idleMainLooper();
+    }
+
+    static String error(Activity activity, int field) {
+        CharSequence error = ((EditText) activity.findViewById(field)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    /** The message of the result screen (DisplayResult) once the delayed request has answered. */
+    static String result(Activity activity) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        StandIns.waitFor(() -> !StandIns.text(activity, R.id.op_success).isEmpty());
+        return StandIns.text(activity, R.id.op_success);
+    }
+
+    /** Saves a screenshot under target/ and prints the screen's texts. */
+    static void shot(Activity activity, String name) {
+        try {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            StartApp.save(activity, "target/" + name + ".png");
+            System.out.println("=== " + name + " ===");
+            StartApp.print(activity.getWindow().getDecorView());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
