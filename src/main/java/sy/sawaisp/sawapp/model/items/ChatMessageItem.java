@@ -5,9 +5,7 @@ package sy.sawaisp.sawapp.model.items;
  * user sent it. getIsme gives "1" for the user's own messages and "0" otherwise, the form the
  * is_me column is read back with.
  */
-public class ChatMessageItem {
-    private int id;
-    private String name;
+public class ChatMessageItem extends BaseObject {
     private boolean isMe;
     private String date;
 
@@ -18,30 +16,14 @@ public class ChatMessageItem {
      * A user id that is not a number (for example none saved yet) is kept as -1.
      */
     public ChatMessageItem(String userId, String name, boolean isMe, String date) {
+        super(-1, name);
         try {
-            this.id = Integer.parseInt(userId);
+            setId(Integer.parseInt(userId));
         } catch (NumberFormatException e) {
-            this.id = -1;
+            // kept as -1
         }
-        this.name = name;
         this.isMe = isMe;
         this.date = date;
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public String getDate() {

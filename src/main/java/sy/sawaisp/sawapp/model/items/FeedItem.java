@@ -3,31 +3,13 @@ package sy.sawaisp.sawapp.model.items;
 /**
  * A news entry; the image and url are null when the feed has none.
  */
-public class FeedItem {
-    private int id;
-    private String name;
+public class FeedItem extends BaseObject {
     private String imge;
     private String status;
     private String timeStamp;
     private String url;
 
     public FeedItem() {
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public String getImge() {

@@ -3,34 +3,15 @@ package sy.sawaisp.sawapp.model.items;
 /**
  * One notification: its id, title (name) and details text.
  */
-public class NotificationItem {
-    private int id;
-    private String name;
+public class NotificationItem extends BaseObject {
     private String details;
 
     public NotificationItem() {
     }
 
     public NotificationItem(int id, String name, String details) {
-        this.id = id;
-        this.name = name;
+        super(id, name);
         this.details = details;
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public String getDetails() {
