@@ -37,7 +37,7 @@ public class AccountJobsTest {
     @Test
     public void subscriberInfoShowsTheServersUserNameAndPassword() throws Exception {
         Home home = Subscriber.home("011-6612345");
-        Subscriber.open(home, R.string.user_info);
+        HomeTest.tap(home, R.string.user_info);
         StandIns.waitFor(() -> !StandIns.text(home, R.id.confirm).isEmpty());
         StartApp.save(home, "target/job5-user-info.png");
         assertEquals("ahmad.k@provider.example", StandIns.text(home, R.id.newpassword));
@@ -48,7 +48,7 @@ public class AccountJobsTest {
     @Test
     public void billShowsStatusMessagesAndTheUsedPercentageInTheCircle() throws Exception {
         Home home = Subscriber.home("011-6612345");
-        Subscriber.open(home, R.string.bill_op);
+        HomeTest.tap(home, R.string.bill_op);
         StandIns.waitFor(() -> !StandIns.text(home, R.id.bill_details).isEmpty());
         ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
         StartApp.save(home, "target/job6-bill.png");
@@ -61,7 +61,7 @@ public class AccountJobsTest {
     @Test
     public void suspendedSubscribersBillShowsItsStatusAndPercentage() throws Exception {
         Home home = Subscriber.home("031-2777888");
-        Subscriber.open(home, R.string.bill_op);
+        HomeTest.tap(home, R.string.bill_op);
         StandIns.waitFor(() -> !StandIns.text(home, R.id.bill_details).isEmpty());
         ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
         assertEquals(home.getString(R.string.sus_account), StandIns.text(home, R.id.tv_status));
@@ -80,7 +80,7 @@ public class AccountJobsTest {
     @Test
     public void changedPasswordIsSetByTheServerAndShownInSubscriberInfo() throws Exception {
         Home home = Subscriber.home("011-6612345");
-        Subscriber.open(home, R.string.change_password_op);
+        HomeTest.tap(home, R.string.change_password_op);
         ((EditText) home.findViewById(R.id.newpassword)).setText("new.pw9");
         ((EditText) home.findViewById(R.id.confirm)).setText("new.pw9");
         home.findViewById(R.id.changepasswordbtn).performClick();
@@ -94,7 +94,7 @@ public class AccountJobsTest {
 
         home.onBackPressed();
         ShadowLooper.idleMainLooper();
-        Subscriber.open(home, R.string.user_info);
+        HomeTest.tap(home, R.string.user_info);
         StandIns.waitFor(() -> !StandIns.text(home, R.id.confirm).isEmpty());
         assertEquals("new.pw9", StandIns.text(home, R.id.confirm));
     }
@@ -102,7 +102,7 @@ public class AccountJobsTest {
     @Test
     public void passwordFormRefusesEmptyShortLongAndMismatched() throws Exception {
         Home home = Subscriber.home("011-6612345");
-        Subscriber.open(home, R.string.change_password_op);
+        HomeTest.tap(home, R.string.change_password_op);
         EditText password = home.findViewById(R.id.newpassword), confirm = home.findViewById(R.id.confirm);
         String[][] cases = {{"", "", "enter_new_password"}, {"ab", "ab", "min_password_length_excceeded"},
                 {"abcdefghijklm", "abcdefghijklm", "max_password_length_excceeded"}, {"abc", "abd", "pasword_mismatch"}};
@@ -123,7 +123,7 @@ public class AccountJobsTest {
     @Test
     public void extendShowsTheServersAnswerAndHidesTheButton() throws Exception {
         Home home = Subscriber.home("011-6612345");
-        Subscriber.open(home, R.string.extend);
+        HomeTest.tap(home, R.string.extend);
         home.findViewById(R.id.deactivebtn).performClick();
         StandIns.waitFor(() -> !home.findViewById(R.id.deactivebtn).isShown());
         StartApp.save(home, "target/job10-extend.png");

@@ -53,7 +53,7 @@ public class AdslRequestTest {
     @Test
     public void aFilledRequestIsSent() {
         Home home = Screens.home();
-        Screens.tap(home, R.string.ADSL_reg);
+        HomeTest.tap(home, R.string.ADSL_reg);
         assertEquals(List.of(home.getString(R.string.choose_state), "دمشق", "ريف دمشق", "حلب", "حمص"), items(home, R.id.city));
         assertEquals("4M ADSL Shared", items(home, R.id.adsl).get(3));
         send(home, "سامر خليل", "6612345", "963944123456", 1, 3);
@@ -66,7 +66,7 @@ public class AdslRequestTest {
     @Test
     public void refusesBadFieldsAndNoCityAndTheSamePhoneIsAlreadySent() {
         Home home = Screens.home();
-        Screens.tap(home, R.string.ADSL_reg);
+        HomeTest.tap(home, R.string.ADSL_reg);
         send(home, "", "", "", 0, 0);
         assertEquals(home.getString(R.string.enter_full_name), Screens.error(home, R.id.full_name));
         assertEquals(home.getString(R.string.enter_right_phone), Screens.error(home, R.id.phone));
@@ -83,7 +83,7 @@ public class AdslRequestTest {
         assertEquals(home.getString(R.string.contract_sent), Screens.result(home));
         home.onBackPressed();
         ShadowLooper.idleMainLooper();
-        Screens.tap(home, R.string.ADSL_reg);
+        HomeTest.tap(home, R.string.ADSL_reg);
         send(home, "ليلى", "66123456", "963955123456", 1, 1);
         assertEquals(home.getString(R.string.contract_already_sent), Screens.result(home));
     }

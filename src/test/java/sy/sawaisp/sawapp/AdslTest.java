@@ -30,7 +30,7 @@ public class AdslTest {
     @Test
     public void showsTheExchangeOfANumberAndItsFreePorts() {
         Home home = Screens.home();
-        Screens.tap(home, R.string.adsl_according_to_office_op);
+        HomeTest.tap(home, R.string.adsl_according_to_office_op);
         assertEquals(home.getString(R.string.adsl_available_at_office) + "مقسم المزة", check(home, "011-6612345"));
         Screens.shot(home, "adsl");
     }
@@ -38,7 +38,7 @@ public class AdslTest {
     @Test
     public void refusesBadNumbersAndShowsWhatTheServerComputes() {
         Home home = Screens.home();
-        Screens.tap(home, R.string.adsl_according_to_office_op);
+        HomeTest.tap(home, R.string.adsl_according_to_office_op);
         assertEquals(home.getString(R.string.phone_number_require), check(home, ""));
         assertEquals(home.getString(R.string.phone_error), check(home, "0116612345"));
         assertEquals(home.getString(R.string.enter_new_Number), check(home, "0116612345"));

@@ -31,7 +31,7 @@ public class DeactivationTest {
     public void deactivationUnbindsTheDeviceAndClearsTheApp() throws Exception {
         Flows.restart();
         Context context = RuntimeEnvironment.getApplication();
-        Flows.bind("011-6612345");
+        StandIns.bind("011-6612345");
         PreferencesHelper.set_user_id(context, "1001");
         PreferencesHelper.set_validation_status(context, true);
         PreferencesHelper.set_user_name(context, "Ahmad");

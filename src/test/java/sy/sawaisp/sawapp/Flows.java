@@ -9,7 +9,6 @@ import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,13 +48,6 @@ final class Flows {
         return home;
     }
 
-    /** Taps the main list's row with this title. */
-    static void tapOperation(Home home, int title) {
-        int i = HomeTest.operations(home).indexOf(home.getString(title));
-        ((RecyclerView) home.findViewById(R.id.op_list)).getChildAt(i).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     /** Taps the drawer's row with this title. */
     static void tapDrawer(Home home, int title) {
         ListView drawer = home.findViewById(R.id.list_slidermenu);
@@ -66,7 +58,7 @@ final class Flows {
 
     /** Taps "my services" of the guest list, then sends the number (see send). */
     static void register(Home home, String phone) {
-        tapOperation(home, R.string.services_op);
+        HomeTest.tap(home, R.string.services_op);
         send(home, phone);
     }
 
@@ -76,12 +68,6 @@ final class Flows {
         home.findViewById(R.id.registerbtn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    /** Binds the subscriber of this number to this device through the server's register and activate. */
-    static void bind(String phone) throws Exception {
-        org.json.JSONObject request = new org.json.JSONObject(StandIns.get("/mobile/register?phone_number=" + phone + "&device_id=" + DEVICE));
-        StandIns.get("/mobile/activate?id=" + request.getLong("id") + "&code=" + request.getString("code"));
     }
 
     /** Waits for the activity to start another one, and returns that activity's intent. */

@@ -40,6 +40,7 @@ public class HomeTest {
 
     /** The operation titles the main list shows, in order. */
     static List<String> operations(Home home) {
+        ShadowLooper.idleMainLooper();
         RecyclerView list = home.findViewById(R.id.op_list);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 20000);
@@ -51,17 +52,17 @@ public class HomeTest {
     }
 
     /** Taps the row of the list shown in Home (main list or sales-point methods) with this title. */
-    static void tap(Home home, String title) {
+    static void tap(Home home, int title) {
         operations(home);
         RecyclerView list = home.findViewById(R.id.op_list);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (((TextView) list.getChildAt(i).findViewById(R.id.op_name)).getText().toString().equals(title)) {
+            if (((TextView) list.getChildAt(i).findViewById(R.id.op_name)).getText().toString().equals(home.getString(title))) {
                 list.getChildAt(i).performClick();
                 ShadowLooper.idleMainLooper();
                 return;
             }
         }
-        throw new AssertionError("no row " + title);
+        throw new AssertionError("no row " + home.getString(title));
     }
 
     static Fragment shown(Home home) {
@@ -128,8 +129,8 @@ public class HomeTest {
         assertEquals("", StandIns.text(home, R.id.tv_title));
         assertTrue(home.findViewById(R.id.iv_logo).isShown());
 
-        tap(home, context.getString(R.string.nearest_sales_point_op));
-        tap(home, context.getString(R.string.nearest_sps));
+        tap(home, R.string.nearest_sales_point_op);
+        tap(home, R.string.nearest_sps);
         assertEquals(NearestSalesPoints.class, shown(home).getClass());
         home.onBackPressed();
         ShadowLooper.idleMainLooper();

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,13 +27,6 @@ import sy.sawaisp.sawapp.util.PreferencesHelper;
 /** Job 1: the launcher Start checks the saved id with the server and opens Home. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
-
-    /** Binds the subscriber with this phone to a device on the server stand-in; returns its unique id. */
-    static String bind(String phone) throws Exception {
-        JSONObject request = new JSONObject(StandIns.get("/mobile/register?phone_number=" + phone + "&device_id=another-device"));
-        JSONObject active = new JSONObject(StandIns.get("/mobile/activate?id=" + request.get("id") + "&code=" + request.get("code")));
-        return active.getString("unique_id");
-    }
 
     /** Starts Start as Android does and returns the activity it starts next, or null. */
     static Intent launch() {
@@ -61,7 +53,7 @@ public class LaunchTest {
     public void boundSubscriberKeepsItsIdAndUnknownIdIsCleared() throws Exception {
         StandIns.restartServer();
         Application app = RuntimeEnvironment.getApplication();
-        String id = bind("011-5498765");
+        String id = StandIns.bind("011-5498765");
         PreferencesHelper.set_user_id(app, id);
         Home shown = Robolectric.buildActivity(Home.class, launch()).setup().get();
         assertEquals(id, PreferencesHelper.get_user_id(app));

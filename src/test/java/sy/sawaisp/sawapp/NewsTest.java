@@ -37,7 +37,7 @@ public class NewsTest {
     @Test
     public void showsTheServersFeedWithItsImagesThenTheCachedFeedOffline() {
         Home home = Screens.home();
-        Screens.tap(home, R.string.news_op);
+        HomeTest.tap(home, R.string.news_op);
         StandIns.waitFor(() -> feed(home).size() == 4);
         StandIns.waitFor(() -> image(home, 0).getDrawable() != null);
         Screens.shot(home, "news");
@@ -50,7 +50,7 @@ public class NewsTest {
         shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         home.onBackPressed();
         ShadowLooper.idleMainLooper();
-        Screens.tap(home, R.string.news_op);
+        HomeTest.tap(home, R.string.news_op);
         StandIns.waitFor(() -> feed(home).size() == 4);
         assertEquals(online, feed(home));
     }

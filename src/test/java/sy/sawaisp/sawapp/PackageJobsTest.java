@@ -39,7 +39,7 @@ public class PackageJobsTest {
 
     /** Opens change speed and waits for the server's packages. */
     private static RecyclerView speeds(Home home) {
-        Subscriber.open(home, R.string.change_package_op);
+        HomeTest.tap(home, R.string.change_package_op);
         StandIns.waitFor(() -> Subscriber.rows(home, R.id.package_list).getChildCount() == 10);
         return Subscriber.rows(home, R.id.package_list);
     }
@@ -89,7 +89,7 @@ public class PackageJobsTest {
 
         home.onBackPressed();
         ShadowLooper.idleMainLooper();
-        Subscriber.open(home, R.string.change_package_op);
+        HomeTest.tap(home, R.string.change_package_op);
         StandIns.waitFor(() -> !StandIns.text(home, R.id.op_success).isEmpty());
         assertEquals("لديك طلب تغيير إلى باقة 1M ADSL Shared قيد الانتظار، ينفذ في بداية الفترة القادمة",
                 StandIns.text(home, R.id.op_success));
@@ -105,7 +105,7 @@ public class PackageJobsTest {
 
     /** Opens charge a package and waits for the server's packages. */
     private static RecyclerView charges(Home home) {
-        Subscriber.open(home, R.string.packages);
+        HomeTest.tap(home, R.string.packages);
         StandIns.waitFor(() -> Subscriber.rows(home, R.id.rv_packages).getChildCount() == 4);
         return Subscriber.rows(home, R.id.rv_packages);
     }

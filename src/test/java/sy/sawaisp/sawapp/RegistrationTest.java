@@ -66,7 +66,7 @@ public class RegistrationTest {
         assertTrue(Flows.log().contains("SMS to 011-6612345: activation code " + Flows.lastCode()));
 
         Home again = Flows.home();
-        Flows.tapOperation(again, R.string.services_op);
+        HomeTest.tap(again, R.string.services_op);
         assertEquals(Activation.class.getName(), Flows.next(again).getComponent().getClassName());
     }
 
@@ -92,7 +92,7 @@ public class RegistrationTest {
     @Test
     public void theNumberIsCheckedBeforeAnythingIsSent() {
         Home home = Flows.home();
-        Flows.tapOperation(home, R.string.services_op);
+        HomeTest.tap(home, R.string.services_op);
         EditText phone = home.findViewById(R.id.phone);
         for (String number : new String[]{"", "011-66123", "0116612345", "0116-612345"}) {
             phone.setError(null);
@@ -115,7 +115,7 @@ public class RegistrationTest {
         StandIns.waitFor(() -> !StandIns.text(home, R.id.exist_msg).isEmpty());
         assertEquals(context.getString(R.string.unsubsecriber), StandIns.text(home, R.id.exist_msg));
 
-        Flows.bind("011-6612345");
+        StandIns.bind("011-6612345");
         Flows.send(home, "011-6612345");
         getUserName screen = Robolectric.buildActivity(getUserName.class, Flows.next(home)).setup().get();
         assertEquals(context.getString(R.string.exist), StandIns.text(screen, R.id.existent));

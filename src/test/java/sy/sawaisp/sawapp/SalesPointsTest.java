@@ -49,8 +49,8 @@ public class SalesPointsTest {
     /** Opens the screen of the title from Home's main list, through the sales-points screen. */
     static void open(Home home, int title) {
         ShadowLooper.idleMainLooper();
-        Screens.tap(home, R.string.nearest_sales_point_op);
-        Screens.tap(home, title);
+        HomeTest.tap(home, R.string.nearest_sales_point_op);
+        HomeTest.tap(home, title);
     }
 
     /** The shown points (name | phone), once there are some. */
@@ -79,7 +79,7 @@ public class SalesPointsTest {
 
         home.onBackPressed();
         ShadowLooper.idleMainLooper();
-        Screens.tap(home, R.string.search_sps);
+        HomeTest.tap(home, R.string.search_sps);
         Screens.choose(home, R.id.state_spinner, 1);
         Screens.choose(home, R.id.area_spinner, 1);
         assertEquals(List.of("نقطة بيع المزة | 011-6611001", "نقطة بيع المزة فيلات | 011-6611002"), points(home));
@@ -107,7 +107,7 @@ public class SalesPointsTest {
 
         home.onBackPressed();
         ShadowLooper.idleMainLooper();
-        Screens.tap(home, R.string.search_sps);
+        HomeTest.tap(home, R.string.search_sps);
         Screens.choose(home, R.id.state_spinner, 2);
         Screens.choose(home, R.id.area_spinner, 2);
         assertEquals(apology(home), points(home));

@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -29,13 +28,6 @@ final class Screens {
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         ShadowLooper.idleMainLooper();
         return home;
-    }
-
-    /** Taps the row of Home's list op_list (main list or sales-point methods) titled with the string. */
-    static void tap(Home home, int title) {
-        int row = HomeTest.operations(home).indexOf(home.getString(title));
-        ((RecyclerView) home.findViewById(R.id.op_list)).getChildAt(row).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     /** The texts of the list's rows (the TextViews of the ids, joined by " | "), the screen laid out tall. */

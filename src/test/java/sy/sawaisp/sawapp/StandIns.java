@@ -117,6 +117,23 @@ public final class StandIns {
         }
     }
 
+    /**
+     * Binds the subscriber of this phone number to this device ("robolectric-device") through the
+     * server's register and activate, with the code the server sent; returns its unique id.
+     */
+    public static String bind(String phone) {
+        try {
+            org.json.JSONObject register = new org.json.JSONObject(get("/mobile/register?phone_number=" + phone + "&device_id=robolectric-device"));
+            if (!register.getString("status").equals("new")) {
+                return register.getString("unique_id");
+            }
+            return new org.json.JSONObject(get("/mobile/activate?id=" + register.get("id") + "&code=" + register.get("code")))
+                    .getString("unique_id");
+        } catch (org.json.JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** Calls the server stand-in directly (for reading its state in tests). */
     public static String get(String pathAndQuery) {
         try (java.io.InputStream in = new URL(server() + pathAndQuery).openStream()) {

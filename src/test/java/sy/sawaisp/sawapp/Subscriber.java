@@ -6,11 +6,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,31 +31,12 @@ final class Subscriber {
         StandIns.server();
         Context context = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
-        JSONObject register = new JSONObject(StandIns.get("/mobile/register?phone_number=" + phone + "&device_id=robolectric-device"));
-        String uid = register.optString("unique_id");
-        if (register.getString("status").equals("new")) {
-            uid = new JSONObject(StandIns.get("/mobile/activate?id=" + register.get("id") + "&code=" + register.get("code")))
-                    .getString("unique_id");
-        }
+        String uid = StandIns.bind(phone);
         PreferencesHelper.set_user_id(context, uid);
         PreferencesHelper.set_validation_status(context, true);
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         ShadowLooper.idleMainLooper();
         return home;
-    }
-
-    /** Taps the main list's row with this title and waits for the screen's answer. */
-    static void open(Home home, int title) {
-        RecyclerView list = rows(home, R.id.op_list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.op_name)).getText().toString().equals(home.getString(title))) {
-                row.performClick();
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + home.getString(title));
     }
 
     /** Lays out a RecyclerView of the screen so that its rows exist. */

@@ -6,9 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -28,21 +26,17 @@ final class SupportSteps {
     }
 
     /**
-     * A server fresh from its seed, and the database helper of this test's app: the helper is a
-     * static that would otherwise still point at the files of an earlier test's app.
+     * A server fresh from its seed (StandIns also drops the database helper, a static that would
+     * otherwise still point at the files of an earlier test's app).
      */
     static Context fresh(String... serverOptions) throws Exception {
         StandIns.restartServer(serverOptions);
-        java.lang.reflect.Field instance = DatabaseHandler.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         return RuntimeEnvironment.getApplication();
     }
 
     /** Binds this device to subscriber 1001 through register and activate, and saves what activation saves. */
     static void subscriber(Context context) throws Exception {
-        JSONObject request = new JSONObject(StandIns.get("/mobile/register?phone_number=011-6612345&device_id=robolectric-device"));
-        StandIns.get("/mobile/activate?id=" + request.get("id") + "&code=" + request.get("code"));
+        StandIns.bind("011-6612345");
         PreferencesHelper.set_user_id(context, "1001");
         PreferencesHelper.set_validation_status(context, true);
     }
@@ -59,16 +53,7 @@ final class SupportSteps {
 
     /** Taps the main list's support row and waits for the chat to load its history. */
     static void openChat(Home home) {
-        ShadowLooper.idleMainLooper();
-        RecyclerView list = home.findViewById(R.id.op_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 20000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.op_name);
-            if (name.getText().toString().equals(home.getString(R.string.online_support))) {
-                list.getChildAt(i).performClick();
-            }
-        }
+        HomeTest.tap(home, R.string.online_support);
         pass(1100);
     }
 

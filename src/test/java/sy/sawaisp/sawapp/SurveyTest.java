@@ -36,7 +36,7 @@ public class SurveyTest {
 
     static Home open() {
         Home home = Screens.home();
-        Screens.tap(home, R.string.surveys);
+        HomeTest.tap(home, R.string.surveys);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         StandIns.waitFor(() -> !StandIns.text(home, R.id.question).isEmpty() || !StandIns.text(home, R.id.op_success).isEmpty());
         return home;
