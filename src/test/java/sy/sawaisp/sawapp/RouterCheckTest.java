@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.widget.EditText;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -18,6 +21,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import sy.sawaisp.sawapp.controller.views.main.Home;
 import sy.sawaisp.sawapp.controller.views.main.Routers;
+import sy.sawaisp.sawapp.model.items.routers.FactoryRouterChoice;
+import sy.sawaisp.sawapp.model.items.routers.Router;
+
+import java.util.List;
 
 /** Job 23, the router line check, against the router stand-in reached through the JVM's HTTP proxy setting. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +69,72 @@ public class RouterCheckTest {
         assertEquals(home.getString(R.string.router_pbx_distance) + "\n\n2.97 " + home.getString(R.string.KM), text(dialog, R.id.attenuation_title));
         assertEquals(home.getString(R.string.router_speed) + "\n\n6144 kbps", text(dialog, R.id.speed_title));
         StandIns.waitFor(() -> StandIns.serverLog().contains("saveRouterStatistics?unique_id=-1&snr_margin=9.5&attenuation=41.0"));
+    }
+
+    /** Each model's class, as RouterSettings calls it with typed credentials, logs in and reads its page; wrong ones it tells. */
+    @Test
+    public void eachModelReadsSnrAttenuationAndSpeedFromItsPageAndTellsWrongCredentials() {
+        StandIns.router("--snr", "13.5", "--att", "27.5", "--rate", "10240", "--user", "user", "--pass", "secret");
+        Context context = RuntimeEnvironment.getApplication();
+        for (int model = 1; model <= 10; model++) {
+            String message = "model " + model;
+            Router wrong = (Router) FactoryRouterChoice.getChoiceObj(model, "http://192.168.1.1", "user", "wrong");
+            assertEquals(message, context.getString(R.string.name_pass_error), wrong.Login(context));
+            Router router = (Router) FactoryRouterChoice.getChoiceObj(model, "http://192.168.1.1", "user", "secret");
+            assertEquals(message, "true", router.Login(context));
+            assertEquals(message, 13.5, router.valueSNRMargin, 0);
+            assertEquals(message, 27.5, router.valueAttenuation, 0);
+            // Asus, SiteCom and Tenda read no speed (RouterSettings hides it for them)
+            String speed = model == 1 || model == 7 || model == 8 ? " kbps" : "10240 kbps";
+            assertEquals(message, context.getString(R.string.router_speed) + "\n\n" + speed, router.getValueSpeed(context));
+        }
+    }
+
+    /** A failed default try shows the address and credential fields; wrong typed credentials show the model's error, right ones the results. */
+    @Test
+    public void afterAFailedDefaultTryTypedCredentialsAreTried() {
+        StandIns.router("--user", "home", "--pass", "s3cret");
+        Home home = tapModel(3);  // D-Link
+        StandIns.waitFor(() -> StandIns.text(home, R.id.button).length() > 0);
+        assertTrue(home.findViewById(R.id.ip).isShown() && home.findViewById(R.id.username).isShown() && home.findViewById(R.id.password).isShown());
+        assertEquals("", StandIns.text(home, R.id.result2));
+        type(home, "192.168.1.1", "home", "secret");
+        StandIns.waitFor(() -> StandIns.text(home, R.id.result2).length() > 0);
+        Screens.shot(home, "router_wrong_credentials");
+        assertEquals(home.getString(R.string.name_pass_error), StandIns.text(home, R.id.result2));
+        type(home, "192.168.1.1", "home", "s3cret");
+        StandIns.waitFor(() -> StandIns.text(home, R.id.result2).isEmpty() && ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.speed_title) != null);
+        assertEquals(home.getString(R.string.router_speed) + "\n\n8192 kbps", text(ShadowDialog.getLatestDialog(), R.id.speed_title));
+    }
+
+    static void type(Home home, String... address_user_password) {
+        int[] fields = {R.id.ip, R.id.username, R.id.password};
+        for (int i = 0; i < fields.length; i++) {
+            EditText field = home.findViewById(fields[i]);
+            field.requestFocus();
+            field.setText(address_user_password[i]);
+        }
+        home.findViewById(R.id.button).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Router's texts: SNR verdict above 12 dB, distance from the attenuation's table (its last entry past the end), far above 70 dB, speed in kbps. */
+    @Test
+    public void routerTextsForBoundaryValues() {
+        Context context = RuntimeEnvironment.getApplication();
+        Router router = new Router("http://192.168.1.1", "admin", "admin");
+        router.valueSNRMargin = 12;
+        router.valueAttenuation = 69.9;
+        router.setValueSpeed("2048");
+        assertEquals(List.of(context.getString(R.string.SNR_title) + "\n\n12", context.getString(R.string.SNR_margin_smaller_12) + "\n\n",
+                context.getString(R.string.router_pbx_distance) + "\n\n5.0 " + context.getString(R.string.KM), context.getString(R.string.router_near_pbx) + "\n",
+                context.getString(R.string.router_speed) + "\n\n2048 kbps"), router.DisplayRouterSettingsResults(context));
+        router.valueSNRMargin = 12.5;
+        router.valueAttenuation = 70.5;
+        router.setValueSpeed("2048 kbps");
+        assertEquals(List.of(context.getString(R.string.SNR_title) + "\n\n12", context.getString(R.string.SNR_margin_bigger_12) + "\n",
+                context.getString(R.string.router_pbx_distance) + "\n\n5.07 " + context.getString(R.string.KM), context.getString(R.string.router_far_from_pbx) + "\n",
+                context.getString(R.string.router_speed) + "\n\n2048 kbps"), router.DisplayRouterSettingsResults(context));
     }
 }

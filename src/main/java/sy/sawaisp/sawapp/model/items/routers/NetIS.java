@@ -31,6 +31,7 @@ public class NetIS extends Router {
                 return context.getString(R.string.name_pass_error);
                 }
             else if ((body.indexOf("index.htm"))!= -1) {
+                this.SessionID = res.cookie("SessionID");
                 getInformation();
                 if(is_value)
                     return "true";
