@@ -36,7 +36,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StandIns.server();
-        //ROUTER StandIns.router();
+        StandIns.router();
         Start start = Robolectric.buildActivity(Start.class).setup().get();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         Intent[] next = new Intent[1];

@@ -47,10 +47,11 @@ final class Subscriber {
         return list;
     }
 
-    /** Waits for a dialog other than the one given (or any, given null) and returns it. */
+    /** Waits for a dialog other than the one given (or any, given null) and the loader, and returns it. */
     static AlertDialog dialogAfter(AlertDialog before) {
         StandIns.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog() != before);
+                && ShadowAlertDialog.getLatestAlertDialog() != before
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
