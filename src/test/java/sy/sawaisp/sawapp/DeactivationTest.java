@@ -35,7 +35,7 @@ public class DeactivationTest {
         PreferencesHelper.set_user_id(context, "1001");
         PreferencesHelper.set_validation_status(context, true);
         PreferencesHelper.set_user_name(context, "Ahmad");
-        Home home = Flows.home();
+        Home home = StandIns.home();
         Flows.tapDrawer(home, R.string.nav_item_deactive);
         StartApp.save(home, "target/job22-deactivation.png");
         assertEquals("إلغاء التفعيل", StandIns.text(home, R.id.tv_title));

@@ -35,7 +35,7 @@ public class DrawerPagesTest {
     @Before
     public void guestHome() {
         Flows.restart();
-        home = Flows.home();
+        home = StandIns.home();
     }
 
     private void sendOpinion(String text) {

@@ -5,13 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ListView;
 
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,13 +36,6 @@ final class Flows {
     /** What the server stand-in logged since restart(). */
     static String log() {
         return StandIns.serverLog().substring(logMark);
-    }
-
-    static Home home() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        return home;
     }
 
     /** Taps the drawer's row with this title. */

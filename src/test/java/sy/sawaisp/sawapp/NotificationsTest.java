@@ -78,7 +78,7 @@ public class NotificationsTest {
 
     @Test
     public void subscriberOpensANotificationWithItsLinkAndTheServerMarksItSeen() throws Exception {
-        Home home = SupportSteps.home();
+        Home home = StandIns.home();
         assertEquals(List.of("6-عروض الصيف", "3-عرض خاص", "2-استهلاك الباقة", "1-تجديد الاشتراك"), openList(home));
         assertEquals(context.getString(R.string.nav_item_notifications), StandIns.text(home, R.id.tv_title));
         StartApp.save(home, "target/notifications.png");
@@ -96,7 +96,7 @@ public class NotificationsTest {
 
     @Test
     public void aSeenNotificationMovesBelowTheUnseenAndPlainDetailsHaveNoLinks() throws Exception {
-        Home home = SupportSteps.home();
+        Home home = StandIns.home();
         openList(home);
         DisplayNotification shown = open(home, 1);
         TextView detail = shown.findViewById(R.id.display_detail);

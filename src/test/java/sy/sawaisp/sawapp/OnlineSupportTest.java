@@ -37,7 +37,7 @@ public class OnlineSupportTest {
 
     @Test
     public void typedMessageIsShownSentSavedAndReloaded() throws Exception {
-        Home home = SupportSteps.home();
+        Home home = StandIns.home();
         SupportSteps.openChat(home);
         Dialog playServices = ShadowDialog.getLatestDialog();
         assertTrue(playServices.isShowing());
@@ -61,7 +61,7 @@ public class OnlineSupportTest {
 
     @Test
     public void emptyIsNotSentAwayIsToldAndAFailedSendIsMarked() throws Exception {
-        Home home = SupportSteps.home();
+        Home home = StandIns.home();
         SupportSteps.openChat(home);
         int before = SupportSteps.sent();
         SupportSteps.send(home, "");

@@ -56,7 +56,7 @@ public class PushMessagesTest {
 
     @Test
     public void supportReplyShowsInTheOpenChatAndStaysInItsHistory() throws Exception {
-        Home home = SupportSteps.home();
+        Home home = StandIns.home();
         SupportSteps.openChat(home);
         SupportSteps.send(home, "متى يعود الخط؟");
         StandIns.waitFor(() -> { SupportSteps.pass(300); return SupportSteps.saved(context) == 1; });
@@ -76,7 +76,7 @@ public class PushMessagesTest {
 
     @Test
     public void closedChatAndType1NotifyOtherTypesAreIgnoredAndANewTokenIsSaved() throws Exception {
-        Home home = SupportSteps.home();
+        Home home = StandIns.home();
         SupportSteps.openChat(home);
         home.onBackPressed();
         SupportSteps.pass(100);

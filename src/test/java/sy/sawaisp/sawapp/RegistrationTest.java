@@ -59,20 +59,20 @@ public class RegistrationTest {
 
     @Test
     public void aSubscribersNumberOpensActivationWithANewRequest() throws Exception {
-        Home home = Flows.home();
+        Home home = StandIns.home();
         Activation activation = activation(home, "011-6612345");
         StartApp.save(activation, "target/job3-activation.png");
         assertEquals(context.getString(R.string.waite_for_msg), StandIns.text(activation, R.id.act_response));
         assertTrue(Flows.log().contains("SMS to 011-6612345: activation code " + Flows.lastCode()));
 
-        Home again = Flows.home();
+        Home again = StandIns.home();
         HomeTest.tap(again, R.string.services_op);
         assertEquals(Activation.class.getName(), Flows.next(again).getComponent().getClassName());
     }
 
     @Test
     public void theCodeActivatesAndTheNameIsGreeted() throws Exception {
-        getUserName screen = activate(activation(Flows.home(), "011-6612345"), Flows.lastCode());
+        getUserName screen = activate(activation(StandIns.home(), "011-6612345"), Flows.lastCode());
         Welcome welcome = name(screen, "Ahmad");
         StartApp.save(welcome, "target/job4-welcome.png");
         assertEquals(context.getString(R.string.welcome_msg) + context.getString(R.string.Mr_s) + " Ahmad",
@@ -91,7 +91,7 @@ public class RegistrationTest {
 
     @Test
     public void theNumberIsCheckedBeforeAnythingIsSent() {
-        Home home = Flows.home();
+        Home home = StandIns.home();
         HomeTest.tap(home, R.string.services_op);
         EditText phone = home.findViewById(R.id.phone);
         for (String number : new String[]{"", "011-66123", "0116612345", "0116-612345"}) {
@@ -106,7 +106,7 @@ public class RegistrationTest {
 
     @Test
     public void theServersAnswerDecidesTheNextScreen() throws Exception {
-        Home home = Flows.home();
+        Home home = StandIns.home();
         Flows.register(home, "011-661234");
         StandIns.waitFor(() -> ((EditText) home.findViewById(R.id.phone)).getError() != null);
         assertEquals(context.getString(R.string.phone_error), String.valueOf(((EditText) home.findViewById(R.id.phone)).getError()));
@@ -124,7 +124,7 @@ public class RegistrationTest {
 
     @Test
     public void theCodeOrNationalIdActivatesAndTheNameIsChecked() throws Exception {
-        Activation activation = activation(Flows.home(), "011-5498765");
+        Activation activation = activation(StandIns.home(), "011-5498765");
         ((EditText) activation.findViewById(R.id.codetext)).setText("1");
         activation.findViewById(R.id.activationbtn).performClick();
         assertEquals(context.getString(R.string.wrong_code), String.valueOf(((EditText) activation.findViewById(R.id.codetext)).getError()));

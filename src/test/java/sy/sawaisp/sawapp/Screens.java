@@ -8,7 +8,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -25,9 +24,7 @@ final class Screens {
 
     static Home home() {
         StandIns.server();
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        return home;
+        return StandIns.home();
     }
 
     /** The texts of the list's rows (the TextViews of the ids, joined by " | "), the screen laid out tall. */

@@ -41,7 +41,7 @@ public class SettingTest {
         StandIns.server();
         PreferencesHelper.set_validation_status(context, true);
         PreferencesHelper.set_notification_sound(context, false);
-        home = Flows.home();
+        home = StandIns.home();
         Flows.tapDrawer(home, R.string.nav_item_setting);
     }
 

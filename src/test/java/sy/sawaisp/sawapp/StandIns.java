@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import sy.sawaisp.sawapp.controller.views.main.Home;
 import sy.sawaisp.sawapp.model.db.DatabaseHandler;
 
 import java.io.File;
@@ -132,6 +135,15 @@ public final class StandIns {
         } catch (org.json.JSONException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Opens Home as the launcher does, on this device ("robolectric-device"), and lets it settle. */
+    public static Home home() {
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "robolectric-device");
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return home;
     }
 
     /** Calls the server stand-in directly (for reading its state in tests). */

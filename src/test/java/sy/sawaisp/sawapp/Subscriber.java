@@ -4,15 +4,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.provider.Settings;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import sy.sawaisp.sawapp.controller.views.main.Home;
 import sy.sawaisp.sawapp.util.PreferencesHelper;
@@ -30,13 +27,10 @@ final class Subscriber {
     static Home home(String phone) throws Exception {
         StandIns.server();
         Context context = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-device");
         String uid = StandIns.bind(phone);
         PreferencesHelper.set_user_id(context, uid);
         PreferencesHelper.set_validation_status(context, true);
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        return home;
+        return StandIns.home();
     }
 
     /** Lays out a RecyclerView of the screen so that its rows exist. */

@@ -7,7 +7,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,12 +38,6 @@ final class SupportSteps {
         StandIns.bind("011-6612345");
         PreferencesHelper.set_user_id(context, "1001");
         PreferencesHelper.set_validation_status(context, true);
-    }
-
-    static Home home() {
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        return home;
     }
 
     static void pass(long millis) {
