@@ -59,7 +59,7 @@ public class ADSLManager {
     public static void SendRegistration(final Context context, String full_name, String home_phone, String mobile, int city_id, int maqsam_id, int adsl_package_id) {
         String url = null;
         try {
-            url = "http://api.provider.example/mobile/RegisterAdslRequest?unique_id=" + PreferencesHelper.get_user_id(context)
+            url = "https://api.provider.example/mobile/RegisterAdslRequest?unique_id=" + PreferencesHelper.get_user_id(context)
                     + "&full_name=" + URLEncoder.encode(full_name, "UTF-8") + "&phone=" + URLEncoder.encode(home_phone, "UTF-8")
                     + "&mobile=" + URLEncoder.encode(mobile, "UTF-8") + "&city_id=" + String.valueOf(city_id) + "&maqsam_id=" + String.valueOf(maqsam_id)
                     + "&adsl_package_id=" + String.valueOf(adsl_package_id);

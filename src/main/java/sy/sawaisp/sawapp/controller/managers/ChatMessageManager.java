@@ -31,7 +31,7 @@ public class ChatMessageManager {
     public static void SendMessage(final ChatMessageItem chatMessage, final Context context, final ChatAdapter adapter, final List<ChatMessageItem> messages, final Activity activity){
         String url = null;
         try {
-            url = "http://api.provider.example/mobile/send?userId="+PreferencesHelper.get_user_id(context)+"&regId="
+            url = "https://api.provider.example/mobile/send?userId="+PreferencesHelper.get_user_id(context)+"&regId="
                     +PreferencesHelper.get_token(context)+"&msg="
                     + URLEncoder.encode(chatMessage.getName().replaceAll("[ ]", "%20"), "UTF-8");
         } catch (UnsupportedEncodingException e) {

@@ -191,7 +191,7 @@ public class AdslPackages extends Fragment {
         try {
             Tools.createpdialog(getActivity());
             Tools.showpDialog(getActivity());
-            String url = "http://api.provider.example/mobile/getPackagesInfo?unique_id=" + PreferencesHelper.get_user_id(getActivity());
+            String url = "https://api.provider.example/mobile/getPackagesInfo?unique_id=" + PreferencesHelper.get_user_id(getActivity());
             Log.v("get_packages_info", url);
 
             DataLoader.getRequest(getActivity(), url, new HashMap<String, String>(), new ConnectionDelegate() {
@@ -259,7 +259,7 @@ public class AdslPackages extends Fragment {
     public void change_package_request(String data, String cause) {
 
         Tools.createpdialog(getActivity());
-        String url = "http://api.provider.example/mobile/changeSubscriptionPackage?unique_id=" + PreferencesHelper.get_user_id(getActivity()) + "&new_package_id=" + data + "&reduce_speed_cause=" + cause;
+        String url = "https://api.provider.example/mobile/changeSubscriptionPackage?unique_id=" + PreferencesHelper.get_user_id(getActivity()) + "&new_package_id=" + data + "&reduce_speed_cause=" + cause;
         Tools.showpDialog(getActivity());
         Log.i("Change Package :  ", url);
 

@@ -88,7 +88,7 @@ public class AllNotifications extends Fragment {
     private void getNotifications() {
 
 
-        String url = "http://api.provider.example/mobile/getNotifications?unique_id=" + PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(getString(R.string.userid), "null");
+        String url = "https://api.provider.example/mobile/getNotifications?unique_id=" + PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(getString(R.string.userid), "null");
         Tools.showpDialog(getActivity());
 
         DataLoader.getStringRequest(getActivity(), url, new HashMap<String, String>(), new ConnectionDelegate() {

@@ -89,7 +89,7 @@ public class BillInfo extends Fragment {
     }
 
     public void requestbillinfo(String userid) {
-        String url = "http://api.provider.example/mobile/getAdslBillInfo?unique_id=" + userid;
+        String url = "https://api.provider.example/mobile/getAdslBillInfo?unique_id=" + userid;
         Tools.showpDialog(getActivity());
         bill_details = (TextView) rootView.findViewById(R.id.bill_details);
 

@@ -114,7 +114,7 @@ public class ChangePassword extends Fragment {
 	}
 
 	private void make_changepassword_request() {
-		uri = "http://api.provider.example/mobile/changePasswordSubscription?unique_id="
+		uri = "https://api.provider.example/mobile/changePasswordSubscription?unique_id="
 				+ PreferencesHelper.get_user_id(getActivity())
 				+ "&new_pass=" + Uri.encode(newpassword);
 		Tools.showpDialog(getActivity());

@@ -65,7 +65,7 @@ public class ChargeFragment extends Fragment {
     }
 
     public void requestPackages(String userid) {
-        String uri = "http://api.provider.example/mobile/getChargedPkgs?unique_id=" + userid;
+        String uri = "https://api.provider.example/mobile/getChargedPkgs?unique_id=" + userid;
         Tools.showpDialog(getActivity());
         DataLoader.getStringRequest(getActivity(), uri, new HashMap<String, String>(), new ConnectionDelegate() {
             @Override

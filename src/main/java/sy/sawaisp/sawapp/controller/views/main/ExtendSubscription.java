@@ -59,7 +59,7 @@ private static String TAG=ExtendSubscription.class.getSimpleName();
 	private TextView res;
 
 	private void sendExtendRequest(String userid) {
-		String uri = "http://api.provider.example/mobile/extendClient?unique_id="
+		String uri = "https://api.provider.example/mobile/extendClient?unique_id="
 				+ userid;
 		Tools.showpDialog(getActivity());
 		res = (TextView) rootview.findViewById(R.id.deactivedetails);

@@ -3,6 +3,7 @@ package sy.sawaisp.sawapp.controller.views.main;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -151,7 +152,7 @@ public class MainList extends Fragment {
     }
 
     private void getCities() {
-        DataLoader.getRequest(this.getActivity(), "http://api.provider.example/mobile/getCities", new HashMap(), new ConnectionDelegate() {
+        DataLoader.getRequest(this.getActivity(), "https://api.provider.example/mobile/getCities", new HashMap(), new ConnectionDelegate() {
             @Override
             public void onConnectionError(ANError error) {
 
@@ -177,7 +178,7 @@ public class MainList extends Fragment {
             }
         });
 
-        DataLoader.getRequest(this.getActivity(), "http://api.provider.example/mobile/getRegions", new HashMap(), new ConnectionDelegate() {
+        DataLoader.getRequest(this.getActivity(), "https://api.provider.example/mobile/getRegions", new HashMap(), new ConnectionDelegate() {
             @Override
             public void onConnectionError(ANError error) {
 
@@ -223,7 +224,7 @@ public class MainList extends Fragment {
     private void sendToServer(String token) {
         SharedPreferences pm = PreferenceManager.getDefaultSharedPreferences(getActivity());
         String userid = pm.getString(getString(R.string.userid), "null");
-        String url = "http://api.provider.example/mobile/insertFcmToken?unique_id=" + userid + "&token=" + token;
+        String url = "https://api.provider.example/mobile/insertFcmToken?unique_id=" + userid + "&token=" + Uri.encode(token);
         DataLoader.getRequest(getActivity(), url, new HashMap<String, String>(), new ConnectionDelegate() {
             @Override
             public void onConnectionError(ANError e) {

@@ -46,8 +46,8 @@ public class News extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.news, container, false);
 
-        URL_FEED = "http://api.provider.example/mobile/getNews?id=0";
-        Log.v("URL_FEED", "http://api.provider.example/mobile/getNews?id=0");
+        URL_FEED = "https://api.provider.example/mobile/getNews?id=0";
+        Log.v("URL_FEED", "https://api.provider.example/mobile/getNews?id=0");
         listView = (ListView) rootView.findViewById(R.id.list);
 
         feedItems = new ArrayList<FeedItem>();

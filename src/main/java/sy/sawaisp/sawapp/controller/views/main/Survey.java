@@ -329,7 +329,7 @@ public class Survey extends Fragment {
         if (Tools.test_internet_connection(getActivity())) {
 
             Tools.showpDialog(getActivity());
-            final String url_getSurvey = "http://api.provider.example/mobile/getSurvey";
+            final String url_getSurvey = "https://api.provider.example/mobile/getSurvey";
 
             Log.v("SurveyURL", url_getSurvey);
             Handler mHandler = new Handler();
@@ -404,7 +404,7 @@ public class Survey extends Fragment {
                 e.printStackTrace();
             }
 
-            final String url_sendSurvey = "http://api.provider.example/mobile/userAnswers?survey_id=" + String.valueOf(surveyId) + "&unique_id="
+            final String url_sendSurvey = "https://api.provider.example/mobile/userAnswers?survey_id=" + String.valueOf(surveyId) + "&unique_id="
                     + PreferencesHelper.get_user_id(getActivity()) + "&param=" + answers;
 
             Log.v("SurveyReq", url_sendSurvey);

@@ -64,7 +64,7 @@ public class UserInfoFragment extends Fragment {
 
     private void getInfoRequest() {
 
-        uri = "http://api.provider.example/mobile/getUsernamePassword?unique_id=" + PreferencesHelper.get_user_id(getActivity());
+        uri = "https://api.provider.example/mobile/getUsernamePassword?unique_id=" + PreferencesHelper.get_user_id(getActivity());
 
         Tools.showpDialog(getActivity());
 

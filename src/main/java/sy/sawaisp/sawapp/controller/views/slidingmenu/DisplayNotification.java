@@ -76,7 +76,7 @@ public class DisplayNotification extends AppCompatActivity {
 
     private void send_seen() {
         Log.v("SID", sid);
-        DataLoader.getStringRequest(this, "http://api.provider-app.example/mobile/notificationSeen?unique_id=" + PreferencesHelper.get_user_id(getApplicationContext())
+        DataLoader.getStringRequest(this, "https://api.provider-app.example/mobile/notificationSeen?unique_id=" + PreferencesHelper.get_user_id(getApplicationContext())
                 + "&id=" + sid, new HashMap<String, String>(), new ConnectionDelegate() {
             @Override
             public void onConnectionError(int resultCode, String resultDesc) {

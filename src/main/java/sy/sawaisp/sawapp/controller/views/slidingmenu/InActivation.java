@@ -67,7 +67,7 @@ public class InActivation extends Fragment {
     private void inactive_app(String userid) {
 
 
-        String url = "http://api.provider-app.example/mobile/deactivate?" + "unique_id=" + userid
+        String url = "https://api.provider-app.example/mobile/deactivate?" + "unique_id=" + userid
                 + "&device_id="
                 + Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
         Tools.showpDialog(getActivity());

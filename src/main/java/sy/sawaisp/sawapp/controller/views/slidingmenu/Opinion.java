@@ -87,7 +87,7 @@ public class Opinion extends Fragment {
         Tools.showpDialog(getActivity());
         String url = null  ;
         try {
-            url = "http://api.provider-app.example/mobile/saveOpinion?" + "id="
+            url = "https://api.provider-app.example/mobile/saveOpinion?" + "id="
                     + PreferencesHelper.get_user_id(getActivity()) + "&note="
                     + URLEncoder.encode(opinion, "UTF-8") + "&x=" + x + "&y=" + y;
         } catch (UnsupportedEncodingException e) {

@@ -90,7 +90,7 @@ public class Router implements IRouterChoice{
     public void SaveRouterStatistics(final Context context) {
 
         if (this.valueSNRMargin != 0 && this.valueAttenuation != 0) {
-            String URL = "http://api.isp.example/mobile/" + "saveRouterStatistics" + "?unique_id=" + PreferencesHelper.get_user_id(context) + "&snr_margin=" + this.valueSNRMargin + "&attenuation=" + this.valueAttenuation;
+            String URL = "https://api.isp.example/mobile/" + "saveRouterStatistics" + "?unique_id=" + PreferencesHelper.get_user_id(context) + "&snr_margin=" + this.valueSNRMargin + "&attenuation=" + this.valueAttenuation;
             HashMap<String, String> params = new HashMap<>();
             DataLoader.getRequest(context, URL, params, new ConnectionDelegate() {
                 @Override

@@ -135,7 +135,7 @@ public class SearchSalesPoints extends Fragment implements AdapterView.OnItemSel
 
         Tools.createpdialog(getActivity());
         Tools.showpDialog(getActivity());
-        String url = "http://api.provider-app.example/mobile/SalesPointSearch?" + "unique_id=" + PreferencesHelper.get_user_id(getActivity()) + "&region_id=" + area_id;
+        String url = "https://api.provider-app.example/mobile/SalesPointSearch?" + "unique_id=" + PreferencesHelper.get_user_id(getActivity()) + "&region_id=" + area_id;
         Log.e("SP :", url);
 
         DataLoader.getRequest(getActivity(), url, new HashMap<String, String>(), new ConnectionDelegate() {
