@@ -102,6 +102,21 @@ public class HomeTest {
         assertTrue(drawer(subscriber).contains(context.getString(R.string.nav_item_deactive)));
     }
 
+    /** Back on the list, the user opens another page before the token comes. */
+    @Test
+    public void leavingTheListBeforeTheTokenComesIsQuiet() {
+        StandIns.server();
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new MainList()).commitNow();
+        RecyclerView list = home.findViewById(R.id.op_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 20000);
+        list.getChildAt(1).performClick();
+        home.getSupportFragmentManager().executePendingTransactions();
+        ShadowLooper.idleMainLooper();
+        assertTrue(!(shown(home) instanceof MainList));
+    }
+
     @Test
     public void homeSavesTheServersPlacesSendsTheTokenAndNavigates() {
         StandIns.server();

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -65,6 +69,31 @@ public class LaunchTest {
         launch();
         assertEquals("-1", PreferencesHelper.get_user_id(app));
         assertTrue(!PreferencesHelper.get_validation_status(app));
+    }
+
+    /** Waits for the toast that Start shows. */
+    static void told(int message) {
+        Robolectric.buildActivity(Start.class).setup();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        String text = RuntimeEnvironment.getApplication().getString(message);
+        StandIns.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void noNetworkOrNoServerIsToldOnTheSplash() {
+        String server = StandIns.server();
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo active = manager.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(manager);
+        network.setActiveNetworkInfo(null);
+        told(R.string.no_internet_connection);
+        network.setActiveNetworkInfo(active);
+        System.setProperty("provider.server", "http://127.0.0.1:1");
+        try {
+            told(R.string.some_error);
+        } finally {
+            System.setProperty("provider.server", server);
+        }
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.widget.EditText;
@@ -120,6 +121,18 @@ public class RegistrationTest {
         getUserName screen = Robolectric.buildActivity(getUserName.class, Flows.next(home)).setup().get();
         assertEquals(context.getString(R.string.exist), StandIns.text(screen, R.id.existent));
         assertEquals("1001", PreferencesHelper.get_user_id(context));
+    }
+
+    /** The restarted server has no pending request, so activate answers "failed". */
+    @Test
+    public void aFailedActivationKeepsTheCode() throws Exception {
+        Activation activation = activation(StandIns.home(), "011-6612345");
+        String code = Flows.lastCode();
+        Flows.restart();
+        ((EditText) activation.findViewById(R.id.codetext)).setText(code);
+        activation.findViewById(R.id.activationbtn).performClick();
+        assertEquals(context.getString(R.string.error_occure), shadowOf(Subscriber.dialogAfter(ShadowAlertDialog.getLatestAlertDialog())).getMessage().toString());
+        assertEquals(code, PreferencesHelper.get_user_code(context));
     }
 
     @Test

@@ -1,7 +1,9 @@
 package sy.sawaisp.sawapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -11,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -23,6 +26,7 @@ import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 
 import sy.sawaisp.sawapp.controller.views.main.Home;
+import sy.sawaisp.sawapp.controller.views.main.MainList;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,9 +90,37 @@ public class SurveyTest {
         assertEquals(home.getString(R.string.next), StandIns.text(home, R.id.next));
         answer(home, R.id.next, 2);
         answer(home, R.id.next);
+        answer(home, R.id.previous);
+        answer(home, R.id.next);
         answer(home, R.id.next);
         assertEquals(home.getString(R.string.survey_sent), Screens.result(home));
         assertEquals("103/سيئة", sent());
+    }
+
+    /** Only the first row fits: the others are not among the list's children. */
+    @Test
+    public void aChoiceIsTakenWhenNotAllRowsFit() throws Exception {
+        Home home = open();
+        Screens.rows(home, R.id.choices);
+        ListView list = home.findViewById(R.id.choices);
+        View row = list.getChildAt(0);
+        list.layout(0, list.getTop(), 720, list.getTop() + row.getHeight());
+        list.performItemClick(row, 0, 0);
+        answer(home, R.id.next);
+        answer(home, R.id.next);
+        answer(home, R.id.next);
+        assertEquals(home.getString(R.string.survey_sent), Screens.result(home));
+        assertEquals("101/ممتازة", sent());
+    }
+
+    @Test
+    public void leavingBeforeTheSurveyComesIsQuiet() {
+        Home home = Screens.home();
+        HomeTest.tap(home, R.string.surveys);
+        home.onBackPressed();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        StandIns.waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(HomeTest.shown(home) instanceof MainList);
     }
 
     /** A server started from the seed with its survey closed. */

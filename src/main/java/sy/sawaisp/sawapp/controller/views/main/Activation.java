@@ -68,7 +68,6 @@ public class Activation extends AppCompatActivity {
 
             // the entered code may match either the stored code or the stored id
             if (activation_code.equalsIgnoreCase(enter_code) || id.equalsIgnoreCase(enter_code)) {
-                remove_user_things();
                 HashMap<String, String> params = new HashMap<>();
                 String url = "https://api.provider.example/mobile/activate?id=" +
                         PreferencesHelper.get_user_temp_id(Activation.this) + "&code=" + activation_code;
@@ -84,6 +83,7 @@ public class Activation extends AppCompatActivity {
                             String status = jObj.getString("status");
 
                             if(status.equalsIgnoreCase("active")){
+                                 remove_user_things();
                                  user_id = jObj.getString("unique_id");
                                     PreferencesHelper.set_user_id(getApplicationContext(), user_id);
                                     PreferencesHelper.set_validation_status(getApplicationContext(), true);

@@ -87,6 +87,7 @@ public class AdslPackages extends Fragment {
                                 OpenChangeDialog(v, adslPackagesAdapter.getSelectedId(), "");
                             }
                         } else {
+                            vip = 0;
                             OpenChangeDialog(v, p_id, adslPackagesAdapter.getSelectedId());
                         }
                     }
@@ -253,6 +254,7 @@ public class AdslPackages extends Fragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Tools.msg(getActivity().getString(R.string.some_error), getActivity());
         }
     }
 
@@ -291,6 +293,8 @@ public class AdslPackages extends Fragment {
                             display_fragment(DisplayResult.newInstance(getString(R.string.change_package_success)));
                         } else if (status.equalsIgnoreCase("2")) {
                             display_fragment(DisplayResult.newInstance(getString(R.string.wait_for_change)));
+                        } else {
+                            display_fragment(DisplayResult.newInstance(getString(R.string.error_occure)));
                         }
                     } else {
                         display_fragment(DisplayResult.newInstance(getString(R.string.error_occure)));

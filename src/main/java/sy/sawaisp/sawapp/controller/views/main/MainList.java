@@ -214,6 +214,7 @@ public class MainList extends Fragment {
                                 // Get new Instance ID token
                                 String token = task.getResult().getToken();
                                 PreferencesHelper.set_token(AppController.getAppContext(), token);
+                                if (!isAdded()) return;
                                 sendToServer(token);
                             }
                         }

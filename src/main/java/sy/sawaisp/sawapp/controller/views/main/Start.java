@@ -30,6 +30,7 @@ import sy.sawaisp.sawapp.R;
 import sy.sawaisp.sawapp.controller.interfaces.ConnectionDelegate;
 import sy.sawaisp.sawapp.util.GPSTracker;
 import sy.sawaisp.sawapp.util.PreferencesHelper;
+import sy.sawaisp.sawapp.util.Tools;
 import sy.sawaisp.sawapp.util.network.DataLoader;
 
 public class Start extends AppCompatActivity {
@@ -87,6 +88,8 @@ public class Start extends AppCompatActivity {
                     }
                     check_id_validation(userid);
 
+                } else {
+                    Tools.msg(getString(R.string.no_internet_connection), Start.this);
                 }
             }
         }, 1000);
@@ -138,17 +141,18 @@ public class Start extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Tools.msg(getString(R.string.some_error), Start.this);
                 }
             }
 
             @Override
             public void onConnectionError(int errorNum, String error) {
-
+                Tools.msg(getString(R.string.some_error), Start.this);
             }
 
             @Override
             public void onConnectionError(ANError error) {
-
+                Tools.msg(getString(R.string.some_error), Start.this);
             }
 
             @Override
@@ -166,7 +170,8 @@ public class Start extends AppCompatActivity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse("https://www.provider.example/downloads/website/app.apk"));
+                        String apkurl = PreferencesHelper.get_apkurl(Start.this);
+                        intent.setData(Uri.parse(apkurl.isEmpty() ? "https://www.provider.example/downloads/website/app.apk" : apkurl));
                         startActivity(intent);
                         dialog.dismiss();
                     }

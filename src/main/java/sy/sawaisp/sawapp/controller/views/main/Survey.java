@@ -26,6 +26,7 @@ import com.androidnetworking.error.ANError;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -143,7 +144,7 @@ public class Survey extends Fragment {
                         index--;
                         if (answers != null && answers.length() > 0) {
                             int lastIndex = answers.lastIndexOf("|");
-                            if (lastIndex != -1)
+                            if (lastIndex != -1 && Arrays.asList(surveyItemList.get(index).getAssignmentIds()).contains(answers.substring(lastIndex + 1).split("/")[0]))
                                 answers = answers.substring(0, lastIndex);
                         }
                         if (index < surveyItemList.size()) {
@@ -267,11 +268,12 @@ public class Survey extends Fragment {
 
                         for (int i = 0; i < list.size(); i++) {
                             list.get(i).put("checked", false);
-                            answersListview.getChildAt(i).setBackgroundColor(getResources().getColor(R.color.darkgrey));
+                            if (answersListview.getChildAt(i) != null)
+                                answersListview.getChildAt(i).setBackgroundColor(getResources().getColor(R.color.darkgrey));
                         }
 
 
-                        parent.getChildAt(position).setBackgroundColor(getResources().getColor(R.color.ab_end));
+                        view.setBackgroundColor(getResources().getColor(R.color.ab_end));
                         list.get(position).put("checked", true);
                         answersAdapter.notifyDataSetChanged();
                     }
@@ -288,10 +290,10 @@ public class Survey extends Fragment {
 
                         if ((Boolean) list.get(position).get("checked")) {
                             list.get(position).put("checked", false);
-                            answersListview.getChildAt(position).setBackgroundColor(getResources().getColor(R.color.darkgrey));
+                            view.setBackgroundColor(getResources().getColor(R.color.darkgrey));
                             chk.setChecked(false);
                         } else {
-                            parent.getChildAt(position).setBackgroundColor(getResources().getColor(R.color.ab_end));
+                            view.setBackgroundColor(getResources().getColor(R.color.ab_end));
                             list.get(position).put("checked", true);
                             answersAdapter.notifyDataSetChanged();
                             chk.setChecked(true);
@@ -343,12 +345,14 @@ public class Survey extends Fragment {
                         @Override
                         public void onConnectionError(int code, String message) {
                             Tools.hidepDialog();
+                            if (!isAdded()) return;
                             Tools.msg(getResources().getString(R.string.request_not_sent), getActivity());
                         }
 
                         @Override
                         public void onConnectionError(ANError error) {
                             Tools.hidepDialog();
+                            if (!isAdded()) return;
                             Tools.msg(getResources().getString(R.string.request_not_sent), getActivity());
                         }
 
@@ -361,6 +365,7 @@ public class Survey extends Fragment {
                         public void onConnectionSuccess(JSONObject object) {
                             Log.d("Response", object.toString());
                             Tools.hidepDialog();
+                            if (!isAdded()) return;
                             try {
                                 if (!object.getBoolean("status")) {
                                     FragmentManager fragmentManager2 = getActivity().getSupportFragmentManager();
@@ -379,6 +384,7 @@ public class Survey extends Fragment {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Tools.msg(getResources().getString(R.string.request_not_sent), getActivity());
                             }
 
                         }
@@ -419,12 +425,14 @@ public class Survey extends Fragment {
                         @Override
                         public void onConnectionError(int code, String message) {
                             Tools.hidepDialog();
+                            if (!isAdded()) return;
                             Tools.msg(getResources().getString(R.string.request_not_sent), getActivity());
                         }
 
                         @Override
                         public void onConnectionError(ANError error) {
                             Tools.hidepDialog();
+                            if (!isAdded()) return;
                             Tools.msg(getResources().getString(R.string.request_not_sent), getActivity());
                         }
 
@@ -437,6 +445,7 @@ public class Survey extends Fragment {
                         public void onConnectionSuccess(JSONObject object) {
                             Log.d("Response", object.toString());
                             Tools.hidepDialog();
+                            if (!isAdded()) return;
                             FragmentManager fragmentManager2 = getActivity().getSupportFragmentManager();
                             FragmentTransaction fragmentTransaction2 = fragmentManager2.beginTransaction();
                             fragmentTransaction2.replace(R.id.frame_container, DisplayResult.newInstance(getString(R.string.survey_sent)));

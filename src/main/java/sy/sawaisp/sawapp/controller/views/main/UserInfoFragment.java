@@ -73,17 +73,22 @@ public class UserInfoFragment extends Fragment {
             public void onConnectionError(int code, String message) {
                 Tools.hidepDialog();
                 Log.i("Response :", "str.toString()");
+                if (!isAdded()) return;
+                Tools.msg(getString(R.string.some_error), getActivity());
             }
 
             @Override
             public void onConnectionError(ANError error) {
                 Tools.hidepDialog();
                 Log.i("Response :", "str.toString()");
+                if (!isAdded()) return;
+                Tools.msg(getString(R.string.some_error), getActivity());
             }
 
             @Override
             public void onConnectionSuccess(String object) {
                 Tools.hidepDialog();
+                if (!isAdded()) return;
 
                 try {
                     if (!object.isEmpty()) {
@@ -99,6 +104,7 @@ public class UserInfoFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Tools.msg(getString(R.string.some_error), getActivity());
                 }
             }
 
