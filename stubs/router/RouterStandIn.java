@@ -6,9 +6,10 @@
 // (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT), so requests arrive in proxy form
 // (GET http://192.168.1.1/path) and are answered by their path; nothing is forwarded anywhere.
 // Run: java stubs/router/RouterStandIn.java <port> [--snr 14.5] [--att 32.0] [--rate 8192]
-//                                          [--user U --pass P] [--model N]
+//                                          [--user U --pass P] [--model N] [--rows N]
 // Credentials: --user/--pass, else those the app tries first: admin/admin, admin/password for the
 // Netgear page, guest/guest for login.cgi with --model 6 (NetIS; without it login.cgi is CNet's).
+// --rows N cuts each page's table to its first N rows, as a status page with fewer cells.
 // Requests are logged to stdout.
 
 import com.sun.net.httpserver.HttpExchange;
@@ -119,9 +120,9 @@ public class RouterStandIn {
                                 3, "SNR Margin (dB)|" + snr, 4, "Line Attenuation (dB)|" + att, 7, "Data Rate (kbps)|" + rate)));
                     }
                     return;
-                case "/s_adsl.htm":  // SiteCom: table2 cells inside the layout table's cell
-                    if (!refused(ex, auth, 7)) send(ex, 200, page("ADSL Status", "<table><tr><td>" + table(16, "<td class=\"table1\">%1</td><td class=\"table2\">%2</td>",
-                            12, "SNR Margin|" + snr + " db", 15, "Line Attenuation|" + att + " db") + "</td></tr></table>"));
+                case "/s_adsl.htm":  // SiteCom: the value cells carry the table2 class
+                    if (!refused(ex, auth, 7)) send(ex, 200, page("ADSL Status", table(16, "<td class=\"table1\">%1</td><td class=\"table2\">%2</td>",
+                            12, "SNR Margin|" + snr + " db", 15, "Line Attenuation|" + att + " db")));
                     return;
                 case "/":  // TP-Link W8960N: the Authorization cookie is confirmed, or emptied when wrong
                     String basic = "Basic " + base64(credentials(9));
@@ -174,6 +175,7 @@ public class RouterStandIn {
         for (int i = 0; i < at.length; i += 2) {
             texts.put((Integer) at[i], (String) at[i + 1]);
         }
+        rows = Math.min(rows, Integer.parseInt(options.getOrDefault("rows", String.valueOf(rows))));
         StringBuilder html = new StringBuilder("<table>");
         for (int i = 0; i < rows; i++) {
             String[] parts = texts.getOrDefault(i, "-|-").split("\\|");

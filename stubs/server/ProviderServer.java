@@ -545,7 +545,7 @@ public class ProviderServer {
 
     static Object userAnswers(Map<String, String> q) {
         long id = (long) number(q, "survey_id");
-        String uid = req(q, "unique_id"), param = req(q, "param").replace("%20", " ");  // as in send
+        String uid = req(q, "unique_id"), param = req(q, "param").replace("%20", " ");  // the app turns spaces into %20 before encoding
         boolean open = list("surveys").stream().anyMatch(o -> num(obj(o).get("survey_id")) == id && Boolean.TRUE.equals(obj(o).get("open")));
         if (!open) {
             throw new Bad("no open survey " + id);
@@ -579,7 +579,7 @@ public class ProviderServer {
     }
 
     static Object sendChat(Map<String, String> q) {
-        String msg = req(q, "msg").replace("%20", " ");  // the app turns spaces into %20 before encoding
+        String msg = req(q, "msg");
         boolean online = Boolean.TRUE.equals(state.get("support_online"));
         log("chat", map("userId", q.getOrDefault("userId", ""), "regId", q.getOrDefault("regId", ""), "msg", msg,
                 "time", LocalDateTime.now().withNano(0).toString(), "support_online", online));

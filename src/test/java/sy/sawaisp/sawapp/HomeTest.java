@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -100,6 +101,19 @@ public class HomeTest {
         assertTrue(ops.contains(context.getString(R.string.bill_op)));
         assertTrue(!ops.contains(context.getString(R.string.services_op)));
         assertTrue(drawer(subscriber).contains(context.getString(R.string.nav_item_deactive)));
+    }
+
+    /** A drawer row that hid its counter, reused for the notifications row, shows the count. */
+    @Test
+    public void aReusedDrawerRowShowsTheNotificationCount() {
+        StandIns.server();
+        Context context = RuntimeEnvironment.getApplication();
+        PreferencesHelper.set_validation_status(context, true);
+        PreferencesHelper.set_notifications_no(context, 3);
+        ListView drawer = Robolectric.buildActivity(Home.class).setup().get().findViewById(R.id.list_slidermenu);
+        int home = drawer.getHeaderViewsCount();
+        TextView count = drawer.getAdapter().getView(home + 1, drawer.getAdapter().getView(home, null, drawer), drawer).findViewById(R.id.counter);
+        assertEquals("3 " + View.VISIBLE, count.getText() + " " + count.getVisibility());
     }
 
     @Test

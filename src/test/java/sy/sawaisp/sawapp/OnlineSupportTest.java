@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +20,7 @@ import java.net.URLEncoder;
 import java.util.List;
 
 import sy.sawaisp.sawapp.controller.views.main.Home;
+import sy.sawaisp.sawapp.model.db.DatabaseHandler;
 import sy.sawaisp.sawapp.util.PreferencesHelper;
 
 /** Job 15: the online support chat, from the main list's row. */
@@ -49,7 +51,7 @@ public class OnlineSupportTest {
         assertTrue(rows.get(0), rows.get(0).startsWith("me: لا يعمل الانترنت | " + label));
         assertEquals("", StandIns.text(home, R.id.messageEdit));
         String sent = "/mobile/send?userId=1001&regId=" + PreferencesHelper.get_token(context)
-                + "&msg=" + URLEncoder.encode("لا%20يعمل%20الانترنت", "UTF-8");
+                + "&msg=" + URLEncoder.encode("لا يعمل الانترنت", "UTF-8").replace("+", "%20");
         StandIns.waitFor(() -> { SupportSteps.pass(300); return SupportSteps.saved(context) == 1; });
         assertTrue(StandIns.serverLog().contains(sent));
         StartApp.save(home, "target/online_support.png");
@@ -57,6 +59,25 @@ public class OnlineSupportTest {
         home.onBackPressed();
         SupportSteps.openChat(home);
         assertEquals(rows, SupportSteps.chat(home));
+    }
+
+    /** An update over an older database file keeps the saved chat and notifications, in the new file; the old one is removed. */
+    @Test
+    public void savedMessagesOutliveADatabaseUpgrade() throws Exception {
+        String file = context.getDatabasePath("sawa.sqlite").getPath();
+        SQLiteDatabase old = SQLiteDatabase.openDatabase(file, null, SQLiteDatabase.OPEN_READWRITE);
+        old.execSQL("INSERT INTO tbl_messages VALUES (1001, 'قبل التحديث', '1', 'أمس')");
+        old.execSQL("INSERT INTO tbl_notification VALUES (1, 7, 'إشعار', 'تفاصيل')");
+        old.setVersion(3);
+        old.close();
+        Home home = StandIns.home();
+        for (int i = 0; i < 2; i++) {  // the second time from a fresh connection
+            SupportSteps.openChat(home);
+            assertEquals(List.of("me: قبل التحديث | أمس"), SupportSteps.chat(home));
+            home.onBackPressed();
+        }
+        assertTrue(!new java.io.File(file + "DB_old").exists());
+        assertEquals("إشعار", DatabaseHandler.getInstance(context).getAllNotificationsItems().get(0).getName());
     }
 
     @Test
@@ -83,7 +104,9 @@ public class OnlineSupportTest {
         System.setProperty("provider.server", "http://127.0.0.1:" + closed);
         try {
             SupportSteps.send(home, "هل من أحد؟");
-            StandIns.waitFor(() -> { SupportSteps.pass(500); return SupportSteps.chat(home).get(1).endsWith(context.getString(R.string.message_not_sent)); });
+            SupportSteps.send(home, "أين أنتم");  // before the first one's error comes back
+            StandIns.waitFor(() -> { SupportSteps.pass(500); List<String> rows = SupportSteps.chat(home);
+                return rows.get(1).endsWith(context.getString(R.string.message_not_sent)) && rows.get(2).endsWith(context.getString(R.string.message_not_sent)); });
         } finally {
             System.setProperty("provider.server", server);
         }

@@ -90,6 +90,17 @@ public class RouterCheckTest {
         }
     }
 
+    /** A status page with fewer cells than the model reads is no line to read, not a crash (the W951N finds its labels by text). */
+    @Test
+    public void aShorterStatusPageIsNoConnection() {
+        StandIns.router("--rows", "2", "--user", "user", "--pass", "secret");
+        Context context = RuntimeEnvironment.getApplication();
+        for (int model = 1; model <= 9; model++) {
+            Router router = (Router) FactoryRouterChoice.getChoiceObj(model, "http://192.168.1.1", "user", "secret");
+            assertEquals("model " + model, context.getString(R.string.no_connection), router.Login(context));
+        }
+    }
+
     /** A failed default try shows the address and credential fields; wrong typed credentials show the model's error, right ones the results. */
     @Test
     public void afterAFailedDefaultTryTypedCredentialsAreTried() {

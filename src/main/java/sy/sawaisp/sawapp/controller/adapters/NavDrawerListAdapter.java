@@ -107,6 +107,7 @@ public class NavDrawerListAdapter extends BaseAdapter {
             // (case ignored).
             if (!navDrawerItems.get(position).getCount().equalsIgnoreCase("0")) {
                 txtCount.setText(navDrawerItems.get(position).getCount());
+                txtCount.setVisibility(View.VISIBLE);
             } else {
                 // hide the counter view
                 txtCount.setVisibility(View.GONE);

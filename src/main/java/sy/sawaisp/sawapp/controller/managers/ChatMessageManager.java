@@ -33,7 +33,7 @@ public class ChatMessageManager {
         try {
             url = "https://api.provider.example/mobile/send?userId="+PreferencesHelper.get_user_id(context)+"&regId="
                     +PreferencesHelper.get_token(context)+"&msg="
-                    + URLEncoder.encode(chatMessage.getName().replaceAll("[ ]", "%20"), "UTF-8");
+                    + URLEncoder.encode(chatMessage.getName(), "UTF-8").replace("+", "%20");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -64,13 +64,13 @@ public class ChatMessageManager {
             @Override
             public void onConnectionError(int status, String messageResponse) {
                 Tools.msg(context.getString(R.string.message_not_sent), context);
-                deleteMessage(adapter, messages, context);
+                deleteMessage(adapter, chatMessage, context);
             }
 
             @Override
             public void onConnectionError(ANError error) {
                 Tools.msg(context.getString(R.string.message_not_sent), context);
-                deleteMessage(adapter, messages, context);
+                deleteMessage(adapter, chatMessage, context);
             }
         });
     }
@@ -85,8 +85,8 @@ public class ChatMessageManager {
         listView.setSelection(listView.getCount() - 1);
     }
 
-    public static void deleteMessage(ChatAdapter adapter, List<ChatMessageItem> messages, Context context) {
-        messages.get(messages.size()-1).setDate(context.getString(R.string.message_not_sent));
+    public static void deleteMessage(ChatAdapter adapter, ChatMessageItem message, Context context) {
+        message.setDate(context.getString(R.string.message_not_sent));
         adapter.notifyDataSetChanged();
     }
 

@@ -10,7 +10,7 @@ import sy.sawaisp.sawapp.model.items.SurveyItem;
 
 public class SurveyManager {
 
-    public static ArrayList<SurveyItem> JSONParser(JSONArray surveyArray) {
+    public static ArrayList<SurveyItem> JSONParser(JSONArray surveyArray) throws JSONException {
         ArrayList<SurveyItem> surveyList = new ArrayList<>();
         try {
             for (int i = 0; i < surveyArray.length(); i++){
@@ -21,6 +21,7 @@ public class SurveyManager {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         }
         return surveyList;
     }

@@ -3,6 +3,7 @@ package sy.sawaisp.sawapp.model.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -202,8 +203,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion ,int newVersion) {
-        // Renames the installed file by appending DB_old to its name, then copies the asset file
-        // into the original path.
+        // Renames the installed file by appending DB_old to its name, copies the asset file into the
+        // original path, then moves the saved messages and notifications into it.
         File dbFile = new File(myContext.getApplicationInfo().dataDir + "/databases/" + DATABASE_NAME);
         File dbrenamed = new File(myContext.getApplicationInfo().dataDir + "/databases/" + DATABASE_NAME + "DB_old");
         dbFile.renameTo(dbrenamed);
@@ -214,10 +215,19 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         }
         try
         {
-            SQLiteDatabase dbOld = SQLiteDatabase.openDatabase(myContext.getApplicationInfo().dataDir + "/databases/" + DATABASE_NAME + "DB_old", null, SQLiteDatabase.OPEN_READWRITE);
-            SQLiteDatabase dbNew = SQLiteDatabase.openDatabase(myContext.getApplicationInfo().dataDir + "/databases/" + DATABASE_NAME + "DB_new", null, SQLiteDatabase.OPEN_READWRITE);
-            dbNew.execSQL("INSERT INTO DB_new.table1(user_id,user_name) SELECT * FROM DB_old.table1");
-            dbOld.close();
+            // The renamed file is read through the helper's own connection: its upgrade transaction
+            // keeps any other connection out of that file.
+            SQLiteDatabase dbOld = db;
+            SQLiteDatabase dbNew = SQLiteDatabase.openDatabase(myContext.getApplicationInfo().dataDir + "/databases/" + DATABASE_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+            for (String table : new String[]{TABLE_MESSAGES, TABLE_Notifications}) {
+                Cursor cursor = dbOld.query(table, null, null, null, null, null, null);
+                while (cursor.moveToNext()) {
+                    ContentValues values = new ContentValues();
+                    DatabaseUtils.cursorRowToContentValues(cursor, values);
+                    dbNew.insert(table, null, values);
+                }
+                cursor.close();
+            }
             dbNew.close();
             File dbFileOld = new File(myContext.getApplicationInfo().dataDir + "/databases/" + DATABASE_NAME+"DB_old");
             dbFileOld.delete();

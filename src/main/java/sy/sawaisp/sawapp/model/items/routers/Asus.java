@@ -36,7 +36,7 @@ public class Asus extends Router {
             else
                 return context.getString(R.string.no_connection);
         } catch (IOException e) {
-            if(e.getMessage() == "HTTP error fetching URL")
+            if ("HTTP error fetching URL".equals(e.getMessage()))
                 return context.getString(R.string.name_pass_error);
             else return context.getString(R.string.no_connection);
         }
@@ -72,6 +72,10 @@ public class Asus extends Router {
             is_value = false;
         }
         catch ( NumberFormatException e) {
+            e.printStackTrace();
+            is_value = false;
+        }
+        catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
             is_value = false;
         }

@@ -35,7 +35,7 @@ public class Billion extends Router {
                 return context.getString(R.string.no_connection);
         } catch (IOException e) {
             e.printStackTrace();
-            if(e.getMessage() == "HTTP error fetching URL")
+            if ("HTTP error fetching URL".equals(e.getMessage()))
                 return context.getString(R.string.name_pass_error);
             else return context.getString(R.string.no_connection);
         }
@@ -66,6 +66,7 @@ public class Billion extends Router {
         catch (IOException e) {  is_value=false;e.printStackTrace(); }
         catch (NullPointerException  e) { is_value=false;e.printStackTrace(); }
         catch (NumberFormatException e) { is_value=false;e.printStackTrace(); }
+        catch (IndexOutOfBoundsException e) { is_value=false;e.printStackTrace(); }
 
     }
 

@@ -34,7 +34,7 @@ public class DLink extends Router {
             else
                 return context.getString(R.string.no_connection);
         } catch (IOException e) {
-            if (e.getMessage() == "HTTP error fetching URL")
+            if ("HTTP error fetching URL".equals(e.getMessage()))
                 return context.getString(R.string.name_pass_error);
             else
                 return context.getString(R.string.no_connection);
@@ -64,5 +64,6 @@ public class DLink extends Router {
         catch (IOException e) { is_value=false;e.printStackTrace(); }
         catch (NullPointerException  e) {is_value=false;e.printStackTrace(); }
         catch (NumberFormatException e) {is_value=false;e.printStackTrace(); }
+        catch (IndexOutOfBoundsException e) {is_value=false;e.printStackTrace(); }
     }
 }

@@ -69,5 +69,6 @@ public class NetIS extends Router {
         catch (IOException e) { is_value=false;e.printStackTrace();  }
         catch (NullPointerException  e) { is_value=false;e.printStackTrace(); }
         catch (NumberFormatException e) { is_value=false;e.printStackTrace(); }
+        catch (IndexOutOfBoundsException e) { is_value=false;e.printStackTrace(); }
     }
 }

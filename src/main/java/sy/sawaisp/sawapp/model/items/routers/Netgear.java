@@ -49,7 +49,7 @@ public class Netgear extends Router {
 
         } catch (IOException e) {
             e.printStackTrace();
-            if(e.getMessage() == "HTTP error fetching URL")
+            if ("HTTP error fetching URL".equals(e.getMessage()))
                 return context.getString(R.string.name_pass_error);
             else return context.getString(R.string.no_connection);
         }
@@ -100,5 +100,6 @@ public class Netgear extends Router {
             catch (IOException e) {  is_value=false;e.printStackTrace(); }
             catch (NullPointerException  e) {  is_value=false;e.printStackTrace(); }
             catch (NumberFormatException e) {  is_value=false;e.printStackTrace(); }
+            catch (IndexOutOfBoundsException e) {  is_value=false;e.printStackTrace(); }
     }
 }

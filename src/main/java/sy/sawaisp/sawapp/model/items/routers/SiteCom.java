@@ -61,7 +61,7 @@ public class SiteCom extends Router {
 
             Document statistics = response.parse();
 
-            elements = statistics.select("td [class=table2]");
+            elements = statistics.select("td[class=table2]");
 
             if (elements.size() == 0) {
                 this.is_value = false;
@@ -80,6 +80,9 @@ public class SiteCom extends Router {
             e.printStackTrace();
             this.is_value = false;
         } catch (NumberFormatException e) {
+            e.printStackTrace();
+            this.is_value = false;
+        } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
             this.is_value = false;
         }

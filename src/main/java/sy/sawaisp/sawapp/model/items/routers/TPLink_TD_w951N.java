@@ -113,6 +113,10 @@ public class TPLink_TD_w951N extends Router
            e.printStackTrace();
            this.is_value = false;
        }
+       catch (IndexOutOfBoundsException e){
+           e.printStackTrace();
+           this.is_value = false;
+       }
     }
 
     private static String MD5(String md5)

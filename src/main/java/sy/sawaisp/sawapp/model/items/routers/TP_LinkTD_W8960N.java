@@ -91,6 +91,9 @@ public class TP_LinkTD_W8960N extends Router {
         } catch (NumberFormatException e) {
             e.printStackTrace();
             this.is_value = false;
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
+            this.is_value = false;
         }
     }
 

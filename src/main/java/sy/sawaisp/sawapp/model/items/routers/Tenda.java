@@ -94,6 +94,10 @@ public class Tenda extends Router
            e.printStackTrace();
            this.is_value = false;
        }
+       catch (IndexOutOfBoundsException e){
+           e.printStackTrace();
+           this.is_value = false;
+       }
     }
 
 }
