@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -115,6 +116,19 @@ public class HomeTest {
         home.getSupportFragmentManager().executePendingTransactions();
         ShadowLooper.idleMainLooper();
         assertTrue(!(shown(home) instanceof MainList));
+    }
+
+    /** A drawer row that hid its counter, reused for the notifications row, shows the count. */
+    @Test
+    public void aReusedDrawerRowShowsTheNotificationCount() {
+        StandIns.server();
+        Context context = RuntimeEnvironment.getApplication();
+        PreferencesHelper.set_validation_status(context, true);
+        PreferencesHelper.set_notifications_no(context, 3);
+        ListView drawer = Robolectric.buildActivity(Home.class).setup().get().findViewById(R.id.list_slidermenu);
+        int home = drawer.getHeaderViewsCount();
+        TextView count = drawer.getAdapter().getView(home + 1, drawer.getAdapter().getView(home, null, drawer), drawer).findViewById(R.id.counter);
+        assertEquals("3 " + View.VISIBLE, count.getText() + " " + count.getVisibility());
     }
 
     @Test
