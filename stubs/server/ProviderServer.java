@@ -545,7 +545,7 @@ public class ProviderServer {
 
     static Object userAnswers(Map<String, String> q) {
         long id = (long) number(q, "survey_id");
-        String uid = req(q, "unique_id"), param = req(q, "param").replace("%20", " ");  // the app turns spaces into %20 before encoding
+        String uid = req(q, "unique_id"), param = req(q, "param");
         boolean open = list("surveys").stream().anyMatch(o -> num(obj(o).get("survey_id")) == id && Boolean.TRUE.equals(obj(o).get("open")));
         if (!open) {
             throw new Bad("no open survey " + id);

@@ -57,11 +57,11 @@ public class SurveyTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The answers the server got, as the app wrote them before encoding them. */
+    /** The answers the server got, decoded once as a server does. */
     static String sent() throws Exception {
         String log = StandIns.serverLog();
         String param = log.substring(log.lastIndexOf("&param=") + 7).split("\\s")[0];
-        return URLDecoder.decode(URLDecoder.decode(param, "UTF-8"), "UTF-8").replace("%20", " ");
+        return URLDecoder.decode(param, "UTF-8");
     }
 
     @Test

@@ -404,7 +404,7 @@ public class Survey extends Fragment {
             try {
                 answers = answers.replaceAll("\\|", "/").substring(1);
                 Log.v("after answers", answers);
-                answers = URLEncoder.encode(answers.replaceAll(" ", "%20"), "UTF-8");
+                answers = URLEncoder.encode(answers, "UTF-8").replace("+", "%20");
                 Log.v("answers", answers);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
