@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import sy.sawaisp.sawapp.controller.views.main.BillInfo;
 import sy.sawaisp.sawapp.controller.views.main.Home;
 
 /** Jobs 5, 6, 9 and 10 (subscriber info, bill, change password, extend subscription) from Home's list. */
@@ -56,6 +57,11 @@ public class AccountJobsTest {
         assertEquals("رصيدك الحالي 20000 ل.س\n ينتهي اشتراكك بتاريخ 2030-06-30\n باقتك 4M ADSL Shared، المستهلك 12.5 من 50 غيغا\n ",
                 StandIns.text(home, R.id.bill_details));
         assertUsed(home, 0.25);
+    }
+
+    @Test
+    public void aBillAnsweredAfterLeavingIsDropped() throws Exception {
+        Screens.leaveBeforeTheAnswer(Subscriber.home("011-6612345"), new BillInfo());
     }
 
     @Test

@@ -75,8 +75,24 @@ public class DrawerPagesTest {
         assertEquals(context.getString(R.string.please_enter_text), String.valueOf(opinion.getError()));
         sendOpinion("x".repeat(401));
         assertEquals(context.getString(R.string.long_message), String.valueOf(opinion.getError()));
+        sendOpinion("   ");
+        assertEquals(context.getString(R.string.please_enter_text), String.valueOf(opinion.getError()));
         ShadowLooper.idleMainLooper();
         assertFalse(Flows.log().contains("saveOpinion"));
+    }
+
+    /** A failed opinion hides the loader under the error screen; the answer to one sent before leaving is dropped. */
+    @Test
+    public void aFailedOpinionHidesTheLoaderAndAnAnswerAfterLeavingIsDropped() throws Exception {
+        Flows.tapDrawer(home, R.string.opinion);
+        Screens.failingServer(() -> {
+            sendOpinion("خدمة ممتازة");
+            StandIns.waitFor(() -> !StandIns.text(home, R.id.network_error).isEmpty());
+        });
+        assertFalse(Screens.loading());
+        Flows.tapDrawer(home, R.string.opinion);
+        sendOpinion("خدمة ممتازة");
+        Screens.leaveBeforeTheAnswer(home, null);
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 
 import sy.sawaisp.sawapp.controller.views.main.Home;
+import sy.sawaisp.sawapp.controller.views.main.News;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +33,11 @@ public class NewsTest {
 
     static ImageView image(Home home, int row) {
         return ((ListView) home.findViewById(R.id.list)).getChildAt(row).findViewById(R.id.feed_image);
+    }
+
+    @Test
+    public void anAnswerAfterLeavingTheNewsIsDropped() {
+        Screens.leaveBeforeTheAnswer(Screens.home(), new News());
     }
 
     @Test

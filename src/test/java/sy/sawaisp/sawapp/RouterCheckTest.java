@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.view.View;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import sy.sawaisp.sawapp.controller.views.main.Home;
 import sy.sawaisp.sawapp.controller.views.main.Routers;
+import sy.sawaisp.sawapp.controller.views.main.sub_main.RouterSettings;
 import sy.sawaisp.sawapp.model.items.routers.FactoryRouterChoice;
 import sy.sawaisp.sawapp.model.items.routers.Router;
 
@@ -69,6 +71,19 @@ public class RouterCheckTest {
         assertEquals(home.getString(R.string.router_pbx_distance) + "\n\n2.97 " + home.getString(R.string.KM), text(dialog, R.id.attenuation_title));
         assertEquals(home.getString(R.string.router_speed) + "\n\n6144 kbps", text(dialog, R.id.speed_title));
         StandIns.waitFor(() -> StandIns.serverLog().contains("saveRouterStatistics?unique_id=-1&snr_margin=9.5&attenuation=41.0"));
+    }
+
+    /** Leaving the check while its login runs (as a rotation does): the line is still stored, the answer dropped. */
+    @Test
+    public void leavingWhileTheLoginRunsStillStoresTheLine() {
+        StandIns.router("--snr", "8.5", "--att", "30.5");
+        RouterSettings check = new RouterSettings();
+        Bundle id = new Bundle();
+        id.putInt("id", 9);  // TP-Link TD-W8960N
+        check.setArguments(id);
+        Screens.leaveBeforeTheAnswer(Screens.home(), check);
+        StandIns.waitFor(() -> StandIns.serverLog().contains("snr_margin=8.5&attenuation=30.5"));
+        ShadowLooper.idleMainLooper();
     }
 
     /** Each model's class, as RouterSettings calls it with typed credentials, logs in and reads its page; wrong ones it tells. */

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ import java.util.List;
 import sy.sawaisp.sawapp.controller.views.main.Home;
 import sy.sawaisp.sawapp.controller.views.main.SalesPointsMethods;
 import sy.sawaisp.sawapp.controller.views.main.sub_main.BanksFragment;
+import sy.sawaisp.sawapp.controller.views.main.sub_main.NearestSalesPoints;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -111,6 +113,19 @@ public class SalesPointsTest {
         Screens.choose(home, R.id.state_spinner, 2);
         Screens.choose(home, R.id.area_spinner, 2);
         assertEquals(apology(home), points(home));
+    }
+
+    /** Answers that come after the user left (a region without points, a failed nearest points request) are dropped. */
+    @Test
+    public void answersAfterLeavingThePointsAreDropped() throws Exception {
+        locate(33.5102, 36.2913);
+        Home home = Screens.home();
+        open(home, R.string.search_sps);
+        Screens.choose(home, R.id.state_spinner, 2);
+        Spinner area = home.findViewById(R.id.area_spinner);
+        area.getOnItemSelectedListener().onItemSelected(area, null, 2, 2);
+        Screens.leaveBeforeTheAnswer(home, null);
+        Screens.failingServer(() -> Screens.leaveBeforeTheAnswer(home, new NearestSalesPoints()));
     }
 
     /** Job 24: nothing in the app opens BanksFragment; Home hosts it as the host would. */

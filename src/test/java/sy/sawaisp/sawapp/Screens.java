@@ -1,6 +1,8 @@
 package sy.sawaisp.sawapp;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -8,7 +10,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import org.junit.Assert;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.net.ServerSocket;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +69,38 @@ final class Screens {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         StandIns.waitFor(() -> !StandIns.text(activity, R.id.op_success).isEmpty());
         return StandIns.text(activity, R.id.op_success);
+    }
+
+    static boolean loading() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof ProgressDialog && dialog.isShowing();
+    }
+
+    /**
+     * Opens the screen (if given) in Home's frame and leaves it while its request is out, as a rotation does;
+     * then lets the answer come, which is to hide the loader and nothing else.
+     */
+    static void leaveBeforeTheAnswer(Home home, Fragment screen) {
+        FragmentManager manager = home.getSupportFragmentManager();
+        if (screen != null) {
+            manager.beginTransaction().replace(R.id.frame_container, screen).commitNow();
+        }
+        Assert.assertTrue(loading());
+        manager.beginTransaction().replace(R.id.frame_container, new Fragment()).commitNow();
+        StandIns.waitFor(() -> !loading());
+    }
+
+    /** Runs the steps with the app's requests failing: sent to a port where nothing listens. */
+    static void failingServer(Runnable steps) throws Exception {
+        String server = System.getProperty("provider.server");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("provider.server", "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        try {
+            steps.run();
+        } finally {
+            System.setProperty("provider.server", server);
+        }
     }
 
     /** Saves a screenshot under target/ and prints the screen's texts. */

@@ -76,9 +76,9 @@ public class Adsl extends Fragment {
                         }else {
                             check_availability_request(phone_number);
                         }
+                        oldvalue = phoneText.getText().toString();
                     }
                 }
-                oldvalue = phoneText.getText().toString();
                 phoneText.setText("");
             }
         });
@@ -100,6 +100,7 @@ public class Adsl extends Fragment {
             @Override
             public void onConnectionSuccess(String response) {
                 Tools.hidepDialog();
+                if (!isAdded()) return;
                 parse_adsl_response(response);
             }
 
@@ -110,12 +111,16 @@ public class Adsl extends Fragment {
             @Override
             public void onConnectionError(int errorCode, String errorMessage) {
                 Tools.hidepDialog();
+                oldvalue = "";
+                if (!isAdded()) return;
                 Tools.msg(getString(R.string.some_error), getActivity());
             }
 
             @Override
             public void onConnectionError(ANError anError) {
                 Tools.hidepDialog();
+                oldvalue = "";
+                if (!isAdded()) return;
                 Tools.msg(getString(R.string.some_error), getActivity());
             }
         });
@@ -153,6 +158,7 @@ public class Adsl extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
             Log.e("ERROR", e.getMessage());
+            Tools.msg(getString(R.string.some_error), getActivity());
         }
     }
 

@@ -107,10 +107,13 @@ public class AllNotifications extends Fragment {
             @Override
             public void onConnectionSuccess(String response) {
                 Tools.hidepDialog();
+                if (!isAdded()) return;
                 try {
                     JSONObject obj = new JSONObject(response);
                     parseNotificationsObj(obj);
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    Tools.msg(getString(R.string.some_error), getActivity());
                 }
             }
 
@@ -128,34 +131,30 @@ public class AllNotifications extends Fragment {
             this.jsonNotifArray = jobj.getJSONArray("notifications");
             NotificationItem item;
 
-            if (jsonNotifArray.length() > 0) {
+            for (int j = 0; j < jsonNotifArray.length(); j++) {
+                JSONObject obj = (JSONObject) jsonNotifArray.get(j);
+                item = new NotificationItem();
+                item.setId(obj.getInt("id"));
+                item.setName(obj.getString("title"));
+                item.setDetails(obj.getString("description"));
+                list.add(item);
+            }
 
-                for (int j = 0; j < jsonNotifArray.length(); j++) {
-                    JSONObject obj = (JSONObject) jsonNotifArray.get(j);
-                    item = new NotificationItem();
-                    item.setId(obj.getInt("id"));
-                    item.setName(obj.getString("title"));
-                    item.setDetails(obj.getString("description"));
-                    list.add(item);
-                }
+            if (list.size() > 0) {
 
-                if (list.size() > 0) {
+                adapter = new NotificationAdapter(getActivity(), list);
+                lv.setAdapter(adapter);
 
-                    adapter = new NotificationAdapter(getActivity(), list);
-                    lv.setAdapter(adapter);
+            } else {
 
-                } else {
-
-                    item = new NotificationItem();
-                    item.setName(getResources().getString(R.string.Apologize));
-                    item.setDetails(getResources().getString(R.string.NoNotifications));
-                    item.setId(1);
-                    list.add(item);
-                    adapter = new NotificationAdapter(getActivity(), list);
-                    adapter.notifyDataSetChanged();
-                    lv.setAdapter(adapter);
-                }
-
+                item = new NotificationItem();
+                item.setName(getResources().getString(R.string.Apologize));
+                item.setDetails(getResources().getString(R.string.NoNotifications));
+                item.setId(1);
+                list.add(item);
+                adapter = new NotificationAdapter(getActivity(), list);
+                adapter.notifyDataSetChanged();
+                lv.setAdapter(adapter);
             }
 
         } catch (JSONException e) {

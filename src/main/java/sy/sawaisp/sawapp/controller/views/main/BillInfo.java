@@ -33,6 +33,8 @@ public class BillInfo extends Fragment {
     private CircleDisplay cd;
     private View rootView;
     private String billing_info = "";
+    private CharSequence status = "";
+    private float percentage;
     private Boolean isInetialized = false;
     private TextView tvStatus, tvLabel;
 
@@ -75,6 +77,8 @@ public class BillInfo extends Fragment {
         Tools.createpdialog(getActivity());
         if (isInetialized) {
             bill_details.setText(billing_info);
+            tvStatus.setText(status);
+            cd.showValue(percentage, 100f, false);
 
         } else {
 
@@ -123,6 +127,7 @@ public class BillInfo extends Fragment {
             public void onConnectionSuccess(String response) {
                 Log.d("Response", response.toString());
                 Tools.hidepDialog();
+                if (!isAdded()) return;
                 try {
                     JSONObject jobj = new JSONObject(response);
                     if (jobj.has("billing_info")) {
@@ -151,7 +156,9 @@ public class BillInfo extends Fragment {
 
                         cd.setAnimDuration(3000);
                         cd.setStepSize(0.5f);
-                        cd.showValue((float) jobj2.optDouble("percentage"), 100f, true);
+                        percentage = (float) jobj2.optDouble("percentage");
+                        cd.showValue(percentage, 100f, true);
+                        status = tvStatus.getText();
 
                         isInetialized = true;
                     } else {

@@ -64,6 +64,7 @@ public class News extends Fragment {
                         @Override
                         public void onConnectionError(ANError error) {
                             Tools.hidepDialog();
+                            if (!isAdded()) return;
                             Tools.msg(News.this.getString(R.string.some_error), getActivity());
                         }
 
@@ -71,6 +72,7 @@ public class News extends Fragment {
                         public void onConnectionSuccess(JSONObject result) {
                             if (result != null) {
                                 parseJsonFeed(result);
+                                if (!isAdded()) return;
                                 PreferencesHelper.set_cached_news(getActivity().getApplicationContext(), String.valueOf(result));
                             }
 
@@ -84,6 +86,7 @@ public class News extends Fragment {
                         @Override
                         public void onConnectionError(int error, String request) {
                             Tools.hidepDialog();
+                            if (!isAdded()) return;
                             Tools.msg(News.this.getString(R.string.some_error), getActivity());
                         }
                     });

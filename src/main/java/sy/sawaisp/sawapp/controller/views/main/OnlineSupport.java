@@ -75,8 +75,6 @@ public class OnlineSupport extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
         View v = inflater.inflate(R.layout.fragment_online_support, container,
                 false);
 
@@ -117,7 +115,6 @@ public class OnlineSupport extends Fragment {
         public void onReceive(Context context, Intent intent) {
             String message = intent.getStringExtra("message");
             ChatMessageItem msg = new ChatMessageItem(PreferencesHelper.get_user_id(AppController.getAppContext()), message, false, getString(R.string.message_sent) + " " + DateFormat.getDateTimeInstance().format(new Date()));
-            messageET.setText("");
             messages.add(msg);
             ChatMessageManager.displayMessage(msg, adapter, messagesContainer);
         }

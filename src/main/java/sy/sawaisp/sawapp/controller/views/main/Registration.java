@@ -146,11 +146,12 @@ public class Registration extends Fragment {
         DataLoader.getStringRequest(getActivity(), API_CALL, new HashMap<>(), new ConnectionDelegate() {
             @Override
             public void onConnectionSuccess(String Response) {
+                Tools.hidepDialog();
+                if (!isAdded()) return;
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
 
                 Log.d(TAG, Response.toString());
-                Tools.hidepDialog();
 
                 try {
                     JSONObject registerResponse = new JSONObject(Response);
@@ -199,6 +200,7 @@ public class Registration extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     existmsg.setText(e.getMessage());
+                    Tools.msg(getString(R.string.some_error), getActivity());
 
                 }
             }
@@ -206,12 +208,14 @@ public class Registration extends Fragment {
             @Override
             public void onConnectionError(int errorNum, String error) {
                 Tools.hidepDialog();
+                if (!isAdded()) return;
                 Tools.msg(getString(R.string.some_error), getActivity());
             }
 
             @Override
             public void onConnectionError(ANError error) {
                 Tools.hidepDialog();
+                if (!isAdded()) return;
                 Tools.msg(getString(R.string.some_error), getActivity());
             }
 

@@ -89,6 +89,7 @@ public class InActivation extends Fragment {
             public void onConnectionSuccess(String resultResponse) {
                 Log.d(TAG, resultResponse.toString());
                 Tools.hidepDialog();
+                if (!isAdded()) return;
 
                 JSONObject response = null;
                 try {

@@ -65,7 +65,7 @@ public class Opinion extends Fragment {
                     y = gps.getLongitude();
                 }
                 if (Tools.test_internet_connection(getActivity())) {
-                    if (opinion.getText().toString().equals("")) {
+                    if (opinion.getText().toString().trim().equals("")) {
                         opinion.setError(getResources().getString(R.string.please_enter_text));
                     } else if (opinion.getText().toString().length() > 400) {
                         opinion.setError(getResources().getString(R.string.long_message));
@@ -98,6 +98,8 @@ public class Opinion extends Fragment {
         DataLoader.getStringRequest(getActivity(), url, new HashMap<String, String>(), new ConnectionDelegate() {
             @Override
             public void onConnectionError(int resultCode, String resultDesc) {
+                Tools.hidepDialog();
+                if (!isAdded()) return;
                 getActivity()
                         .getSupportFragmentManager().beginTransaction()
                         .replace(R.id.frame_container,
@@ -106,6 +108,8 @@ public class Opinion extends Fragment {
 
             @Override
             public void onConnectionError(ANError error) {
+                Tools.hidepDialog();
+                if (!isAdded()) return;
                 getActivity()
                         .getSupportFragmentManager().beginTransaction()
                         .replace(R.id.frame_container,
@@ -115,6 +119,7 @@ public class Opinion extends Fragment {
             @Override
             public void onConnectionSuccess(String resultResponse) {
                 Tools.hidepDialog();
+                if (!isAdded()) return;
                 parse_adsl_response(resultResponse);
             }
 
@@ -132,8 +137,6 @@ public class Opinion extends Fragment {
 
         JSONObject obj = null;
         try {
-            ((EditText) rootview.findViewById(R.id.user_opinion))
-                    .setText("");
             TextView success = (TextView) rootview
                     .findViewById(R.id.successfully_sent);
             success.setTypeface(Home.elham);
@@ -141,7 +144,11 @@ public class Opinion extends Fragment {
                 obj = new JSONObject(response);
 
                 if (obj.getString("result").equalsIgnoreCase("1")) {
+                    ((EditText) rootview.findViewById(R.id.user_opinion))
+                            .setText("");
                     success.setText(getResources().getString(R.string.successfully_sent));
+                } else {
+                    success.setText(getString(R.string.request_not_sent));
                 }
             } else {
                 success.setText(getString(R.string.server_not_response));
@@ -149,7 +156,7 @@ public class Opinion extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
             Log.e("ERROR", e.getMessage());
-
+            Tools.msg(getString(R.string.some_error), getActivity());
         }
     }
 

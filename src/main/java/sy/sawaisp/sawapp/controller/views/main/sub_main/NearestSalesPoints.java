@@ -103,7 +103,7 @@ public class NearestSalesPoints extends Fragment {
                 salesPointAdapter = new SalesPointAdapter(getActivity(), salespoints);
                 rvNSP.setAdapter(salesPointAdapter);
             }
-            else if(latitude>0 && Tools.test_internet_connection(getActivity())){
+            else if(Tools.test_internet_connection(getActivity())){
                 findSalesPoint(latitude,longitude);
             }
 
@@ -132,12 +132,14 @@ public class NearestSalesPoints extends Fragment {
             @Override
             public void onConnectionError(int code, String message) {
                 Tools.hidepDialog();
+                if (!isAdded()) return;
                 Tools.msg(getActivity().getString(R.string.some_error),getActivity());
             }
 
             @Override
             public void onConnectionError(ANError anError) {
                 Tools.hidepDialog();
+                if (!isAdded()) return;
                 Tools.msg(getActivity().getString(R.string.some_error),getActivity());
             }
 
@@ -149,6 +151,7 @@ public class NearestSalesPoints extends Fragment {
             @Override
             public void onConnectionSuccess(JSONObject jsonObj) {
                 Tools.hidepDialog();
+                if (!isAdded()) return;
                 // A null JSON object leaves the list untouched.
                 if (jsonObj!=null){
                     parseJsonSalesPoints(jsonObj);

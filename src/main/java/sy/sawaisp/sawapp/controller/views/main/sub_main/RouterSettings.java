@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 
 import sy.sawaisp.sawapp.R;
+import sy.sawaisp.sawapp.controller.AppController;
 import sy.sawaisp.sawapp.controller.views.main.Home;
 import sy.sawaisp.sawapp.model.items.routers.FactoryRouterChoice;
 import sy.sawaisp.sawapp.model.items.routers.IRouterChoice;
@@ -123,7 +124,7 @@ public class RouterSettings extends Fragment{
             // The returned title decides the outcome. Only the no_connection and name_pass_error
             // strings count as failure; any other value is treated as success.
             title = i.Login(getActivity());
-            i.SaveRouterStatistics(getActivity());
+            i.SaveRouterStatistics(AppController.getAppContext());
             ce = i;
             return null;
         }
@@ -132,6 +133,7 @@ public class RouterSettings extends Fragment{
         protected void onPostExecute( Void result) {
 
             Tools.hidepDialog();
+            if (!isAdded()) return;
             but.setVisibility(View.VISIBLE);
 
             TextView result_view = (TextView) rootView.findViewById(R.id.result);
@@ -197,8 +199,8 @@ public class RouterSettings extends Fragment{
                 speed_title.setText(results.get(4));
 
                 // The speed title is hidden for router ids 1, 7 and 8.
-                if (bundle.getInt("id") == 1 || bundle.getInt("id") == 7
-                        || bundle.getInt("id") == 8)
+                if (bundle.getInt("id", 1) == 1 || bundle.getInt("id", 1) == 7
+                        || bundle.getInt("id", 1) == 8)
                     speed_title.setVisibility(View.GONE);
 
 

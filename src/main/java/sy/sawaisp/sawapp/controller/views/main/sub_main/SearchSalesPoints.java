@@ -142,6 +142,7 @@ public class SearchSalesPoints extends Fragment implements AdapterView.OnItemSel
             @Override
             public void onConnectionError(int resultCode, String resultDesc) {
                 Tools.hidepDialog();
+                if (!isAdded()) return;
                 getActivity()
                         .getSupportFragmentManager()
                         .beginTransaction()
@@ -152,6 +153,7 @@ public class SearchSalesPoints extends Fragment implements AdapterView.OnItemSel
             @Override
             public void onConnectionError(ANError error) {
                 Tools.hidepDialog();
+                if (!isAdded()) return;
                 getActivity()
                         .getSupportFragmentManager()
                         .beginTransaction()
@@ -166,6 +168,7 @@ public class SearchSalesPoints extends Fragment implements AdapterView.OnItemSel
             @Override
             public void onConnectionSuccess(JSONObject response) {
                 Tools.hidepDialog();
+                if (!isAdded()) return;
                 if (response != null) {
                     parseJsonSalesPoints(response);
                 }
