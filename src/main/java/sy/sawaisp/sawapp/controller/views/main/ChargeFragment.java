@@ -71,11 +71,14 @@ public class ChargeFragment extends Fragment {
             @Override
             public void onConnectionSuccess(String result) {
                 Tools.hidepDialog();
+                if (!isAdded()) return;
                 try {
                     JSONArray jsonArray = new JSONArray(result);
                     List<PackageChargeItem> packagesList = PackageChargeItem.parseList(jsonArray);
                     packagesRecyclerAdapter.setItems(packagesList);
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    Tools.msg(getString(R.string.some_error), getActivity());
                 }
             }
 
