@@ -80,20 +80,15 @@ public class LaunchTest {
     }
 
     @Test
-    public void noNetworkOrNoServerIsToldOnTheSplash() {
-        String server = StandIns.server();
+    public void noNetworkOrNoServerIsToldOnTheSplash() throws Exception {
+        StandIns.server();
         ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkInfo active = manager.getActiveNetworkInfo();
         ShadowConnectivityManager network = shadowOf(manager);
         network.setActiveNetworkInfo(null);
         told(R.string.no_internet_connection);
         network.setActiveNetworkInfo(active);
-        System.setProperty("provider.server", "http://127.0.0.1:1");
-        try {
-            told(R.string.some_error);
-        } finally {
-            System.setProperty("provider.server", server);
-        }
+        Screens.failingServer(() -> told(R.string.some_error));
     }
 
     @Test

@@ -71,7 +71,8 @@ public class PushMessagesTest {
 
         home.onBackPressed();
         SupportSteps.openChat(home);
-        assertEquals(rows, SupportSteps.chat(home));
+        // The reply is saved and shown with clocks read apart, which may fall in different seconds.
+        assertEquals(rows.toString().replaceAll("\\d+:\\d\\d:\\d\\d", ""), SupportSteps.chat(home).toString().replaceAll("\\d+:\\d\\d:\\d\\d", ""));
     }
 
     @Test

@@ -17,7 +17,11 @@ import org.junit.Assert;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,10 +96,33 @@ final class Screens {
 
     /** Runs the steps with the app's requests failing: sent to a port where nothing listens. */
     static void failingServer(Runnable steps) throws Exception {
-        String server = System.getProperty("provider.server");
+        int port;
         try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("provider.server", "http://127.0.0.1:" + closed.getLocalPort());
+            port = closed.getLocalPort();
         }
+        at("http://127.0.0.1:" + port, steps);
+    }
+
+    /** Runs the steps with every request of the app answered by this body, as a server gone wrong answers. */
+    static void answering(String body, Runnable steps) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        try {
+            at("http://127.0.0.1:" + server.getAddress().getPort(), steps);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static void at(String address, Runnable steps) {
+        String server = System.getProperty("provider.server");
+        System.setProperty("provider.server", address);
         try {
             steps.run();
         } finally {
