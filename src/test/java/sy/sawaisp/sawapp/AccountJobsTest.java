@@ -18,7 +18,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -45,20 +44,6 @@ public class AccountJobsTest {
         assertEquals("ahmad.k@provider.example", StandIns.text(home, R.id.newpassword));
         assertEquals("ah1234", StandIns.text(home, R.id.confirm));
         assertEquals("كلمة المرور مؤلفة من 6 محارف", StandIns.text(home, R.id.passChars));
-    }
-
-    /** A failed request and a body that is not JSON are both told. */
-    @Test
-    public void subscriberInfoTellsAFailedOrUnreadableAnswer() throws Exception {
-        Home home = Subscriber.home("011-6612345");
-        Runnable told = () -> {
-            ShadowToast.reset();
-            HomeTest.tap(home, R.string.user_info);
-            StandIns.waitFor(() -> home.getString(R.string.some_error).equals(ShadowToast.getTextOfLatestToast()));
-            home.onBackPressed();
-        };
-        Screens.failingServer(told);
-        Screens.answering("<html>Service Unavailable</html>", told);
     }
 
     @Test

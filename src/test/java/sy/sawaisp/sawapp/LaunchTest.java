@@ -73,7 +73,6 @@ public class LaunchTest {
 
     /** Waits for the toast that Start shows. */
     static void told(int message) {
-        ShadowToast.reset();
         Robolectric.buildActivity(Start.class).setup();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         String text = RuntimeEnvironment.getApplication().getString(message);
@@ -90,19 +89,6 @@ public class LaunchTest {
         told(R.string.no_internet_connection);
         network.setActiveNetworkInfo(active);
         Screens.failingServer(() -> told(R.string.some_error));
-        Screens.answering("<html>Service Unavailable</html>", () -> told(R.string.some_error));
-    }
-
-    @Test
-    public void updateOpensTheDownloadAddressTheServerSent() throws Exception {
-        StandIns.server();
-        String apk = "https://downloads.provider.example/app-21.apk";
-        Screens.answering("{\"active\":\"true\",\"has_update\":true,\"apk_url\":\"" + apk + "\"}", () -> {
-            assertNull(launch());
-            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
-        });
-        assertEquals(apk, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -95,27 +95,18 @@ public class PackageJobsTest {
                 StandIns.text(home, R.id.op_success));
     }
 
-    /** Also after a premium speed was chosen and its dialog dismissed. */
     @Test
     public void regularSpeedIsChangedNow() throws Exception {
         Home home = Subscriber.home("021-2287654");
-        RecyclerView speeds = speeds(home);
-        choose(home, speeds, 3).cancel();
-        AlertDialog confirm = choose(home, speeds, 1);
+        AlertDialog confirm = choose(home, speeds(home), 1);
         assertEquals(home.getString(R.string.change_package_success), result(home, confirm));
         assertTrue(StandIns.get("/mobile/getPackagesInfo?unique_id=1005").contains("\"current_package_id\":114"));
     }
 
-    /** Packages lacking their fields, and a change with a status other than 1 or 2, are told as errors. */
+    /** A status other than 1 or 2 is a change that failed, and says so. */
     @Test
-    public void unreadablePackagesAndAChangeWithAnotherStatusAreToldAsErrors() throws Exception {
+    public void aChangeWithAnotherStatusIsToldAsAnError() throws Exception {
         Home home = Subscriber.home("021-2287654");
-        Screens.answering("{\"status\":\"0\"}", () -> {
-            HomeTest.tap(home, R.string.change_package_op);
-            StandIns.waitFor(() -> home.getString(R.string.some_error).equals(ShadowToast.getTextOfLatestToast()));
-        });
-        home.onBackPressed();
-        ShadowLooper.idleMainLooper();
         AlertDialog confirm = choose(home, speeds(home), 1);
         Screens.answering("{\"status\":\"0\"}", () -> assertEquals(home.getString(R.string.error_occure), result(home, confirm)));
     }

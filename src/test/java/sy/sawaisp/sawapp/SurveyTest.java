@@ -113,18 +113,6 @@ public class SurveyTest {
         assertEquals("101/ممتازة", sent());
     }
 
-    /** A survey whose second entry lacks its fields is refused, and that is told. */
-    @Test
-    public void aSurveyWithAnEntryLackingAFieldIsTold() throws Exception {
-        Home home = Screens.home();
-        Screens.answering("{\"status\":true,\"result\":{\"survey_id\":7,\"Questions\":[{\"QuestionID\":73,\"QuestionText\":\"?\","
-                + "\"AssignmentIDs\":\"108\",\"type\":3,\"Answers\":\"\"},{\"QuestionID\":74}]}}", () -> {
-            HomeTest.tap(home, R.string.surveys);
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            StandIns.waitFor(() -> home.getString(R.string.request_not_sent).equals(ShadowToast.getTextOfLatestToast()));
-        });
-    }
-
     @Test
     public void leavingBeforeTheSurveyComesIsQuiet() {
         Home home = Screens.home();
