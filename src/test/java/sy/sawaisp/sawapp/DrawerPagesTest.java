@@ -95,6 +95,18 @@ public class DrawerPagesTest {
         Screens.leaveBeforeTheAnswer(home, null);
     }
 
+    /** An opinion the server did not accept is told so and stays typed. */
+    @Test
+    public void anOpinionNotAcceptedIsToldAndKept() throws Exception {
+        Flows.tapDrawer(home, R.string.opinion);
+        Screens.answering("{\"result\":\"0\"}", () -> {
+            sendOpinion("خدمة ممتازة");
+            StandIns.waitFor(() -> !StandIns.text(home, R.id.successfully_sent).isEmpty());
+        });
+        assertEquals(context.getString(R.string.request_not_sent), StandIns.text(home, R.id.successfully_sent));
+        assertEquals("خدمة ممتازة", StandIns.text(home, R.id.user_opinion));
+    }
+
     @Test
     public void offlineTheErrorScreenShowsAndRetryPutsTheScreenBack() throws Exception {
         Flows.tapDrawer(home, R.string.opinion);
