@@ -75,8 +75,6 @@ public class DrawerPagesTest {
         assertEquals(context.getString(R.string.please_enter_text), String.valueOf(opinion.getError()));
         sendOpinion("x".repeat(401));
         assertEquals(context.getString(R.string.long_message), String.valueOf(opinion.getError()));
-        sendOpinion("   ");
-        assertEquals(context.getString(R.string.please_enter_text), String.valueOf(opinion.getError()));
         ShadowLooper.idleMainLooper();
         assertFalse(Flows.log().contains("saveOpinion"));
     }

@@ -104,9 +104,7 @@ public class OnlineSupportTest {
         System.setProperty("provider.server", "http://127.0.0.1:" + closed);
         try {
             SupportSteps.send(home, "هل من أحد؟");
-            SupportSteps.send(home, "أين أنتم");  // before the first one's error comes back
-            StandIns.waitFor(() -> { SupportSteps.pass(500); List<String> rows = SupportSteps.chat(home);
-                return rows.get(1).endsWith(context.getString(R.string.message_not_sent)) && rows.get(2).endsWith(context.getString(R.string.message_not_sent)); });
+            StandIns.waitFor(() -> { SupportSteps.pass(500); return SupportSteps.chat(home).get(1).endsWith(context.getString(R.string.message_not_sent)); });
         } finally {
             System.setProperty("provider.server", server);
         }

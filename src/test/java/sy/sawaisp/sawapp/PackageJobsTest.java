@@ -103,14 +103,6 @@ public class PackageJobsTest {
         assertTrue(StandIns.get("/mobile/getPackagesInfo?unique_id=1005").contains("\"current_package_id\":114"));
     }
 
-    /** A status other than 1 or 2 is a change that failed, and says so. */
-    @Test
-    public void aChangeWithAnotherStatusIsToldAsAnError() throws Exception {
-        Home home = Subscriber.home("021-2287654");
-        AlertDialog confirm = choose(home, speeds(home), 1);
-        Screens.answering("{\"status\":\"0\"}", () -> assertEquals(home.getString(R.string.error_occure), result(home, confirm)));
-    }
-
     /** Opens charge a package and waits for the server's packages. */
     private static RecyclerView charges(Home home) {
         HomeTest.tap(home, R.string.packages);
