@@ -96,18 +96,10 @@ public class OnlineSupportTest {
         assertEquals(context.getString(R.string.away), ShadowToast.getTextOfLatestToast());
         assertEquals(before + 1, SupportSteps.sent());
 
-        String server = System.getProperty("provider.server");
-        int closed;
-        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
-            closed = socket.getLocalPort();
-        }
-        System.setProperty("provider.server", "http://127.0.0.1:" + closed);
-        try {
+        Screens.failingServer(() -> {
             SupportSteps.send(home, "هل من أحد؟");
             StandIns.waitFor(() -> { SupportSteps.pass(500); return SupportSteps.chat(home).get(1).endsWith(context.getString(R.string.message_not_sent)); });
-        } finally {
-            System.setProperty("provider.server", server);
-        }
+        });
         assertEquals(context.getString(R.string.message_not_sent), ShadowToast.getTextOfLatestToast());
         SupportSteps.pass(2000);
         home.onBackPressed();

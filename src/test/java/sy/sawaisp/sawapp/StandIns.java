@@ -44,10 +44,15 @@ public final class StandIns {
      * as -Dmin_version=99 or -Dsupport_online=false, and points the app at it.
      */
     public static synchronized String restartServer(String... jvmOptions) {
+        return restartServerFrom("stubs/server/seed.json", jvmOptions);
+    }
+
+    /** As restartServer, from the given seed file. */
+    public static synchronized String restartServerFrom(String seed, String... jvmOptions) {
         dropDatabaseHelper();
         List<String> command = new ArrayList<>(List.of(jvmOptions));
         command.add("stubs/server/ProviderServer.java");
-        String url = "http://127.0.0.1:" + start("provider.server.process", command);
+        String url = "http://127.0.0.1:" + start("provider.server.process", command, seed);
         System.setProperty("provider.server", url);
         return url;
     }

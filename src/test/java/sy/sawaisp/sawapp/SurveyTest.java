@@ -17,9 +17,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -128,30 +125,12 @@ public class SurveyTest {
     public void withNoOpenSurveyTheNoSurveysScreenShows() throws Exception {
         Path seed = Files.createTempFile("seed", ".json");
         Files.writeString(seed, Files.readString(Path.of("stubs/server/seed.json")).replace("\"open\": true", "\"open\": false"));
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "stubs/server/ProviderServer.java", String.valueOf(port), seed.toString()).start();
         try {
-            for (int i = 0; i < 300 && !listening(port); i++) {
-                Thread.sleep(100);
-            }
-            System.setProperty("provider.server", "http://127.0.0.1:" + port);
+            StandIns.restartServerFrom(seed.toString());
             Home home = open();
             assertEquals(home.getString(R.string.no_surveys), Screens.result(home));
         } finally {
-            server.destroy();
             StandIns.restartServer();
-        }
-    }
-
-    static boolean listening(int port) {
-        try (Socket ignored = new Socket("127.0.0.1", port)) {
-            return true;
-        } catch (Exception notYet) {
-            return false;
         }
     }
 }
