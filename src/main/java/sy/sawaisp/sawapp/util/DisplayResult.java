@@ -39,14 +39,14 @@ public class DisplayResult extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.success,container,false);
-        TextView tx = (TextView)v.findViewById(R.id.op_success);
+        TextView tx = v.findViewById(R.id.op_success);
         // An empty message keeps the layout's default text. A null message would throw here.
         if(msg.length() > 0){
             tx.setText(msg);
         }
         // Every message except change_package_success swaps the layout's image for the done icon.
         if(!msg.equalsIgnoreCase(getString(R.string.change_package_success))){
-            ImageView im = (ImageView) v.findViewById(R.id.action);
+            ImageView im = v.findViewById(R.id.action);
             im.setImageDrawable(getResources().getDrawable(R.drawable.done));
         }
         tx.setTypeface(Home.elham);

@@ -24,7 +24,7 @@ public class NetworkErrorFragment extends Fragment  {
 
         View v =  inflater.inflate(R.layout.network_error, container, false);
         ((TextView) v.findViewById(R.id.network_error)).setTypeface(Home.elham);
-        Button b = (Button) v.findViewById(R.id.check_connection);
+        Button b = v.findViewById(R.id.check_connection);
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -97,10 +97,10 @@ public class ADSLPackagesAdapter extends RecyclerView.Adapter<ADSLPackagesAdapte
         ViewHolder(View itemView) {
             super(itemView);
 
-            radio = (RadioButton) itemView.findViewById(R.id.package_radio);
-            name = (TextView) itemView.findViewById(R.id.package_name);
+            radio = itemView.findViewById(R.id.package_radio);
+            name = itemView.findViewById(R.id.package_name);
             name.setTypeface(Home.elham);
-            price = (TextView) itemView.findViewById(R.id.package_price);
+            price = itemView.findViewById(R.id.package_price);
             price.setTypeface(Home.elham);
         }
     }

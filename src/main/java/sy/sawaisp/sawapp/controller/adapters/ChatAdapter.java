@@ -37,15 +37,15 @@ public class ChatAdapter extends ArrayAdapter<ChatMessageItem> {
         ChatMessageItem message = getItem(position);
         boolean mine = "1".equals(message.getIsme());
 
-        LinearLayout row = (LinearLayout) view.findViewById(R.id.chat_row);
+        LinearLayout row = view.findViewById(R.id.chat_row);
         row.setGravity(mine ? Gravity.END : Gravity.START);
-        LinearLayout bubble = (LinearLayout) view.findViewById(R.id.bubble);
+        LinearLayout bubble = view.findViewById(R.id.bubble);
         bubble.setBackgroundColor(ContextCompat.getColor(context, mine ? R.color.bubble_me : R.color.bubble_support));
 
-        TextView text = (TextView) view.findViewById(R.id.chat_text);
+        TextView text = view.findViewById(R.id.chat_text);
         text.setText(message.getName());
         text.setTypeface(Home.elham);
-        TextView date = (TextView) view.findViewById(R.id.chat_date);
+        TextView date = view.findViewById(R.id.chat_date);
         date.setText(message.getDate());
         date.setTypeface(Home.elham);
 

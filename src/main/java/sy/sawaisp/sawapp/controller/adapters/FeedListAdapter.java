@@ -55,18 +55,18 @@ public class FeedListAdapter extends BaseAdapter {
         }
         FeedItem item = feedItems.get(position);
 
-        TextView name = (TextView) convertView.findViewById(R.id.feed_name);
+        TextView name = convertView.findViewById(R.id.feed_name);
         name.setText(item.getName());
         name.setTypeface(Home.elham);
-        TextView status = (TextView) convertView.findViewById(R.id.feed_status);
+        TextView status = convertView.findViewById(R.id.feed_status);
         status.setText(item.getStatus());
         status.setTypeface(Home.elham);
-        TextView time = (TextView) convertView.findViewById(R.id.feed_time);
+        TextView time = convertView.findViewById(R.id.feed_time);
         time.setText(item.getTimeStamp());
-        TextView url = (TextView) convertView.findViewById(R.id.feed_url);
+        TextView url = convertView.findViewById(R.id.feed_url);
         url.setText(item.getUrl());
 
-        ImageView image = (ImageView) convertView.findViewById(R.id.feed_image);
+        ImageView image = convertView.findViewById(R.id.feed_image);
         image.setImageDrawable(null);
         // The tag marks which URL the row waits for, so a recycled row ignores an older download.
         image.setTag(item.getImge());

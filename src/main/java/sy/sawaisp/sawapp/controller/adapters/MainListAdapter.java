@@ -67,9 +67,9 @@ public class MainListAdapter extends RecyclerView.Adapter<MainListAdapter.ViewHo
         ViewHolder(View itemView) {
             super(itemView);
 
-            name = (TextView) itemView.findViewById(R.id.op_name);
+            name = itemView.findViewById(R.id.op_name);
             name.setTypeface(MainList.elham);
-            img = (ImageView) itemView.findViewById(R.id.op_img);
+            img = itemView.findViewById(R.id.op_img);
         }
     }
 }

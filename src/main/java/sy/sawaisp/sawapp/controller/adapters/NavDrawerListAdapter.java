@@ -72,10 +72,10 @@ public class NavDrawerListAdapter extends BaseAdapter {
         }
 
 
-        final ImageView imgIcon = (ImageView) convertView.findViewById(R.id.icon);
-        TextView txtTitle = (TextView) convertView.findViewById(R.id.title);
+        final ImageView imgIcon = convertView.findViewById(R.id.icon);
+        TextView txtTitle = convertView.findViewById(R.id.title);
         txtTitle.setTypeface(MainList.elham);
-        TextView txtCount = (TextView) convertView.findViewById(R.id.counter);
+        TextView txtCount = convertView.findViewById(R.id.counter);
         txtCount.setTypeface(MainList.elham);
 
         imgIcon.setImageResource(navDrawerItems.get(position).getIcon());

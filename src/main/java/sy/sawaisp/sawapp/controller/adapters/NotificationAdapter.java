@@ -35,11 +35,11 @@ public class NotificationAdapter extends ArrayAdapter<NotificationItem> {
         // A new row is inflated on every call, and the offered view is not reused. Passing false
         // gives the row the parent's layout params without attaching it.
         View rowView = inflater.inflate(R.layout.notification_item, parent, false);
-        TextView header = (TextView) rowView.findViewById(R.id.notification_name);
+        TextView header = rowView.findViewById(R.id.notification_name);
         // For example, id 7 and name "Promo" give "7-Promo".
         header.setText(list.get(position).getId() + "-" + list.get(position).getName());
         header.setTypeface(Home.elham);
-        TextView details = (TextView) rowView.findViewById(R.id.notification_details);
+        TextView details = rowView.findViewById(R.id.notification_details);
         details.setText(list.get(position).getDetails());
         details.setTypeface(Home.elham);
 

@@ -44,7 +44,7 @@ public class PRParentSpinnerAdapter<T> extends ArrayAdapter<T> {
         // Drop-down rows are built with the base getView, so they use the same layout as the
         // closed spinner. They are then enlarged to 23sp and given the Home typeface.
         View mSpinnerView = super.getView(position, convertView, parent);
-        TextView mSpinnerText = (TextView) mSpinnerView.findViewById(android.R.id.text1);
+        TextView mSpinnerText = mSpinnerView.findViewById(android.R.id.text1);
         mSpinnerText.setTypeface(Home.elham);
         mSpinnerText.setTextSize(23f);
         mSpinnerText.setGravity(Gravity.CENTER);
@@ -57,7 +57,7 @@ public class PRParentSpinnerAdapter<T> extends ArrayAdapter<T> {
     public View getView(int position, View convertView, ViewGroup parent) {
         // The closed spinner keeps its default size and uses the MainList typeface.
         View mView = super.getView(position, convertView, parent);
-        TextView mSpinnerText = (TextView) mView.findViewById(android.R.id.text1);
+        TextView mSpinnerText = mView.findViewById(android.R.id.text1);
         mSpinnerText.setGravity(Gravity.CENTER);
         mSpinnerText.setTypeface(MainList.elham);
         return mView;

@@ -86,7 +86,7 @@ public class PackagesRecyclerAdapter extends RecyclerView.Adapter<PackagesRecycl
                     // The message view exists only once the dialog is shown, so it is looked up
                     // after show().
                     AlertDialog message = alertDialogBuilder.show();
-                    TextView textView = (TextView) message.findViewById(android.R.id.message);
+                    TextView textView = message.findViewById(android.R.id.message);
                     textView.setGravity(Gravity.CENTER);
                     textView.setTypeface(MainList.elham);
                     message.show();

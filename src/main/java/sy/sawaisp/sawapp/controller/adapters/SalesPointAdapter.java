@@ -76,11 +76,11 @@ public class SalesPointAdapter extends RecyclerView.Adapter<SalesPointAdapter.Vi
         ViewHolder(View itemView) {
             super(itemView);
 
-            name = (TextView) itemView.findViewById(R.id.sp_name);
+            name = itemView.findViewById(R.id.sp_name);
             name.setTypeface(MainList.elham);
-            address = (TextView) itemView.findViewById(R.id.sp_address);
+            address = itemView.findViewById(R.id.sp_address);
             address.setTypeface(MainList.elham);
-            phone = (TextView) itemView.findViewById(R.id.sp_phone);
+            phone = itemView.findViewById(R.id.sp_phone);
             phone.setTypeface(MainList.elham);
         }
     }

@@ -55,13 +55,13 @@ public class SettingListAdapter extends ArrayAdapter<SettingItem> {
 
 
         final View rowView = inflater.inflate(R.layout.setting_item, parent, false);
-        final TextView header = (TextView) rowView.findViewById(R.id.setting_name);
+        final TextView header = rowView.findViewById(R.id.setting_name);
         header.setText(values[position].getName());
         header.setTypeface(Home.elham);
-        TextView details = (TextView) rowView.findViewById(R.id.setting_value);
+        TextView details = rowView.findViewById(R.id.setting_value);
         details.setText(values[position].getValue());
         details.setTypeface(Home.elham);
-        final CheckBox checkBox = (CheckBox) rowView.findViewById(R.id.settingcheckbox);
+        final CheckBox checkBox = rowView.findViewById(R.id.settingcheckbox);
 
         // The period row hides its checkbox behind a transparent drawable and keeps it unchecked.
         // Every other row is checked only when its value is "on".

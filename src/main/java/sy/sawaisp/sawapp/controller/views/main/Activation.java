@@ -45,14 +45,14 @@ public class Activation extends AppCompatActivity {
 
         activation_code = PreferencesHelper.get_user_code(Activation.this);
         id = PreferencesHelper.get_id(Activation.this);
-        activationmsg = (TextView) findViewById(R.id.act_response);
+        activationmsg = findViewById(R.id.act_response);
         activationmsg.setText(getResources().getString(R.string.waite_for_msg));
         activationmsg.setTypeface(Home.elham);
-        codetext = (EditText) findViewById(R.id.codetext);
+        codetext = findViewById(R.id.codetext);
 
         Tools.createpdialog(this);
 
-        Button activation = (Button) findViewById(R.id.activationbtn);
+        Button activation = findViewById(R.id.activationbtn);
         activation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -41,12 +41,12 @@ public class Adsl extends Fragment {
         rootView = inflater.inflate(R.layout.adsl_and_office, container, false);
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-        gate_res = (TextView) rootView.findViewById(R.id.gate_res);
-        tvLabel = (TextView) rootView.findViewById(R.id.tv_label);
+        gate_res = rootView.findViewById(R.id.gate_res);
+        tvLabel = rootView.findViewById(R.id.tv_label);
         gate_res.setTypeface(Home.elham);
         tvLabel.setTypeface(Home.elham);
 
-        Button gate_number = (Button) rootView.findViewById(R.id.availabilty_btn);
+        Button gate_number = rootView.findViewById(R.id.availabilty_btn);
         gate_number.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -61,7 +61,7 @@ public class Adsl extends Fragment {
                     longitude = gps.getLongitude();
                 }
 
-                phoneText = (EditText) rootView.findViewById(R.id.gate_for_phone);
+                phoneText = rootView.findViewById(R.id.gate_for_phone);
                 phoneText.setTypeface(Home.elham);
 
                 String phone_number = phoneText.getText().toString();

@@ -331,10 +331,10 @@ public class AdslPackages extends Fragment {
         dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.support_dialog);
-        TextView tv_msg = (TextView) dialog.findViewById(R.id.s_msg);
+        TextView tv_msg = dialog.findViewById(R.id.s_msg);
         tv_msg.setText(msg);
         tv_msg.setTypeface(Home.elham);
-        Button button_ok = (Button) dialog.findViewById(R.id.cancel_dialog);
+        Button button_ok = dialog.findViewById(R.id.cancel_dialog);
         button_ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();

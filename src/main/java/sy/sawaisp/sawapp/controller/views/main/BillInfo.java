@@ -54,7 +54,7 @@ public class BillInfo extends Fragment {
         userid = prefs.getString(getString(R.string.userid), "null");
 
 
-        bill_details = (TextView) rootView.findViewById(R.id.bill_details);
+        bill_details = rootView.findViewById(R.id.bill_details);
         tvStatus = rootView.findViewById(R.id.tv_status);
         tvLabel = rootView.findViewById(R.id.tv_label);
 
@@ -62,7 +62,7 @@ public class BillInfo extends Fragment {
         tvStatus.setTypeface(Home.elham);
         tvLabel.setTypeface(Home.elham);
 
-        cd = (CircleDisplay) rootView.findViewById(R.id.circleDisplay);
+        cd = rootView.findViewById(R.id.circleDisplay);
         cd.setValueWidthPercent(30f);
         cd.setTextSize(32f);
         cd.setColor(getResources().getColor(R.color.colorPrimaryDark));
@@ -95,7 +95,7 @@ public class BillInfo extends Fragment {
     public void requestbillinfo(String userid) {
         String url = "https://api.provider.example/mobile/getAdslBillInfo?unique_id=" + userid;
         Tools.showpDialog(getActivity());
-        bill_details = (TextView) rootView.findViewById(R.id.bill_details);
+        bill_details = rootView.findViewById(R.id.bill_details);
 
         DataLoader.getStringRequest(getActivity(), url, new HashMap<String, String>(), new ConnectionDelegate() {
             @Override

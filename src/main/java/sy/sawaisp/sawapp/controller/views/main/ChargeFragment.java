@@ -40,15 +40,15 @@ public class ChargeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_charge, container, false);
-        rvPackages = (RecyclerView) rootView.findViewById(R.id.rv_packages);
+        rvPackages = rootView.findViewById(R.id.rv_packages);
 
-        TextView tvVolumeTitle = (TextView) rootView.findViewById(R.id.tv_volume_title);
+        TextView tvVolumeTitle = rootView.findViewById(R.id.tv_volume_title);
         tvVolumeTitle.setTypeface(MainList.elham);
 
-        TextView tvPriceTitle = (TextView) rootView.findViewById(R.id.tv_price_title);
+        TextView tvPriceTitle = rootView.findViewById(R.id.tv_price_title);
         tvPriceTitle.setTypeface(Home.elham);
 
-        TextView tvLabel = (TextView) rootView.findViewById(R.id.tv_label);
+        TextView tvLabel = rootView.findViewById(R.id.tv_label);
         tvLabel.setTypeface(Home.elham);
         
         LinearLayoutManager llPackages = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);

@@ -43,7 +43,7 @@ private static String TAG=ExtendSubscription.class.getSimpleName();
 				.getString(getString(R.string.userid), "null");
 		((TextView) rootview.findViewById(R.id.deactivedetails)).setTypeface(Home.elham);
 		if (Tools.test_internet_connection(getActivity())) {
-			deactivebtn = (Button) rootview.findViewById(R.id.deactivebtn);
+			deactivebtn = rootview.findViewById(R.id.deactivebtn);
 			deactivebtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -62,7 +62,7 @@ private static String TAG=ExtendSubscription.class.getSimpleName();
 		String uri = "https://api.provider.example/mobile/extendClient?unique_id="
 				+ userid;
 		Tools.showpDialog(getActivity());
-		res = (TextView) rootview.findViewById(R.id.deactivedetails);
+		res = rootview.findViewById(R.id.deactivedetails);
 		res.setTypeface(MainList.elham);
 		DataLoader.getStringRequest(getActivity(), uri, new HashMap<String, String>(), new ConnectionDelegate() {
 			

@@ -68,13 +68,13 @@ public class Home extends AppCompatActivity implements
 		w.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
 		active = PreferencesHelper
 				.get_validation_status(getApplicationContext());
-		lv = (ListView) findViewById(R.id.list_slidermenu);
+		lv = findViewById(R.id.list_slidermenu);
 		elham = Typeface.createFromAsset(getAssets(), "fonts/Elham.ttf");
 		addheader();
-		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		mDrawerList = (ListView) findViewById(R.id.list_slidermenu);
+		mDrawerLayout = findViewById(R.id.drawer_layout);
+		mDrawerList = findViewById(R.id.list_slidermenu);
 		ivDrawer = findViewById(R.id.iv_drawer);
-		GifImageView header = (GifImageView) findViewById(R.id.header);
+		GifImageView header = findViewById(R.id.header);
 		header.setGifImageResource(R.drawable.sawa_wave);
 		navDrawerItems = new ArrayList<NavDrawerItem>();
 		NavDrawerItem nav_home = new NavDrawerItem(
@@ -253,7 +253,7 @@ public class Home extends AppCompatActivity implements
 		LayoutInflater inflater = getLayoutInflater();
 		View header = inflater.inflate(
 				R.layout.left_drawer_header, lv, false);
-		TextView msg = (TextView) header.findViewById(R.id.welcom);
+		TextView msg = header.findViewById(R.id.welcom);
 		msg.setTypeface(Home.elham);
 		msg.setText(getResources().getString(R.string.welcome_msg)
 				+ PreferencesHelper.get_user_name(getApplicationContext()));
@@ -285,7 +285,7 @@ public class Home extends AppCompatActivity implements
 	@Subscribe
 	public void onEvent(String name) {
 
-		TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+		TextView tvTitle = findViewById(R.id.tv_title);
 		tvTitle.setTypeface(MainList.elham);
 
 		if (name.equalsIgnoreCase("MainList")) {

@@ -64,7 +64,7 @@ public class MainList extends Fragment {
             rootView = inflater.inflate(R.layout.main_list, container, false);
             getCities();
             Operations = new ArrayList<>();
-            rvMainList = (RecyclerView) rootView.findViewById(R.id.op_list);
+            rvMainList = rootView.findViewById(R.id.op_list);
 
             elham = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Elham.ttf");
             boolean v_status = PreferencesHelper.get_validation_status(getActivity());

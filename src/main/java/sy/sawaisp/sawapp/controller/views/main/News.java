@@ -48,7 +48,7 @@ public class News extends Fragment {
 
         URL_FEED = "https://api.provider.example/mobile/getNews?id=0";
         Log.v("URL_FEED", "https://api.provider.example/mobile/getNews?id=0");
-        listView = (ListView) rootView.findViewById(R.id.list);
+        listView = rootView.findViewById(R.id.list);
 
         feedItems = new ArrayList<FeedItem>();
 

@@ -121,9 +121,9 @@ public class OnlineSupport extends Fragment {
     };
 
     private void initControls(View v) {
-        messagesContainer = (ListView) v.findViewById(R.id.messagesContainer);
-        messageET = (EditText) v.findViewById(R.id.messageEdit);
-        sendBtn = (Button) v.findViewById(R.id.chatSendButton);
+        messagesContainer = v.findViewById(R.id.messagesContainer);
+        messageET = v.findViewById(R.id.messageEdit);
+        sendBtn = v.findViewById(R.id.chatSendButton);
         messages = new ArrayList<>();
         new Handler().postDelayed(new Runnable() {
             @Override

@@ -55,10 +55,10 @@ public class Registration extends Fragment {
         rootView = inflater.inflate(R.layout.register, container, false);
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         Tools.createpdialog(getActivity());
-        Button registerbtn = (Button) rootView.findViewById(R.id.registerbtn);
-        existmsg = (TextView) rootView.findViewById(R.id.exist_msg);
+        Button registerbtn = rootView.findViewById(R.id.registerbtn);
+        existmsg = rootView.findViewById(R.id.exist_msg);
         existmsg.setTypeface(MainList.elham);
-        phonetext = (EditText) rootView.findViewById(R.id.phone);
+        phonetext = rootView.findViewById(R.id.phone);
         phonetext.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

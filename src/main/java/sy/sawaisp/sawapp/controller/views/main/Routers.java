@@ -43,10 +43,10 @@ public class Routers extends Fragment {
         Log.v(TAG,"In frag's on create view");
 
         rootView = inflater.inflate(R.layout.fragment_routers, container, false);
-        TextView choose_text_view=(TextView)rootView.findViewById(R.id.choose_router);
+        TextView choose_text_view=rootView.findViewById(R.id.choose_router);
         choose_text_view.setTypeface(Home.elham);
         choose_text_view.setText(getResources().getString(R.string.choose_router));
-        routers_list=(ListView)rootView.findViewById(R.id.routers_list);
+        routers_list=rootView.findViewById(R.id.routers_list);
 
 
 

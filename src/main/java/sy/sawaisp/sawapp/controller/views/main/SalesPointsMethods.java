@@ -40,7 +40,7 @@ public class SalesPointsMethods extends Fragment {
         Log.v(TAG, "In frag's on create view");
 
         rootView = inflater.inflate(R.layout.sales_points_methods, container, false);
-        salesPointMainList = (RecyclerView) rootView.findViewById(R.id.op_list);
+        salesPointMainList = rootView.findViewById(R.id.op_list);
 
         Operations = new ArrayList<>();
         OperationItem mainCenterItem = new OperationItem(getResources().getString(R.string.main_sps), new MainSalesPoints(), R.drawable.icno_main_centers);

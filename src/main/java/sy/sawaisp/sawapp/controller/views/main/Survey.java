@@ -69,7 +69,7 @@ public class Survey extends Fragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         final View rootView = inflater.inflate(R.layout.fragment_survey, container, false);
-        answersListview = (ListView) rootView.findViewById(R.id.choices);
+        answersListview = rootView.findViewById(R.id.choices);
         GetSurvey(rootView);
         rootView.findViewById(R.id.next).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -101,7 +101,7 @@ public class Survey extends Fragment {
                                     answers += "|" + ansMulti.substring(0, ansMulti.length() - 1);
                                 break;
                             case 3:
-                                TextView txt = (TextView) rootView.findViewById(R.id.textAnswer);
+                                TextView txt = rootView.findViewById(R.id.textAnswer);
                                 txt.setTypeface(MainList.elham);
                                 if (!txt.getText().toString().equals(""))
                                     answers += "|" + surveyItemList.get(index).getAssignmentIds()[0] + "/" + txt.getText().toString();
@@ -117,7 +117,7 @@ public class Survey extends Fragment {
                         if (index < surveyItemList.size())
                             initQuesAns(rootView, index);
                         if (index == surveyItemList.size() - 1) {
-                            Button nxt = (Button) rootView.findViewById(R.id.next);
+                            Button nxt = rootView.findViewById(R.id.next);
                             nxt.setText(R.string.send);
                         }
 
@@ -149,12 +149,12 @@ public class Survey extends Fragment {
                         }
                         if (index < surveyItemList.size()) {
                             initQuesAns(rootView, index);
-                            Button nxt = (Button) rootView.findViewById(R.id.next);
+                            Button nxt = rootView.findViewById(R.id.next);
                             nxt.setText(R.string.next);
                         }
 
                         if (index == surveyItemList.size() - 1) {
-                            Button nxt = (Button) rootView.findViewById(R.id.next);
+                            Button nxt = rootView.findViewById(R.id.next);
                             nxt.setText(R.string.send);
                         }
 
@@ -176,7 +176,7 @@ public class Survey extends Fragment {
             answersListview.setVisibility(View.GONE);
         }
 
-        textView = (TextView) rootView.findViewById(R.id.question);
+        textView = rootView.findViewById(R.id.question);
         textView.setText(surveyItemList.get(index).getQuestionText());
         textView.setTypeface(MainList.elham);
         surveyItemList.get(index).setViewed(true);
@@ -190,7 +190,7 @@ public class Survey extends Fragment {
 
     public void initQuesAnsRList(final View rootView, int index) {
         answersListview.setVisibility(View.VISIBLE);
-        EditText txt = (EditText) rootView.findViewById(R.id.textAnswer);
+        EditText txt = rootView.findViewById(R.id.textAnswer);
         txt.setVisibility(View.GONE);
         try {
             answersListview = surveysViews.get(this.index).getAnswersListview();
@@ -286,7 +286,7 @@ public class Survey extends Fragment {
                     public void onItemClick(AdapterView<?> parent, View view, int position,
                                             long id) {
 
-                        CheckBox chk = (CheckBox) view.findViewById(R.id.cb_Choice);
+                        CheckBox chk = view.findViewById(R.id.cb_Choice);
 
                         if ((Boolean) list.get(position).get("checked")) {
                             list.get(position).put("checked", false);
@@ -309,9 +309,9 @@ public class Survey extends Fragment {
 
     public void initQuesAnsText(View rootView) {
 
-        answersListview = (ListView) rootView.findViewById(R.id.choices);
+        answersListview = rootView.findViewById(R.id.choices);
         answersListview.setVisibility(View.GONE);
-        EditText txt = (EditText) rootView.findViewById(R.id.textAnswer);
+        EditText txt = rootView.findViewById(R.id.textAnswer);
         txt.setVisibility(View.VISIBLE);
         try {
             Log.v("index", String.valueOf(index));

@@ -38,13 +38,13 @@ public class UserInfoFragment extends Fragment {
             rootView = inflater.inflate(R.layout.fragment_user_info, container, false);
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-            tvUserName = (TextView) rootView.findViewById(R.id.newpassword);
+            tvUserName = rootView.findViewById(R.id.newpassword);
             tvUserName.setTypeface(Home.elham);
 
-            tvPassChars = (TextView) rootView.findViewById(R.id.passChars);
+            tvPassChars = rootView.findViewById(R.id.passChars);
             tvPassChars.setTypeface(Home.elham);
 
-            tvPassword = (TextView) rootView.findViewById(R.id.confirm);
+            tvPassword = rootView.findViewById(R.id.confirm);
             tvPassword.setTypeface(Home.elham);
 
             userid = PreferencesHelper.get_user_id(getActivity());

@@ -20,14 +20,14 @@ public class Welcome extends AppCompatActivity {
         setContentView(R.layout.welcome);
 
         //Display user name
-        TextView welcom = (TextView) findViewById(R.id.welcom);
+        TextView welcom = findViewById(R.id.welcom);
         welcom.setTypeface(Home.elham);
         welcom.setText(getResources().getString(R.string.welcome_msg) + PreferencesHelper.get_user_name(getApplicationContext()));
         Log.v("vipCode", String.valueOf(getIntent().getIntExtra("vip", 0)));
 
         //check vip
         if (getIntent().getIntExtra("vip", 0) == 1) {
-            TextView memberType = (TextView) findViewById(R.id.memberType);
+            TextView memberType = findViewById(R.id.memberType);
             memberType.setVisibility(View.VISIBLE);
             memberType.setTypeface(Home.elham);
 

@@ -18,12 +18,12 @@ public class getUserName extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_name);
 
-        final TextView nameTextView = (TextView) findViewById(R.id.name);
+        final TextView nameTextView = findViewById(R.id.name);
         nameTextView.setTypeface(MainList.elham);
-        Button nameButton = (Button) findViewById(R.id.name_btn);
+        Button nameButton = findViewById(R.id.name_btn);
         String status = getIntent().getStringExtra("Status");
         if (status != null && status.equals("existent")) {
-            TextView exist = (TextView) findViewById(R.id.existent);
+            TextView exist = findViewById(R.id.existent);
             exist.setTypeface(Home.elham);
             exist.setText(getResources().getString(R.string.exist));
         }

@@ -21,7 +21,7 @@ public class AboutUs extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.about_us, container, false);
-        TextView text = (TextView) rootView.findViewById(R.id.about_text);
+        TextView text = rootView.findViewById(R.id.about_text);
         text.setTypeface(Home.elham);
         EventBus.getDefault().post("من نحن");
         return rootView;

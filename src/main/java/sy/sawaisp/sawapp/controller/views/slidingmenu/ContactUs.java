@@ -21,7 +21,7 @@ public class ContactUs extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.contact_us, container, false);
-        TextView text = (TextView) rootView.findViewById(R.id.contact_text);
+        TextView text = rootView.findViewById(R.id.contact_text);
         text.setTypeface(Home.elham);
         EventBus.getDefault().post("اتصل بنا");
         return rootView;

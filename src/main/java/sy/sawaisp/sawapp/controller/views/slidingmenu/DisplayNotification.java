@@ -49,18 +49,18 @@ public class DisplayNotification extends AppCompatActivity {
         Bundle extras = intent.getExtras();
         sid = extras.getString("notification_id");
         send_seen();
-        TextView dis_name = (TextView) findViewById(R.id.display_name);
+        TextView dis_name = findViewById(R.id.display_name);
         String name = extras.getString("name");
         dis_name.setText(name);
         dis_name.setTypeface(Home.elham);
-        detailView = (TextView) findViewById(R.id.display_detail);
+        detailView = findViewById(R.id.display_detail);
         String detail = extras.getString("detail");
         if (detail.contains("http"))
             detailView.setAutoLinkMask(Linkify.ALL);
         detailView.setText(extras.getString("detail"));
         detailView.setTypeface(Home.elham);
         boolean visible = extras.getBoolean("back_btn");
-        Button btn = (Button) findViewById(R.id.home_btn);
+        Button btn = findViewById(R.id.home_btn);
         if (!visible)
             btn.setVisibility(View.GONE);
         btn.setOnClickListener(new View.OnClickListener() {

@@ -45,10 +45,10 @@ public class InActivation extends Fragment {
         Tools.createpdialog(getActivity());
         rootview = inflater.inflate(R.layout.deactivation, container, false);
         userid = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString(getString(R.string.userid), "null");
-        TextView t = (TextView) rootview.findViewById(R.id.deactivedetails);
+        TextView t = rootview.findViewById(R.id.deactivedetails);
         t.setTypeface(Home.elham);
         if (Tools.test_internet_connection(getActivity())) {
-            deactivebtn = (Button) rootview.findViewById(R.id.deactivebtn);
+            deactivebtn = rootview.findViewById(R.id.deactivebtn);
 
 
             deactivebtn.setOnClickListener(new View.OnClickListener() {
@@ -71,7 +71,7 @@ public class InActivation extends Fragment {
                 + "&device_id="
                 + Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
         Tools.showpDialog(getActivity());
-        res = (TextView) rootview.findViewById(R.id.deactivedetails);
+        res = rootview.findViewById(R.id.deactivedetails);
         res.setTypeface(MainList.elham);
         Log.e("Deactive :  ", url);
         DataLoader.getStringRequest(getActivity(), url, new HashMap<String, String>(), new ConnectionDelegate() {

@@ -45,14 +45,14 @@ public class Opinion extends Fragment {
         rootview = inflater.inflate(R.layout.opinion, container, false);
         Button btn_send_opinion = (Button) rootview
                 .findViewById(R.id.send_opinion);
-        opinion = (EditText) rootview.findViewById(R.id.user_opinion);
-        TextView explain = (TextView) rootview.findViewById(R.id.explain);
+        opinion = rootview.findViewById(R.id.user_opinion);
+        TextView explain = rootview.findViewById(R.id.explain);
         explain.setTypeface(Home.elham);
-        TextView explain2 = (TextView) rootview.findViewById(R.id.explain2);
+        TextView explain2 = rootview.findViewById(R.id.explain2);
         explain2.setTypeface(Home.elham);
-        TextView explain3 = (TextView) rootview.findViewById(R.id.explain3);
+        TextView explain3 = rootview.findViewById(R.id.explain3);
         explain3.setTypeface(Home.elham);
-        TextView explain4 = (TextView) rootview.findViewById(R.id.explain1);
+        TextView explain4 = rootview.findViewById(R.id.explain1);
         explain4.setTypeface(Home.elham);
 
         btn_send_opinion.setOnClickListener(new View.OnClickListener() {

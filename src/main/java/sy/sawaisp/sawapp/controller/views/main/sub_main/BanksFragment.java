@@ -30,7 +30,7 @@ public class BanksFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.banks, container, false);
-        ListView banksList = (ListView) rootView.findViewById(R.id.banks_list);
+        ListView banksList = rootView.findViewById(R.id.banks_list);
         List<BankItem> banks = BankList.getInstance(getActivity()).getBanksData(getActivity());
         banksList.setAdapter(new ArrayAdapter<BankItem>(getActivity(), R.layout.bank_item, banks) {
             @Override
@@ -39,10 +39,10 @@ public class BanksFragment extends Fragment {
                     convertView = LayoutInflater.from(getContext()).inflate(R.layout.bank_item, parent, false);
                 }
                 BankItem bank = getItem(position);
-                TextView name = (TextView) convertView.findViewById(R.id.bank_name);
+                TextView name = convertView.findViewById(R.id.bank_name);
                 name.setText(bank.getName());
                 name.setTypeface(Home.elham);
-                TextView account = (TextView) convertView.findViewById(R.id.bank_account);
+                TextView account = convertView.findViewById(R.id.bank_account);
                 account.setText(bank.getAccount());
                 account.setTypeface(Home.elham);
                 return convertView;

@@ -50,7 +50,7 @@ public class MainSalesPoints extends Fragment {
         userid = myPrefs.getString(getString(R.string.userid),"-1");
 
         salespoints = new ArrayList<SalesPointItem>();
-        rvNSP = (RecyclerView) rootView.findViewById(R.id.sp_list);
+        rvNSP = rootView.findViewById(R.id.sp_list);
         // The list and the RecyclerView must both exist before this call, because it fills the
         // list and sets the adapter on rvNSP.
         getNearestSalePoint();

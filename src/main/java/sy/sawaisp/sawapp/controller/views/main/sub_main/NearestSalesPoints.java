@@ -64,7 +64,7 @@ public class NearestSalesPoints extends Fragment {
         userid = myPrefs.getString(getString(R.string.userid),"-1");
 
         salespoints = new ArrayList<SalesPointItem>();
-        rvNSP = (RecyclerView) rootView.findViewById(R.id.sp_list);
+        rvNSP = rootView.findViewById(R.id.sp_list);
 
         // On API 23 and above, a missing permission triggers a request with code 500, and the
         // lookup runs later from onRequestPermissionsResult. Below API 23 nothing is requested and

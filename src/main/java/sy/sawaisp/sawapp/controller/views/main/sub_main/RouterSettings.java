@@ -53,10 +53,10 @@ public class RouterSettings extends Fragment{
         Log.v(TAG,"In frag's on create view");
         rootView = inflater.inflate(R.layout.fragment_router_settings, container, false);
 
-        but = (Button) rootView.findViewById(R.id.button);
-        id = (EditText) rootView.findViewById(R.id.ip);
-        username = (EditText) rootView.findViewById(R.id.username);
-        password = (EditText) rootView.findViewById(R.id.password);
+        but = rootView.findViewById(R.id.button);
+        id = rootView.findViewById(R.id.ip);
+        username = rootView.findViewById(R.id.username);
+        password = rootView.findViewById(R.id.password);
 
 
         bundle = getArguments();
@@ -136,10 +136,10 @@ public class RouterSettings extends Fragment{
             if (!isAdded()) return;
             but.setVisibility(View.VISIBLE);
 
-            TextView result_view = (TextView) rootView.findViewById(R.id.result);
+            TextView result_view = rootView.findViewById(R.id.result);
             result_view.setTypeface(Home.elham);
 
-            TextView result_view2 = (TextView) rootView.findViewById(R.id.result2);
+            TextView result_view2 = rootView.findViewById(R.id.result2);
             result_view2.setTypeface(Home.elham);
 
             // On the first failure the input fields are shown without a message. sentFirst is
@@ -174,27 +174,27 @@ public class RouterSettings extends Fragment{
                 dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                 dialog.setContentView(R.layout.router_settings_dialog);
 
-                TextView SNR_title = (TextView) dialog.findViewById(R.id.SNR_margin_title);
+                TextView SNR_title = dialog.findViewById(R.id.SNR_margin_title);
                 SNR_title.setTypeface(Home.elham);
                 SNR_title.setText(results.get(0));
 
-                TextView SNR_details = (TextView) dialog.findViewById(R.id.SNR_margin_details);
+                TextView SNR_details = dialog.findViewById(R.id.SNR_margin_details);
                 SNR_details.setTypeface(Home.elham);
                 SNR_details.setText(results.get(1));
                 // For enabling scrolling
                 SNR_details.setMovementMethod(new ScrollingMovementMethod());
 
-                TextView attenuation_title = (TextView) dialog.findViewById(R.id.attenuation_title);
+                TextView attenuation_title = dialog.findViewById(R.id.attenuation_title);
                 attenuation_title.setTypeface(Home.elham);
                 attenuation_title.setText(results.get(2));
 
-                TextView attenuation_details = (TextView) dialog.findViewById(R.id.attenuation_details);
+                TextView attenuation_details = dialog.findViewById(R.id.attenuation_details);
                 attenuation_details.setTypeface(Home.elham);
                 attenuation_details.setText(results.get(3));
                 // For enabling scrolling
                 attenuation_details.setMovementMethod(new ScrollingMovementMethod());
 
-                TextView speed_title = (TextView) dialog.findViewById(R.id.speed_title);
+                TextView speed_title = dialog.findViewById(R.id.speed_title);
                 speed_title.setTypeface(Home.elham);
                 speed_title.setText(results.get(4));
 
@@ -206,7 +206,7 @@ public class RouterSettings extends Fragment{
 
                 dialog.show();
 
-                Button ok = (Button) dialog.findViewById(R.id.ok);
+                Button ok = dialog.findViewById(R.id.ok);
                 ok.setText(getActivity().getString(R.string.positive_button));
 
                 ok.setOnClickListener(new View.OnClickListener() {

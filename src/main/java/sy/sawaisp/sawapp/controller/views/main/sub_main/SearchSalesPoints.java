@@ -54,10 +54,10 @@ public class SearchSalesPoints extends Fragment implements AdapterView.OnItemSel
         rootView = inflater.inflate(R.layout.search_sales_points, container,
                 false);
         salespoints = new ArrayList<SalesPointItem>();
-        rvSP = (RecyclerView) rootView.findViewById(R.id.sp_list);
-        TextView tv_area = (TextView) rootView.findViewById(R.id.tv_area);
+        rvSP = rootView.findViewById(R.id.sp_list);
+        TextView tv_area = rootView.findViewById(R.id.tv_area);
         tv_area.setTypeface(Home.elham);
-        TextView tv_state = (TextView) rootView.findViewById(R.id.tv_state);
+        TextView tv_state = rootView.findViewById(R.id.tv_state);
         tv_state.setTypeface(Home.elham);
         Spinner cities_spinner = (Spinner) rootView
                 .findViewById(R.id.state_spinner);
@@ -93,7 +93,7 @@ public class SearchSalesPoints extends Fragment implements AdapterView.OnItemSel
                     CityItem city_item = (CityItem) parent.getItemAtPosition(pos);
                     int city_id = city_item.getId();
                     if (city_id > 0) {
-                        Spinner area_spinner = (Spinner) rootView.findViewById(R.id.area_spinner);
+                        Spinner area_spinner = rootView.findViewById(R.id.area_spinner);
                         area_spinner.setOnItemSelectedListener(this);
                         db.createDataBase(getActivity().getApplicationContext());
                         regions = db.getAllRegions(city_id);
