@@ -13,14 +13,14 @@ import sy.sawaisp.sawapp.R;
  * Reads line statistics from the adsl-diag page using HTTP Basic auth.
  */
 public class Asus extends Router {
-    public Asus(final String usename,final String password,final  String url){
-        super(usename,password,url);
+    public Asus(final String url,final String username,final  String password){
+        super(url,username,password);
     }
     @Override
     public String Login(Context context) {
         try {
             // Credentials go as HTTP Basic auth; getBytes uses the platform default charset.
-            final String userPass= this.Usename+":"+this.Password;
+            final String userPass= this.Username+":"+this.Password;
             final String encoding= new String(org.apache.commons.codec.binary.Base64.encodeBase64(userPass.getBytes()));
             // This fetch only tests that the page opens with these credentials. Its response is
             // discarded and getInformation fetches the page again.
@@ -45,7 +45,7 @@ public class Asus extends Router {
     @Override
     public void getInformation() {
         try {
-            String userPass= this.Usename+":"+this.Password;
+            String userPass= this.Username+":"+this.Password;
             final String encoding= new String(org.apache.commons.codec.binary.Base64.encodeBase64(userPass.getBytes()));
                     elements= Jsoup.connect(this.URL+"/adsl-diag.htm").timeout(12000).method(Connection.Method.GET)
                     .header("Content-Type", "application/x-www-form-urlencoded").header("Authorization", "Basic " + encoding)
@@ -58,10 +58,10 @@ public class Asus extends Router {
             this.is_value = true;
             // The values sit at fixed positions among the font elements: index 10 holds
             // attenuation and index 13 holds SNR margin.
-            String value2=elements.get(13).text().toString();
-            String value1=elements.get(10).text().toString();
-            valueAttenuation=Double.parseDouble(value1);
-            valueSNRMargin=Double.parseDouble(value2);
+            String snrMargin=elements.get(13).text();
+            String attenuation=elements.get(10).text();
+            valueAttenuation=Double.parseDouble(attenuation);
+            valueSNRMargin=Double.parseDouble(snrMargin);
         }
         catch (IOException e)  {
             e.printStackTrace();

@@ -14,13 +14,13 @@ import sy.sawaisp.sawapp.R;
  * Reads line statistics from the device info status page using HTTP Basic auth.
  */
 public class Billion extends Router {
-    public Billion(final String usename,final String password,final  String url){
-        super(usename,password,url);
+    public Billion(final String url,final String username,final  String password){
+        super(url,username,password);
     }
     @Override
     public String Login(Context context) {
         try {
-            final String userPass= this.Usename+":"+this.Password;
+            final String userPass= this.Username+":"+this.Password;
             final String encoding= new String(org.apache.commons.codec.binary.Base64.encodeBase64(userPass.getBytes()));
             // This only checks that the page opens with these credentials; getInformation fetches
             // it again to parse it.
@@ -44,7 +44,7 @@ public class Billion extends Router {
     public void getInformation(){
         try {
 
-            String userPass= this.Usename+":"+this.Password;
+            String userPass= this.Username+":"+this.Password;
             final String encoding= new String(org.apache.commons.codec.binary.Base64.encodeBase64(userPass.getBytes()));
             Document doc= Jsoup.connect(this.URL+"/status/status_deviceinfo.htm").timeout(12000).method(Connection.Method.GET)
                     .header("Content-Type", "application/x-www-form-urlencoded").header("Authorization", "Basic " + encoding)
@@ -55,13 +55,13 @@ public class Billion extends Router {
             is_value=true;
             // This reruns the same selection as elements. Index 69 holds attenuation, 74 SNR
             // margin and 79 speed.
-            String value1= doc.select("td[class=tabdata]").get(69).text().toString();
-            String value2= doc.select("td[class=tabdata]").get(74).text().toString();
-            String value3= doc.select("td[class=tabdata]").get(79).text().toString();
-            valueAttenuation = Double.parseDouble(value1);
-            valueSNRMargin = Double.parseDouble(value2);
+            String attenuation= doc.select("td[class=tabdata]").get(69).text();
+            String snrMargin= doc.select("td[class=tabdata]").get(74).text();
+            String speed= doc.select("td[class=tabdata]").get(79).text();
+            valueAttenuation = Double.parseDouble(attenuation);
+            valueSNRMargin = Double.parseDouble(snrMargin);
             // Speed is handed over as the raw cell text, not as a parsed number.
-            setValueSpeed(value3);
+            setValueSpeed(speed);
         }
         catch (IOException e) {  is_value=false;e.printStackTrace(); }
         catch (NullPointerException  e) { is_value=false;e.printStackTrace(); }

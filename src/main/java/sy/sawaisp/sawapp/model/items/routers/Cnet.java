@@ -13,8 +13,8 @@ import sy.sawaisp.sawapp.R;
  * Logs in through a form and reads statistics inside the resulting session.
  */
 public class Cnet extends Router {
-    public Cnet(final String usename,final String password,final  String url){
-        super(usename,password,url);
+    public Cnet(final String url,final String username,final  String password){
+        super(url,username,password);
     }
 
     @Override
@@ -23,7 +23,7 @@ public class Cnet extends Router {
             // Success is judged by index.htm appearing in the response body, not by the HTTP
             // status.
             Connection.Response res=Jsoup.connect(this.URL+"/login.cgi").timeout(12000)
-                    .data("username", this.Usename, "password",this.Password,"submit.htm?login.htm","Send").method(Connection.Method.POST)
+                    .data("username", this.Username, "password",this.Password,"submit.htm?login.htm","Send").method(Connection.Method.POST)
                     .header("Content-Type", "application/x-www-form-urlencoded").execute();
             String body=res.body();
                     if (! body.contains("index.htm") )

@@ -14,13 +14,13 @@ import sy.sawaisp.sawapp.R;
  * referrer.
  */
 public class DLink extends Router {
-    public DLink(final String usename,final String password,final  String url){
-        super(usename,password,url);
+    public DLink(final String url,final String username,final  String password){
+        super(url,username,password);
     }
     @Override
     public String Login(Context context) {
         try {
-            final String userPass= this.Usename+":"+this.Password;
+            final String userPass= this.Username+":"+this.Password;
             final String encoding= new String(org.apache.commons.codec.binary.Base64.encodeBase64(userPass.getBytes()));
              // This only tests that the page opens; the response is discarded and fetched again in
              // getInformation.
@@ -44,7 +44,7 @@ public class DLink extends Router {
     @Override
     public void getInformation() {
         try {
-            String userPass= this.Usename+":"+this.Password;
+            String userPass= this.Username+":"+this.Password;
             final String encoding= new String(org.apache.commons.codec.binary.Base64.encodeBase64(userPass.getBytes()));
             elements=Jsoup.connect(this.URL+"/adslconfig.htm").timeout(12000).method(Connection.Method.GET)
                     .header("Content-Type", "application/x-www-form-urlencoded").header("Authorization", "Basic " + encoding)
@@ -54,12 +54,12 @@ public class DLink extends Router {
            if (elements.size()==0) { is_value=false;return ; }
             is_value=true;
             // Cell positions are fixed: index 9 holds speed, 11 attenuation and 15 SNR margin.
-            String value2=elements.get(15).text().toString();
-            String value1=elements.get(11).text().toString();
-            String value3=elements.get(9).text().toString();
-            valueAttenuation=Double.parseDouble(value1);
-            valueSNRMargin=Double.parseDouble(value2);
-            setValueSpeed(value3);
+            String snrMargin=elements.get(15).text();
+            String attenuation=elements.get(11).text();
+            String speed=elements.get(9).text();
+            valueAttenuation=Double.parseDouble(attenuation);
+            valueSNRMargin=Double.parseDouble(snrMargin);
+            setValueSpeed(speed);
         }
         catch (IOException e) { is_value=false;e.printStackTrace(); }
         catch (NullPointerException  e) {is_value=false;e.printStackTrace(); }

@@ -15,24 +15,24 @@ import sy.sawaisp.sawapp.R;
  * Reads xDSL statistics using Basic auth together with two cookies derived from the user name.
  */
 public class Netgear extends Router {
-    public Netgear(final String usename,final String password,final  String url){
-        super(usename,password,url);
+    public Netgear(final String url,final String username,final  String password){
+        super(url,username,password);
     }
 
     @Override
     public String Login(Context context) {
         try {
-            String userPass= this.Usename+":"+this.Password;
+            String userPass= this.Username+":"+this.Password;
             final String encoding= new String(org.apache.commons.codec.binary.Base64.encodeBase64(userPass.getBytes()));
             Map<String,String> cookie=new HashMap<String,String>();
             // C0 and C1 both carry the MD5 hex of the user name alone, not the password.
-            cookie.put("C0",MD5(this.Usename));
-            cookie.put("C1",MD5(this.Usename));
+            cookie.put("C0",MD5(this.Username));
+            cookie.put("C1",MD5(this.Username));
             Connection.Response res=Jsoup.connect(this.URL+"/RST_xdsl_statistic.htm").timeout(12000).method(Connection.Method.GET)
                     .header("Content-Type", "application/x-www-form-urlencoded").header("Authorization", "Basic " + encoding)
                     .cookies(cookie).execute();
 
-            String body=res.body().toString();
+            String body=res.body();
             // If the body links to login.htm, the request was sent back to the login page; this is
             // reported as no connection, not as a name error.
             if (body.indexOf("login.htm")!= -1) {
@@ -58,10 +58,10 @@ public class Netgear extends Router {
      * Returns the 32-character lowercase hex MD5 of the platform-default bytes, or null only if
      * MD5 is unavailable.
      */
-    private static String MD5(String password) {
+    private static String MD5(String text) {
         try {
             java.security.MessageDigest md = java.security.MessageDigest.getInstance("MD5");
-            byte[] array = md.digest(password.getBytes());
+            byte[] array = md.digest(text.getBytes());
             StringBuffer sb = new StringBuffer();
             for (int i = 0; i < array.length; ++i) {
                 // OR-ing with 0x100 forces three hex digits, and substring(1,3) keeps a
@@ -76,11 +76,11 @@ public class Netgear extends Router {
     @Override
     public void getInformation() {
             try {
-                String userPass= this.Usename+":"+this.Password;
+                String userPass= this.Username+":"+this.Password;
                 final String encoding= new String(org.apache.commons.codec.binary.Base64.encodeBase64(userPass.getBytes()));
                 Map<String,String> cookie=new HashMap<String,String>();
-                cookie.put("C0",MD5(this.Usename));
-                cookie.put("C1",MD5(this.Usename));
+                cookie.put("C0",MD5(this.Username));
+                cookie.put("C1",MD5(this.Username));
                 elements=
                         Jsoup
                         .connect(this.URL+"/RST_xdsl_statistic.htm").timeout(12000).method(Connection.Method.GET)
@@ -90,12 +90,12 @@ public class Netgear extends Router {
                 if(elements.size()==0) { is_value=false; return ; }
                 is_value=true;
                 // Span positions are fixed: index 6 holds SNR margin, 8 attenuation and 14 speed.
-                String value2= elements.get(6).text().toString();
-                String value1= elements.get(8).text().toString();
-                String value3= elements.get(14).text().toString();
-                valueAttenuation= Double.parseDouble(value1);
-                valueSNRMargin= Double.parseDouble(value2);
-                setValueSpeed(value3);
+                String snrMargin= elements.get(6).text();
+                String attenuation= elements.get(8).text();
+                String speed= elements.get(14).text();
+                valueAttenuation= Double.parseDouble(attenuation);
+                valueSNRMargin= Double.parseDouble(snrMargin);
+                setValueSpeed(speed);
             }
             catch (IOException e) {  is_value=false;e.printStackTrace(); }
             catch (NullPointerException  e) {  is_value=false;e.printStackTrace(); }

@@ -24,7 +24,7 @@ public class Router implements IRouterChoice{
     public static double[] router_pbx_distance = {0, 0.07, 0.15, 0.22, 0.29, 0.36, 0.43, 0.51, 0.58, 0.65, 0.72, 0.8, 0.87, 0.94, 1.01, 1.09, 1.16, 1.23, 1.3, 1.38, 1.45, 1.52, 1.59, 1.67, 1.74, 1.81, 1.88, 1.96, 2.03, 2.1, 2.17, 2.25, 2.32, 2.39, 2.46, 2.53, 2.61, 2.68, 2.75, 2.82, 2.9, 2.97, 3.04, 3.11, 3.19, 3.26, 3.33, 3.4, 3.48, 3.55, 3.62, 3.69, 3.77, 3.84, 3.91, 3.98, 4.06, 4.13, 4.2, 4.27, 4.35, 4.42, 4.49, 4.56, 4.63, 4.71, 4.78, 4.85, 4.92, 5.0, 5.07};
     public String URL = "http://192.168.1.1";
     public String SessionID = "";
-    public String Usename = "";
+    public String Username = "";
     public String Password = "";
     public double valueSNRMargin = 0;
     public double valueAttenuation = 0;
@@ -32,9 +32,9 @@ public class Router implements IRouterChoice{
     public Elements elements;
     protected boolean is_value = false;
 
-    public Router(String URL, String Usename, String Password) {
+    public Router(String URL, String Username, String Password) {
         this.URL = URL;
-        this.Usename = Usename;
+        this.Username = Username;
         this.Password = Password;
         this.is_value = false;
     }
@@ -55,7 +55,7 @@ public class Router implements IRouterChoice{
 
         // Attenuation in dB maps to the distance table; values past its end use the last entry
         int distanceIndex = (int) Math.max(0, Math.min(this.valueAttenuation, router_pbx_distance.length - 1));
-        num.add(context.getString(R.string.router_pbx_distance) + "\n\n" + String.valueOf((router_pbx_distance[distanceIndex])) + " " + context.getString(R.string.KM));
+        num.add(context.getString(R.string.router_pbx_distance) + "\n\n" + router_pbx_distance[distanceIndex] + " " + context.getString(R.string.KM));
         if (this.valueAttenuation > 70)
             num.add(context.getString(R.string.router_far_from_pbx) + "\n");
         else num.add(context.getString(R.string.router_near_pbx) + "\n");
@@ -77,7 +77,7 @@ public class Router implements IRouterChoice{
 
         ArrayList<String> num = new ArrayList<>();
 
-        num.add(context.getString(R.string.SNR_title) + "\n\n" + String.valueOf((int) this.valueSNRMargin));
+        num.add(context.getString(R.string.SNR_title) + "\n\n" + (int) this.valueSNRMargin);
 
         if (this.valueSNRMargin > 12)
             num.add(context.getString(R.string.SNR_margin_bigger_12) + "\n");
@@ -90,11 +90,11 @@ public class Router implements IRouterChoice{
     public void SaveRouterStatistics(final Context context) {
 
         if (this.valueSNRMargin != 0 && this.valueAttenuation != 0) {
-            String URL = "https://api.isp.example/mobile/" + "saveRouterStatistics" + "?unique_id=" + PreferencesHelper.get_user_id(context) + "&snr_margin=" + this.valueSNRMargin + "&attenuation=" + this.valueAttenuation;
+            String url = "https://api.isp.example/mobile/" + "saveRouterStatistics" + "?unique_id=" + PreferencesHelper.get_user_id(context) + "&snr_margin=" + this.valueSNRMargin + "&attenuation=" + this.valueAttenuation;
             HashMap<String, String> params = new HashMap<>();
-            DataLoader.getRequest(context, URL, params, new ConnectionDelegate() {
+            DataLoader.getRequest(context, url, params, new ConnectionDelegate() {
                 @Override
-                public void onConnectionSuccess(String responce) {
+                public void onConnectionSuccess(String response) {
 
                 }
 

@@ -14,8 +14,8 @@ import sy.sawaisp.sawapp.R;
 public class SiteCom extends Router {
 
 
-    public SiteCom(String URL, String Usename, String Password) {
-        super(URL, Usename, Password);
+    public SiteCom(String URL, String Username, String Password) {
+        super(URL, Username, Password);
 
     }
 
@@ -23,7 +23,7 @@ public class SiteCom extends Router {
     public String Login(Context context) {
         try {
 
-            String credentials = Usename + ":" + Password;
+            String credentials = Username + ":" + Password;
             String encoding = new String(Base64.encodeBase64(credentials.getBytes()));
             Connection.Response response = Jsoup.connect(URL + "/s_adsl.htm")
                     .timeout(12000)
@@ -50,7 +50,7 @@ public class SiteCom extends Router {
     @Override
     public void getInformation() {
         try {
-            String credentials = Usename + ":" + Password;
+            String credentials = Username + ":" + Password;
             String encoding = new String(Base64.encodeBase64(credentials.getBytes()));
             Connection.Response response = Jsoup.connect(URL + "/s_adsl.htm")
                     .timeout(12000)
@@ -68,8 +68,8 @@ public class SiteCom extends Router {
             } else {
                 this.is_value = true;
 
-                valueAttenuation = Double.parseDouble(statistics.select("td[class=table2]").get(15).text().toString().replace(" db", ""));
-                valueSNRMargin = Double.parseDouble(statistics.select("td[class=table2]").get(12).text().toString().replace(" db", ""));
+                valueAttenuation = Double.parseDouble(statistics.select("td[class=table2]").get(15).text().replace(" db", ""));
+                valueSNRMargin = Double.parseDouble(statistics.select("td[class=table2]").get(12).text().replace(" db", ""));
             }
 
 

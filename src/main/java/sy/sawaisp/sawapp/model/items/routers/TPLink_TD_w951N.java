@@ -18,9 +18,9 @@ import sy.sawaisp.sawapp.R;
 public class TPLink_TD_w951N extends Router
 {
 
-    public TPLink_TD_w951N(String URL, String Usename, String Password)
+    public TPLink_TD_w951N(String URL, String Username, String Password)
     {
-       super(URL, Usename, Password);
+       super(URL, Username, Password);
 
     }
 
@@ -30,7 +30,7 @@ public class TPLink_TD_w951N extends Router
        try
        {
            Map<String, String> cookies = new HashMap<>();
-           cookies.put("C0", MD5(this.Usename));
+           cookies.put("C0", MD5(this.Username));
            cookies.put("C1", MD5(this.Password));
 
            Connection.Response response1 = Jsoup.connect(this.URL+"/rpSys.html")
@@ -65,11 +65,10 @@ public class TPLink_TD_w951N extends Router
        try
        {
            Map<String, String> cookies = new HashMap<>();
-           cookies.put("C0", MD5(this.Usename));
+           cookies.put("C0", MD5(this.Username));
            cookies.put("C1", MD5(this.Password));
 
            Connection.Response response1 = Jsoup.connect(this.URL+"/status/status_deviceinfo.htm")
-                   .timeout(12000)
                    .timeout(12000)
                    .method(Connection.Method.GET)
                    .header("Content-Type", "application/x-www-form-urlencoded")
@@ -87,11 +86,11 @@ public class TPLink_TD_w951N extends Router
                String Line_Attenuation = "0",SNR_Margin = "0",Data_Rate = "0";
                for(int i = 0 ; i < elements.size(); i++) {
                    if(elements.get(i).text().indexOf("SNR Margin") != -1)
-                       SNR_Margin = elements.get(i + 2).text().toString();
+                       SNR_Margin = elements.get(i + 2).text();
                    if(elements.get(i).text().indexOf("Line Attenuation") != -1)
-                       Line_Attenuation = elements.get(i + 2).text().toString();
+                       Line_Attenuation = elements.get(i + 2).text();
                    if(elements.get(i).text().indexOf("Data Rate") != -1)
-                       Data_Rate = elements.get(i + 2).text().toString();
+                       Data_Rate = elements.get(i + 2).text();
                }
                Log.v("Line Attenuation", Line_Attenuation);
                Log.v("SNR Margin", SNR_Margin);
@@ -119,12 +118,12 @@ public class TPLink_TD_w951N extends Router
        }
     }
 
-    private static String MD5(String md5)
+    private static String MD5(String text)
     {
        try
        {
            MessageDigest md = MessageDigest.getInstance("MD5");
-           byte[] array = md.digest(md5.getBytes());
+           byte[] array = md.digest(text.getBytes());
            StringBuffer sb = new StringBuffer();
 
            for (int i = 0; i < array.length; ++i)

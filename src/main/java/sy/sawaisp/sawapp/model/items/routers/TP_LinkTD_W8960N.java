@@ -14,8 +14,8 @@ import sy.sawaisp.sawapp.R;
 public class TP_LinkTD_W8960N extends Router {
 
 
-    public TP_LinkTD_W8960N(String URL, String Usename, String Password) {
-        super(URL, Usename, Password);
+    public TP_LinkTD_W8960N(String URL, String Username, String Password) {
+        super(URL, Username, Password);
 
     }
 
@@ -23,7 +23,7 @@ public class TP_LinkTD_W8960N extends Router {
     public String Login(Context context) {
 
         try {
-            String credentials = Usename + ":" + Password;
+            String credentials = Username + ":" + Password;
             String encoding = new String(Base64.encodeBase64(credentials.getBytes()));
             Connection.Response response = Jsoup.connect(URL + "/")
                     .timeout(12000)

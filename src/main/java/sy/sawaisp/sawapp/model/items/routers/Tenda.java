@@ -13,9 +13,9 @@ import sy.sawaisp.sawapp.R;
 public class Tenda extends Router
 {
 
-    public Tenda(String URL, String Usename, String Password)
+    public Tenda(String URL, String Username, String Password)
     {
-       super(URL, Usename, Password);
+       super(URL, Username, Password);
 
     }
 
@@ -28,7 +28,7 @@ public class Tenda extends Router
                    .timeout(12000)
                    .method(Connection.Method.GET)
                    .header("Content-Type", "application/x-www-form-urlencoded")
-                   .cookie("username", this.Usename+":password="+this.Password)
+                   .cookie("username", this.Username+":password="+this.Password)
                    .execute();
 
 		 String response_text = response.body();
@@ -61,7 +61,7 @@ public class Tenda extends Router
                    .timeout(12000)
                    .method(Connection.Method.GET)
                    .header("Content-Type", "application/x-www-form-urlencoded")
-                   .cookie("username", this.Usename+":password="+this.Password)
+                   .cookie("username", this.Username+":password="+this.Password)
                    .execute();
 
            Document doc = response.parse();
@@ -73,8 +73,8 @@ public class Tenda extends Router
                this.is_value = true;
 
 
-               String SNR_Margin = elements.get(8).nextElementSibling().text().toString();
-               String Line_Attenuation = elements.get(9).nextElementSibling().text().toString();
+               String SNR_Margin = elements.get(8).nextElementSibling().text();
+               String Line_Attenuation = elements.get(9).nextElementSibling().text();
 
                valueAttenuation = Double.parseDouble(Line_Attenuation)/10;
                valueSNRMargin = Double.parseDouble(SNR_Margin)/10;
