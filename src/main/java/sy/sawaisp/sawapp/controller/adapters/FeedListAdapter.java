@@ -69,9 +69,9 @@ public class FeedListAdapter extends BaseAdapter {
         ImageView image = convertView.findViewById(R.id.feed_image);
         image.setImageDrawable(null);
         // The tag marks which URL the row waits for, so a recycled row ignores an older download.
-        image.setTag(item.getImge());
-        if (item.getImge() != null && !item.getImge().isEmpty()) {
-            loadImage(image, item.getImge());
+        image.setTag(item.getImage());
+        if (item.getImage() != null && !item.getImage().isEmpty()) {
+            loadImage(image, item.getImage());
         }
         return convertView;
     }

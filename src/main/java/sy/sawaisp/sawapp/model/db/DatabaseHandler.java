@@ -48,7 +48,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      */
     private static final String KEY_ID = "_Id";
     private static final String KEY_N_ID = "n_id";
-    private static final String KEY_Tiltle = "title";
+    private static final String KEY_Title = "title";
     private static final String KEY_Details = "details";
     //Table Cities
     private static final String TABLE_Cities = "tbl_cities";
@@ -254,7 +254,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public void addNotificationsItem(NotificationItem notificationItem) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(KEY_Tiltle, notificationItem.getName());
+        values.put(KEY_Title, notificationItem.getName());
         values.put(KEY_Details, notificationItem.getDetails());
         values.put(KEY_N_ID, notificationItem.getId());
         db.insert(TABLE_Notifications, null, values);
@@ -290,12 +290,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public NotificationItem getNotificationsItem(int id) {
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query(TABLE_Notifications, new String[]{KEY_ID, KEY_N_ID,
-                        KEY_Tiltle, KEY_Details}, KEY_ID + "=?",
+                        KEY_Title, KEY_Details}, KEY_ID + "=?",
                 new String[]{String.valueOf(id)}, null, null, null, null);
         if (cursor != null)
             cursor.moveToFirst();
         NotificationItem not = new NotificationItem(Integer.parseInt(cursor.getString(cursor.getColumnIndex(KEY_N_ID))),
-                cursor.getString(cursor.getColumnIndex(KEY_Tiltle)), cursor.getString(cursor.getColumnIndex(KEY_Details)));
+                cursor.getString(cursor.getColumnIndex(KEY_Title)), cursor.getString(cursor.getColumnIndex(KEY_Details)));
         cursor.close();
         db.close(); // Closing database connection
         return not;
@@ -315,7 +315,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 // the n_id stored on insert.
                 notificationItem.setId(Integer.parseInt(cursor.getString(cursor.getColumnIndex(KEY_ID))));
                 Log.v("NotificationID", cursor.getString(cursor.getColumnIndex(KEY_ID)));
-                notificationItem.setName(cursor.getString(cursor.getColumnIndex(KEY_Tiltle)));
+                notificationItem.setName(cursor.getString(cursor.getColumnIndex(KEY_Title)));
                 notificationItem.setDetails(cursor.getString(cursor.getColumnIndex(KEY_Details)));
 
                 // Adding notification to list

@@ -4,7 +4,7 @@ package sy.sawaisp.sawapp.model.items;
  * A news entry; the image and url are null when the feed has none.
  */
 public class FeedItem extends BaseObject {
-    private String imge;
+    private String image;
     private String status;
     private String timeStamp;
     private String url;
@@ -12,12 +12,12 @@ public class FeedItem extends BaseObject {
     public FeedItem() {
     }
 
-    public String getImge() {
-        return imge;
+    public String getImage() {
+        return image;
     }
 
-    public void setImge(String imge) {
-        this.imge = imge;
+    public void setImage(String image) {
+        this.image = image;
     }
 
     public String getStatus() {

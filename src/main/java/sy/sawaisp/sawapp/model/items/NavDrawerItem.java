@@ -12,7 +12,7 @@ public class NavDrawerItem {
     private String count = "0";
     private boolean isCounterVisible = false;
     private Fragment handler;
-    private Class<?> ahandler = null;
+    private Class<?> activityHandler = null;
 
     public NavDrawerItem(String title, int icon, Fragment handler) {
         this.title = title;
@@ -52,7 +52,7 @@ public class NavDrawerItem {
         return handler;
     }
 
-    public Class<?> getAhandler() {
-        return ahandler;
+    public Class<?> getActivityHandler() {
+        return activityHandler;
     }
 }

@@ -10,7 +10,7 @@ import java.util.List;
  * Groups a text with the list view, adapter and rows used to show its answers.
  */
 public class SurveyViewItem {
-    private String textView ;
+    private String answerText ;
     private ListView answersListview = null;
     private SimpleAdapter answersAdapter;
     private List<HashMap<String, Object>> list;
@@ -23,9 +23,9 @@ public class SurveyViewItem {
      * Stores the references passed in, so later changes to the view, adapter or list show through
      * the getters.
      */
-    public SurveyViewItem(String textView, ListView answersListview, SimpleAdapter answersAdapter, List<HashMap<String, Object>> list) {
+    public SurveyViewItem(String answerText, ListView answersListview, SimpleAdapter answersAdapter, List<HashMap<String, Object>> list) {
         this.answersAdapter=answersAdapter;
-        this.setTextView(textView);
+        this.setAnswerText(answerText);
         this.list=list;
         this.answersListview=answersListview;
     }
@@ -52,11 +52,11 @@ public class SurveyViewItem {
     public void setList(List<HashMap<String, Object>> list) {
         this.list = list;
     }
-    public String getTextView() {
-        return textView;
+    public String getAnswerText() {
+        return answerText;
     }
 
-    public void setTextView(String textView) {
-        this.textView = textView;
+    public void setAnswerText(String answerText) {
+        this.answerText = answerText;
     }
 }

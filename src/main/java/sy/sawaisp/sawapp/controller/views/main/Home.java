@@ -172,7 +172,7 @@ public class Home extends AppCompatActivity implements
 	private void displayView(int position) {
 		Fragment fragment = navDrawerItems.get(position).getHandler();
 		// update the main content by replacing fragments
-		if (navDrawerItems.get(position).getAhandler() != null) {
+		if (navDrawerItems.get(position).getActivityHandler() != null) {
 			Intent i = new Intent(this, About.class);
 			startActivity(i);
 			mDrawerList.setItemChecked(position, true);

@@ -128,7 +128,7 @@ public class News extends Fragment {
                 FeedItem item = new FeedItem();
                 item.setId(feedObj.getInt("id"));
                 item.setName(feedObj.getString("name"));
-                item.setImge(feedObj.isNull("image") ? null : feedObj.getString("image"));
+                item.setImage(feedObj.isNull("image") ? null : feedObj.getString("image"));
                 item.setStatus(feedObj.getString("status"));
 
                 if (feedObj.has("timeStamp")) {

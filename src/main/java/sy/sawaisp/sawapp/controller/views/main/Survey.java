@@ -105,7 +105,7 @@ public class Survey extends Fragment {
                                 txt.setTypeface(MainList.elham);
                                 if (!txt.getText().toString().equals(""))
                                     answers += "|" + surveyItemList.get(index).getAssignmentIds()[0] + "/" + txt.getText().toString();
-                                surveysViews.get(index).setTextView(txt.getText().toString());
+                                surveysViews.get(index).setAnswerText(txt.getText().toString());
 
                                 break;
                             default:
@@ -317,7 +317,7 @@ public class Survey extends Fragment {
             Log.v("index", String.valueOf(index));
             Log.v("SurveysViewsSize", String.valueOf(surveysViews.size()));
 
-            txt.setText(surveysViews.get(this.index).getTextView());
+            txt.setText(surveysViews.get(this.index).getAnswerText());
         } catch (Exception e) {
             txt.setText("");
             SurveyViewItem SurvItem = new SurveyViewItem("", null, null, null);
