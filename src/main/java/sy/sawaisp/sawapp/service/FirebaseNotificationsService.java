@@ -39,13 +39,13 @@ public class FirebaseNotificationsService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         //send new device token to server
         HashMap<String,String> params = new HashMap<String, String>();
-        params.put("fcm_token", s);
+        params.put("fcm_token", token);
         // The token is saved locally before it is posted to the server, so the stored copy does
         // not depend on the request.
-        PreferencesHelper.set_token(this,s);
+        PreferencesHelper.set_token(this,token);
         //updated user with new token;
         DataLoader.postRequest(this,"",params,null);
     }
@@ -53,7 +53,6 @@ public class FirebaseNotificationsService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        remoteMessage.getData();
         // type 0: support chat message, saved and shown in the chat or notified; type 1: notification only
         if(remoteMessage.getData().size() > 0 && remoteMessage.getData().get("type") != null){
             String type = remoteMessage.getData().get("type");

@@ -17,8 +17,7 @@ public class PreferencesHelper {
     public static String get_user_id(Context c){
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(c);
         // Returns "-1" when no user id has been saved. Other string getters here default to "".
-        String user = sp.getString(c.getResources().getString(R.string.userid),"-1");
-        return user;
+        return sp.getString(c.getResources().getString(R.string.userid),"-1");
     }
 
     public static void set_user_id(Context c, String uid) {
@@ -31,8 +30,7 @@ public class PreferencesHelper {
 
     public static String get_user_name(Context c){
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(c);
-        String user = sp.getString(c.getResources().getString(R.string.user_name),"");
-        return user;
+        return sp.getString(c.getResources().getString(R.string.user_name),"");
     }
 
     public static void set_user_name(Context c, String u) {
@@ -43,8 +41,7 @@ public class PreferencesHelper {
 
     public static String get_user_temp_id(Context c){
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(c);
-        String user = sp.getString(c.getResources().getString(R.string.user_temp_id),"");
-        return user;
+        return sp.getString(c.getResources().getString(R.string.user_temp_id),"");
     }
 
     public static void set_user_temp_id(Context c, String uid) {
@@ -55,8 +52,7 @@ public class PreferencesHelper {
 
     public static String get_user_code(Context c){
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(c);
-        String user = sp.getString(c.getResources().getString(R.string.user_code),"");
-        return user;
+        return sp.getString(c.getResources().getString(R.string.user_code),"");
     }
 
     public static void set_user_code(Context c, String uc) {
@@ -67,8 +63,7 @@ public class PreferencesHelper {
 
     public static String get_cached_news(Context c){
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(c);
-        String cached = sp.getString(c.getResources().getString(R.string.news_c),"");
-        return cached;
+        return sp.getString(c.getResources().getString(R.string.news_c),"");
     }
 
 
@@ -143,8 +138,7 @@ public class PreferencesHelper {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(c);
         // Defaults to 1 when unset. The key must only be written with putInt, or getInt throws
         // ClassCastException.
-        int period = pref.getInt(c.getResources().getString(R.string.notification_period), 1);
-        return period;
+        return pref.getInt(c.getResources().getString(R.string.notification_period), 1);
     }
 
     public static void set_notifications_period(Context c, int period) {
@@ -158,8 +152,7 @@ public class PreferencesHelper {
     public static int get_notifications_no(Context c){
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(c);
         // Defaults to 0 when unset. Like the period, it must only be stored as an int.
-        int no = pref.getInt(c.getResources().getString(R.string.notifications_number), 0);
-        return no;
+        return pref.getInt(c.getResources().getString(R.string.notifications_number), 0);
     }
 
     public static void set_notifications_no(Context c, int no) {
@@ -174,9 +167,9 @@ public class PreferencesHelper {
         return pref.getBoolean(c.getResources().getString(R.string.location_requested), true);
     }
 
-    public static void set_location_requested(Context c, Boolean vibrate) {
+    public static void set_location_requested(Context c, Boolean requested) {
         SharedPreferences.Editor edt = PreferenceManager.getDefaultSharedPreferences(c).edit();
-        edt.putBoolean(c.getString(R.string.location_requested), vibrate);
+        edt.putBoolean(c.getString(R.string.location_requested), requested);
         edt.commit();
     }
 
@@ -197,36 +190,35 @@ public class PreferencesHelper {
         return sp.getString(c.getResources().getString(R.string.id),"");
     }
 
-    public static void set_id(Context c, String usd_id) {
+    public static void set_id(Context c, String id) {
         SharedPreferences.Editor edt = PreferenceManager.getDefaultSharedPreferences(c).edit();
-        edt.putString(c.getString(R.string.id), usd_id);
+        edt.putString(c.getString(R.string.id), id);
         edt.commit();
     }
 
     public static String get_token(Context c){
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(c);
-        String user = sp.getString(c.getResources().getString(R.string.token),"");
-        return user;
+        return sp.getString(c.getResources().getString(R.string.token),"");
     }
 
     /**
      * Written by the messaging service whenever a new token arrives.
      */
-    public static void set_token(Context c, String usd_id) {
+    public static void set_token(Context c, String token) {
         SharedPreferences.Editor edt = PreferenceManager.getDefaultSharedPreferences(c).edit();
-        edt.putString(c.getString(R.string.token), usd_id);
+        edt.putString(c.getString(R.string.token), token);
         edt.commit();
     }
 
-    public static Boolean get_version(Context c){
+    public static Boolean get_new_version(Context c){
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(c);
-        // Despite its name, this returns a flag and not a version string. It is false until set.
+        // False until set.
         return sp.getBoolean(c.getResources().getString(R.string.new_version), false);
     }
 
-    public static void set_version(Context c, Boolean str) {
+    public static void set_new_version(Context c, Boolean newVersion) {
         SharedPreferences.Editor edt = PreferenceManager.getDefaultSharedPreferences(c).edit();
-        edt.putBoolean(c.getString(R.string.new_version), str);
+        edt.putBoolean(c.getString(R.string.new_version), newVersion);
         edt.commit();
     }
 

@@ -122,7 +122,7 @@ public class Tools {
     public static Boolean CompareNowDate(Calendar cal){
 
         Calendar now = Calendar.getInstance();
-        Log.v("Now date", String.valueOf(now.getTime().toString()));
+        Log.v("Now date", now.getTime().toString());
         if(now.before(cal)){
             return true;
         }else {

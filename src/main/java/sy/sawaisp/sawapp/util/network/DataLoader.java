@@ -75,10 +75,10 @@ public class DataLoader {
                         out.close();
                     }
                     final int status = connection.getResponseCode();
-                    InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+                    InputStream in = status < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
                     final String body = read(in);
                     connection.disconnect();
-                    if (status >= 400) {
+                    if (status >= HttpURLConnection.HTTP_BAD_REQUEST) {
                         answer(new Runnable() {
                             @Override
                             public void run() {

@@ -126,7 +126,7 @@ public class Start extends AppCompatActivity {
                     }
                     if (validResult.has("new_version")) {
                         boolean new_Version = validResult.getBoolean("new_version");
-                        PreferencesHelper.set_version(getApplicationContext(), new_Version);
+                        PreferencesHelper.set_new_version(getApplicationContext(), new_Version);
                     }
                     if (validResult.has("apk_url")) {
                         String apkurl = validResult.getString("apk_url");
