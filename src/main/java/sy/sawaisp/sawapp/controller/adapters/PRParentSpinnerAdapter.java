@@ -29,8 +29,7 @@ public class PRParentSpinnerAdapter<T> extends ArrayAdapter<T> {
 
     @Override
     public T getItem(int aPosition) {
-        T item = super.getItem(aPosition);
-        return item;
+        return super.getItem(aPosition);
     }
 
 

@@ -69,7 +69,7 @@ public class PackagesRecyclerAdapter extends RecyclerView.Adapter<PackagesRecycl
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mContext);
                     alertDialogBuilder.setMessage(R.string.charge);
                     alertDialogBuilder.setPositiveButton(R.string.positive_button, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // The progress dialog is prepared before sendChargeRequest shows it.
                             // Every response callback hides it again.
                             Tools.createpdialog(mContext);
@@ -78,18 +78,18 @@ public class PackagesRecyclerAdapter extends RecyclerView.Adapter<PackagesRecycl
                     });
 
                     alertDialogBuilder.setNegativeButton(R.string.negative_button, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            arg0.dismiss();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     });
                     alertDialogBuilder.create();
                     // The message view exists only once the dialog is shown, so it is looked up
                     // after show().
-                    AlertDialog message = alertDialogBuilder.show();
-                    TextView textView = message.findViewById(android.R.id.message);
+                    AlertDialog confirmDialog = alertDialogBuilder.show();
+                    TextView textView = confirmDialog.findViewById(android.R.id.message);
                     textView.setGravity(Gravity.CENTER);
                     textView.setTypeface(MainList.elham);
-                    message.show();
+                    confirmDialog.show();
 
                 } else {
                     // Unavailable packages get a non-cancelable dialog with the item's reason,

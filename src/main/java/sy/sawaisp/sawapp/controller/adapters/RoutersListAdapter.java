@@ -31,8 +31,7 @@ public class RoutersListAdapter extends ArrayAdapter<RouterItem> {
 
     @Override
     public RouterItem getItem(int aPosition) {
-        RouterItem item = super.getItem(aPosition);
-        return item;
+        return super.getItem(aPosition);
     }
 
 
@@ -45,8 +44,7 @@ public class RoutersListAdapter extends ArrayAdapter<RouterItem> {
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         // Drop-down rows use the base getView with the constructor's resource layout. That layout
         // shows the item's toString(), not the main_list_item row built below.
-        View mSpinnerView = super.getView(position, convertView, parent);
-        return mSpinnerView;
+        return super.getView(position, convertView, parent);
 
     }
 

@@ -61,8 +61,8 @@ public class ADSLManager {
         try {
             url = "https://api.provider.example/mobile/RegisterAdslRequest?unique_id=" + PreferencesHelper.get_user_id(context)
                     + "&full_name=" + URLEncoder.encode(full_name, "UTF-8") + "&phone=" + URLEncoder.encode(home_phone, "UTF-8")
-                    + "&mobile=" + URLEncoder.encode(mobile, "UTF-8") + "&city_id=" + String.valueOf(city_id) + "&maqsam_id=" + String.valueOf(maqsam_id)
-                    + "&adsl_package_id=" + String.valueOf(adsl_package_id);
+                    + "&mobile=" + URLEncoder.encode(mobile, "UTF-8") + "&city_id=" + city_id + "&maqsam_id=" + maqsam_id
+                    + "&adsl_package_id=" + adsl_package_id;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -64,13 +64,13 @@ public class ChatMessageManager {
             @Override
             public void onConnectionError(int status, String messageResponse) {
                 Tools.msg(context.getString(R.string.message_not_sent), context);
-                deleteMessage(adapter, chatMessage, context);
+                markNotSent(adapter, chatMessage, context);
             }
 
             @Override
             public void onConnectionError(ANError error) {
                 Tools.msg(context.getString(R.string.message_not_sent), context);
-                deleteMessage(adapter, chatMessage, context);
+                markNotSent(adapter, chatMessage, context);
             }
         });
     }
@@ -85,7 +85,7 @@ public class ChatMessageManager {
         listView.setSelection(listView.getCount() - 1);
     }
 
-    public static void deleteMessage(ChatAdapter adapter, ChatMessageItem message, Context context) {
+    public static void markNotSent(ChatAdapter adapter, ChatMessageItem message, Context context) {
         message.setDate(context.getString(R.string.message_not_sent));
         adapter.notifyDataSetChanged();
     }
