@@ -51,8 +51,7 @@ public class ADSLRegisterFragment extends Fragment {
      * @return A new instance of fragment ADSLRegisterFragment.
      */
     public static ADSLRegisterFragment newInstance() {
-        ADSLRegisterFragment fragment = new ADSLRegisterFragment();
-        return fragment;
+        return new ADSLRegisterFragment();
     }
 
     @Override
@@ -84,10 +83,10 @@ public class ADSLRegisterFragment extends Fragment {
                             ((CityItem) citySpinner.getSelectedItem()).getId());
                     PBXSpinner = rootView.findViewById(R.id.PBX);
                     Log.v("PBXCount",String.valueOf(PBXItemList.size()));
-                    PRParentSpinnerAdapter provadapter =
-                            new PRParentSpinnerAdapter(getActivity(), android.R.layout.simple_spinner_item, PBXItemList);
-                    provadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    PBXSpinner.setAdapter(provadapter);
+                    PRParentSpinnerAdapter<PBXItem> pbxAdapter =
+                            new PRParentSpinnerAdapter<PBXItem>(getActivity(), android.R.layout.simple_spinner_item, PBXItemList);
+                    pbxAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    PBXSpinner.setAdapter(pbxAdapter);
                 }
 
 
@@ -100,11 +99,11 @@ public class ADSLRegisterFragment extends Fragment {
         });
         adslItems=ADSLManager.GetADSLSpeeds(getActivity());
         adslSpinner= rootView.findViewById(R.id.adsl);
-        PRParentSpinnerAdapter<ADSLItem> adsadapter =
+        PRParentSpinnerAdapter<ADSLItem> adslAdapter =
                 new PRParentSpinnerAdapter<ADSLItem>(getActivity(), android.R.layout.simple_spinner_item,
                         adslItems);
-        adsadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        adslSpinner.setAdapter(adsadapter);
+        adslAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        adslSpinner.setAdapter(adslAdapter);
         rootView.findViewById(R.id.send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

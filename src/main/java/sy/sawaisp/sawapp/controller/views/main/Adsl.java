@@ -46,8 +46,8 @@ public class Adsl extends Fragment {
         gate_res.setTypeface(Home.elham);
         tvLabel.setTypeface(Home.elham);
 
-        Button gate_number = rootView.findViewById(R.id.availabilty_btn);
-        gate_number.setOnClickListener(new View.OnClickListener() {
+        Button availabilityButton = rootView.findViewById(R.id.availabilty_btn);
+        availabilityButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // validate all information and send request to the server
@@ -141,8 +141,8 @@ public class Adsl extends Fragment {
                     if(jObj.has("place"))
                         office = jObj.getString("place");
                     if(jObj.has("status")){
-                        String head = jObj.getString("status");
-                        if(head.equals("available"))
+                        String status = jObj.getString("status");
+                        if(status.equals("available"))
                             gate_res.setText(getString(R.string.adsl_available_at_office) + office);
                         else
                             gate_res.setText(getString(R.string.adsl_not_available_at_office) + office);

@@ -79,7 +79,7 @@ public class AdslPackages extends Fragment {
                     if (adslPackagesAdapter.getSelectedId().isEmpty() && p_id.equalsIgnoreCase("")) {
                         Tools.msg(getResources().getString(R.string.select_please), getActivity());
                     } else {
-                        if (Integer.valueOf(adslPackagesAdapter.getSelectedId()) > 24 && Integer.valueOf(adslPackagesAdapter.getSelectedId()) != 114) {
+                        if (Integer.parseInt(adslPackagesAdapter.getSelectedId()) > 24 && Integer.parseInt(adslPackagesAdapter.getSelectedId()) != 114) {
                             vip = 1;
                             if (!p_id.equalsIgnoreCase("") && !p_id.isEmpty()) {
                                 OpenChangeDialog(v, p_id, "");
@@ -115,7 +115,7 @@ public class AdslPackages extends Fragment {
 
     public void OpenChangeDialog(View v, final String data, final String info) {
 
-        final String[] c = {""};
+        final String[] selectedCause = {""};
         String[] cause = {getActivity().getString(R.string.technical_problem), getActivity().getString(R.string.no_need4_higher_speed), getActivity().getString(R.string.prices), getActivity().getString(R.string.personal_reasons)};
         if (adslPackagesAdapter.getSelectedId().isEmpty() && p_id.equalsIgnoreCase("")) {
             Tools.msg(getResources().getString(R.string.select_please), getActivity());
@@ -126,23 +126,23 @@ public class AdslPackages extends Fragment {
 
 
             //if Change from big to small
-            if (Integer.valueOf(adslPackagesAdapter.getSelectedPrice()) < memberCurrentPrice) {
+            if (Integer.parseInt(adslPackagesAdapter.getSelectedPrice()) < memberCurrentPrice) {
                 alertDialog.setTitle(R.string.cause);
                 alertDialog.setSingleChoiceItems(cause, -1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
                             case 0:
-                                c[0] = "technical_problem";
+                                selectedCause[0] = "technical_problem";
                                 break;
                             case 1:
-                                c[0] = "no_need4_higher_speed";
+                                selectedCause[0] = "no_need4_higher_speed";
                                 break;
                             case 2:
-                                c[0] = "prices";
+                                selectedCause[0] = "prices";
                                 break;
                             case 3:
-                                c[0] = "personal_reasons";
+                                selectedCause[0] = "personal_reasons";
                                 break;
                         }
 
@@ -151,7 +151,7 @@ public class AdslPackages extends Fragment {
 
             }
             //if change from small to big
-            else if (Integer.valueOf(adslPackagesAdapter.getSelectedPrice()) > memberCurrentPrice) {
+            else if (Integer.parseInt(adslPackagesAdapter.getSelectedPrice()) > memberCurrentPrice) {
                 alertDialog.setMessage(R.string.decisionBigger);
 
             }
@@ -163,9 +163,9 @@ public class AdslPackages extends Fragment {
 
 
                     if (!p_id.equalsIgnoreCase("") && !p_id.isEmpty()) {
-                        change_package_request(p_id, c[0]);
+                        change_package_request(p_id, selectedCause[0]);
                     } else if (!adslPackagesAdapter.getSelectedId().isEmpty()) {
-                        change_package_request(adslPackagesAdapter.getSelectedId(), c[0]);
+                        change_package_request(adslPackagesAdapter.getSelectedId(), selectedCause[0]);
                     } else {
                         Tools.msg(getResources().getString(R.string.select_please), getActivity());
 
@@ -258,10 +258,10 @@ public class AdslPackages extends Fragment {
         }
     }
 
-    public void change_package_request(String data, String cause) {
+    public void change_package_request(String packageId, String cause) {
 
         Tools.createpdialog(getActivity());
-        String url = "https://api.provider.example/mobile/changeSubscriptionPackage?unique_id=" + PreferencesHelper.get_user_id(getActivity()) + "&new_package_id=" + data + "&reduce_speed_cause=" + cause;
+        String url = "https://api.provider.example/mobile/changeSubscriptionPackage?unique_id=" + PreferencesHelper.get_user_id(getActivity()) + "&new_package_id=" + packageId + "&reduce_speed_cause=" + cause;
         Tools.showpDialog(getActivity());
         Log.i("Change Package :  ", url);
 

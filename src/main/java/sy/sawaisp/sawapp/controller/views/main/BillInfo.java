@@ -27,7 +27,7 @@ import sy.sawaisp.sawapp.util.network.DataLoader;
 
 public class BillInfo extends Fragment {
 
-    private static final String TAG = News.class.getSimpleName();
+    private static final String TAG = BillInfo.class.getSimpleName();
     public String userid;
     private TextView bill_details;
     private CircleDisplay cd;
@@ -35,7 +35,7 @@ public class BillInfo extends Fragment {
     private String billing_info = "";
     private CharSequence status = "";
     private float percentage;
-    private Boolean isInetialized = false;
+    private Boolean isInitialized = false;
     private TextView tvStatus, tvLabel;
 
 
@@ -75,7 +75,7 @@ public class BillInfo extends Fragment {
 
 
         Tools.createpdialog(getActivity());
-        if (isInetialized) {
+        if (isInitialized) {
             bill_details.setText(billing_info);
             tvStatus.setText(status);
             cd.showValue(percentage, 100f, false);
@@ -131,9 +131,9 @@ public class BillInfo extends Fragment {
                 try {
                     JSONObject jobj = new JSONObject(response);
                     if (jobj.has("billing_info")) {
-                        JSONObject jobj2 = new JSONObject(jobj.getString("billing_info"));
-                        if (jobj2.has("account_status")) {
-                            String account_status = jobj2.getString("account_status");
+                        JSONObject billingJson = new JSONObject(jobj.getString("billing_info"));
+                        if (billingJson.has("account_status")) {
+                            String account_status = billingJson.getString("account_status");
 
                             if (account_status.equalsIgnoreCase("Active")) {
                                 tvStatus.setText(getString(R.string.active_account));
@@ -141,14 +141,14 @@ public class BillInfo extends Fragment {
                                 tvStatus.setText(getString(R.string.sus_account));
                             }
                         }
-                        if (jobj2.has("message1")) {
-                            billing_info += jobj2.getString("message1") + "\n ";
+                        if (billingJson.has("message1")) {
+                            billing_info += billingJson.getString("message1") + "\n ";
                         }
-                        if (jobj2.has("message2")) {
-                            billing_info += jobj2.optString("message2") + "\n ";
+                        if (billingJson.has("message2")) {
+                            billing_info += billingJson.optString("message2") + "\n ";
                         }
-                        if (jobj2.has("message3")) {
-                            billing_info += jobj2.getString("message3") + "\n ";
+                        if (billingJson.has("message3")) {
+                            billing_info += billingJson.getString("message3") + "\n ";
                         }
 
 
@@ -156,11 +156,11 @@ public class BillInfo extends Fragment {
 
                         cd.setAnimDuration(3000);
                         cd.setStepSize(0.5f);
-                        percentage = (float) jobj2.optDouble("percentage");
+                        percentage = (float) billingJson.optDouble("percentage");
                         cd.showValue(percentage, 100f, true);
                         status = tvStatus.getText();
 
-                        isInetialized = true;
+                        isInitialized = true;
                     } else {
                         bill_details.setText(getResources().getString(R.string.server_not_response));
                     }

@@ -151,7 +151,7 @@ public class ChangePassword extends Fragment {
 											R.string.change_password_success);
 									if (response.indexOf("new_pass", 0) > 0) {
 										new_password = json.getString(
-												"new_pass").toString();
+												"new_pass");
 										data += getResources().getString(
 												R.string.new_password_is)
 												+ new_password;

@@ -28,7 +28,7 @@ import sy.sawaisp.sawapp.util.network.DataLoader;
 public class ExtendSubscription extends Fragment {
 private static String TAG=ExtendSubscription.class.getSimpleName();
 	
-	Button deactivebtn;
+	Button extendButton;
 	Button backbt;
 	View rootview;
 	private String userid;
@@ -43,8 +43,8 @@ private static String TAG=ExtendSubscription.class.getSimpleName();
 				.getString(getString(R.string.userid), "null");
 		((TextView) rootview.findViewById(R.id.deactivedetails)).setTypeface(Home.elham);
 		if (Tools.test_internet_connection(getActivity())) {
-			deactivebtn = rootview.findViewById(R.id.deactivebtn);
-			deactivebtn.setOnClickListener(new View.OnClickListener() {
+			extendButton = rootview.findViewById(R.id.deactivebtn);
+			extendButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					sendExtendRequest(userid);
@@ -89,7 +89,7 @@ private static String TAG=ExtendSubscription.class.getSimpleName();
 				try {
 					json = new JSONObject(response);
 					res.setText(json.optString("result"));
-					deactivebtn.setVisibility(View.GONE);
+					extendButton.setVisibility(View.GONE);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Toast.makeText(

@@ -70,7 +70,7 @@ public class Home extends AppCompatActivity implements
 				.get_validation_status(getApplicationContext());
 		lv = findViewById(R.id.list_slidermenu);
 		elham = Typeface.createFromAsset(getAssets(), "fonts/Elham.ttf");
-		addheader();
+		addHeader();
 		mDrawerLayout = findViewById(R.id.drawer_layout);
 		mDrawerList = findViewById(R.id.list_slidermenu);
 		ivDrawer = findViewById(R.id.iv_drawer);
@@ -82,13 +82,13 @@ public class Home extends AppCompatActivity implements
 				new MainList());
 		int notificationNo = PreferencesHelper
 				.get_notifications_no(getApplicationContext());
-		NavDrawerItem nav_notfiation = new NavDrawerItem(
+		NavDrawerItem nav_notification = new NavDrawerItem(
 				getString(R.string.nav_item_notifications),
 				R.drawable.notification_light, new AllNotifications());
 		if (notificationNo > 0) {
-			nav_notfiation.setCount("" + notificationNo);
-			nav_notfiation.setIcon(R.drawable.notification_light);
-			nav_notfiation.setCounterVisibility(true);
+			nav_notification.setCount("" + notificationNo);
+			nav_notification.setIcon(R.drawable.notification_light);
+			nav_notification.setCounterVisibility(true);
 		}
 		NavDrawerItem nav_contact = new NavDrawerItem(
 				getString(R.string.nav_item_contact), R.drawable.contact_icon,
@@ -109,7 +109,7 @@ public class Home extends AppCompatActivity implements
 		// Drawer items
 		navDrawerItems.add(nav_home);
 		if (active) {
-			navDrawerItems.add(nav_notfiation);
+			navDrawerItems.add(nav_notification);
 		}
 		navDrawerItems.add(nav_contact);
 		navDrawerItems.add(nav_about);
@@ -249,7 +249,7 @@ public class Home extends AppCompatActivity implements
 		mDrawerToggle.onConfigurationChanged(newConfig);
 	}
 
-	private void addheader() {
+	private void addHeader() {
 		LayoutInflater inflater = getLayoutInflater();
 		View header = inflater.inflate(
 				R.layout.left_drawer_header, lv, false);

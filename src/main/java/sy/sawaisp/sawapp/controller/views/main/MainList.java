@@ -48,7 +48,7 @@ public class MainList extends Fragment {
 
     public static Fragment currentFragment;
     public static Typeface elham;
-    private List<OperationItem> Operations;
+    private List<OperationItem> operations;
     private RecyclerView rvMainList;
     private MainListAdapter mainListAdapter;
     private View rootView;
@@ -63,69 +63,67 @@ public class MainList extends Fragment {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.main_list, container, false);
             getCities();
-            Operations = new ArrayList<>();
+            operations = new ArrayList<>();
             rvMainList = rootView.findViewById(R.id.op_list);
 
             elham = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Elham.ttf");
-            boolean v_status = PreferencesHelper.get_validation_status(getActivity());
-            Boolean v_s_bool = v_status;
-            getOperation(v_s_bool);
+            getOperation(PreferencesHelper.get_validation_status(getActivity()));
         }
         EventBus.getDefault().post("MainList");
         return rootView;
     }
 
-    private void getOperation(Boolean v_s_bool) {
+    private void getOperation(Boolean validated) {
 
 
-        if (!v_s_bool) {
+        if (!validated) {
             OperationItem my_services = new OperationItem(this.getResources().getString(R.string.services_op), new Registration(), R.drawable.icon_my_services);
-            Operations.add(my_services);
+            operations.add(my_services);
         }
 
-        if (v_s_bool) {
+        if (validated) {
             OperationItem userinfo = new OperationItem(this.getString(R.string.user_info), new UserInfoFragment(), R.drawable.icon_user_info);
-            Operations.add(userinfo);
+            operations.add(userinfo);
 
             OperationItem bill_details = new OperationItem(this.getResources().getString(R.string.bill_op), new BillInfo(), R.drawable.icon_bill);
-            Operations.add(bill_details);
+            operations.add(bill_details);
 
             OperationItem change_package = new OperationItem(this.getResources().getString(R.string.change_package_op), new AdslPackages(), R.drawable.icon_change_speed);
-            Operations.add(change_package);
+            operations.add(change_package);
 
             OperationItem charge_wallet = new OperationItem(this.getResources().getString(R.string.packages), new ChargeFragment(), R.drawable.icon_charge);
-            Operations.add(charge_wallet);
+            operations.add(charge_wallet);
 
             OperationItem change_password = new OperationItem(this.getString(R.string.change_password_op), new ChangePassword(), R.drawable.icon_password);
-            Operations.add(change_password);
+            operations.add(change_password);
 
             OperationItem extend_subscription = new OperationItem(this.getString(R.string.extend), new ExtendSubscription(), R.drawable.icon_extend);
-            Operations.add(extend_subscription);
+            operations.add(extend_subscription);
         }
 
-        OperationItem adsl_servicses_by_fere = new OperationItem(this.getString(R.string.adsl_according_to_office_op), new Adsl(), R.drawable.icon_gates_availability);
-        Operations.add(adsl_servicses_by_fere);
+        OperationItem adsl_by_office = new OperationItem(this.getString(R.string.adsl_according_to_office_op), new Adsl(), R.drawable.icon_gates_availability);
+        operations.add(adsl_by_office);
 
         OperationItem nearest_sales_point = new OperationItem(this.getString(R.string.nearest_sales_point_op), new SalesPointsMethods(), R.drawable.icon_centers);
-        Operations.add(nearest_sales_point);
+        operations.add(nearest_sales_point);
 
         OperationItem whats_new = new OperationItem(this.getString(R.string.news_op), new News(), R.drawable.icon_offerss_ads);
-        Operations.add(whats_new);
+        operations.add(whats_new);
 
         // Built but not shown in the list
         OperationItem router_settings = new OperationItem(this.getString(R.string.router_settings), new Routers(), R.drawable.icon_check_service);
 
         OperationItem ADSL_registeration = new OperationItem(this.getString(R.string.ADSL_reg), ADSLRegisterFragment.newInstance(), R.drawable.icon_new_account);
-        Operations.add(ADSL_registeration);
+        operations.add(ADSL_registeration);
 
         OperationItem online_support = new OperationItem(this.getString(R.string.online_support), new OnlineSupport(), R.drawable.icon_online_support);
-        Operations.add(online_support);
+        operations.add(online_support);
 
         OperationItem surveys = new OperationItem(this.getString(R.string.surveys), Survey.newInstance(), R.drawable.icon_analyses);
-        Operations.add(surveys);
+        operations.add(surveys);
 
         /**************** CREATE ITEMS ADAPTER**************/
-        mainListAdapter = new MainListAdapter(getActivity(), Operations,
+        mainListAdapter = new MainListAdapter(getActivity(), operations,
                 new MainListClick() {
                     @Override
                     public void onClick(OperationItem op_item) {
@@ -138,8 +136,8 @@ public class MainList extends Fragment {
                             if (frag instanceof Registration) {
                                 Boolean sent = PreferencesHelper.get_registration_sent(getActivity());
                                 if (sent) {
-                                    Intent ssss = new Intent(getActivity(), Activation.class);
-                                    startActivity(ssss);
+                                    Intent activationIntent = new Intent(getActivity(), Activation.class);
+                                    startActivity(activationIntent);
                                 }
                             }
                             FragmentTransaction ft = manager.beginTransaction();
@@ -152,7 +150,7 @@ public class MainList extends Fragment {
     }
 
     private void getCities() {
-        DataLoader.getRequest(this.getActivity(), "https://api.provider.example/mobile/getCities", new HashMap(), new ConnectionDelegate() {
+        DataLoader.getRequest(this.getActivity(), "https://api.provider.example/mobile/getCities", new HashMap<String, String>(), new ConnectionDelegate() {
             @Override
             public void onConnectionError(ANError error) {
 
@@ -178,7 +176,7 @@ public class MainList extends Fragment {
             }
         });
 
-        DataLoader.getRequest(this.getActivity(), "https://api.provider.example/mobile/getRegions", new HashMap(), new ConnectionDelegate() {
+        DataLoader.getRequest(this.getActivity(), "https://api.provider.example/mobile/getRegions", new HashMap<String, String>(), new ConnectionDelegate() {
             @Override
             public void onConnectionError(ANError error) {
 
