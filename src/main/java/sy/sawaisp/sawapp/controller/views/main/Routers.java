@@ -25,7 +25,7 @@ public class Routers extends Fragment {
     RoutersListAdapter routersListAdapter;
     View rootView;
     List<RouterItem> routersList;
-    private static final String TAG = SalesPointsMethods.class.getSimpleName();
+    private static final String TAG = Routers.class.getSimpleName();
 
     public Routers() {
     }

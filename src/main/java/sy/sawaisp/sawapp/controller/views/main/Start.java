@@ -35,7 +35,7 @@ import sy.sawaisp.sawapp.util.network.DataLoader;
 
 public class Start extends AppCompatActivity {
 
-    private static final String TAG =News.class.getSimpleName() ;
+    private static final String TAG =Start.class.getSimpleName() ;
     public static String userid;
     double x = 0.0, y = 0.0;
     String catched="";
@@ -49,7 +49,7 @@ public class Start extends AppCompatActivity {
 
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(this.getResources().getColor(R.color.colorPrimaryDark));
         }
@@ -125,8 +125,8 @@ public class Start extends AppCompatActivity {
                         PreferencesHelper.clear_pref(getApplicationContext());
                     }
                     if (validResult.has("new_version")) {
-                        boolean new_Version = validResult.getBoolean("new_version");
-                        PreferencesHelper.set_new_version(getApplicationContext(), new_Version);
+                        boolean newVersion = validResult.getBoolean("new_version");
+                        PreferencesHelper.set_new_version(getApplicationContext(), newVersion);
                     }
                     if (validResult.has("apk_url")) {
                         String apkurl = validResult.getString("apk_url");
@@ -180,8 +180,8 @@ public class Start extends AppCompatActivity {
     }
 
 
-    private boolean test_internet_connection(Context x) {
-        ConnectivityManager cn = (ConnectivityManager) x.getSystemService(Context.CONNECTIVITY_SERVICE);
+    private boolean test_internet_connection(Context context) {
+        ConnectivityManager cn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo nf = cn.getActiveNetworkInfo();
         if (nf != null && nf.isConnected()) {
             if (nf.isAvailable()) {

@@ -23,7 +23,6 @@ import org.json.JSONObject;
 
 import sy.sawaisp.sawapp.R;
 import sy.sawaisp.sawapp.controller.interfaces.ConnectionDelegate;
-import sy.sawaisp.sawapp.controller.views.main.Adsl;
 import sy.sawaisp.sawapp.controller.views.main.Home;
 import sy.sawaisp.sawapp.util.GPSTracker;
 import sy.sawaisp.sawapp.util.NetworkErrorFragment;
@@ -32,7 +31,7 @@ import sy.sawaisp.sawapp.util.Tools;
 import sy.sawaisp.sawapp.util.network.DataLoader;
 
 public class Opinion extends Fragment {
-    private static String TAG = Adsl.class.getSimpleName();
+    private static String TAG = Opinion.class.getSimpleName();
     EditText opinion;
     View rootview;
     double x = 0;

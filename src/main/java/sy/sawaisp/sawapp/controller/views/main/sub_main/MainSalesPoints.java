@@ -17,7 +17,6 @@ import org.greenrobot.eventbus.EventBus;
 
 import sy.sawaisp.sawapp.R;
 import sy.sawaisp.sawapp.controller.adapters.SalesPointAdapter;
-import sy.sawaisp.sawapp.controller.views.main.News;
 import sy.sawaisp.sawapp.model.items.SalesPointItem;
 import sy.sawaisp.sawapp.util.GPSTracker;
 
@@ -27,7 +26,7 @@ import sy.sawaisp.sawapp.util.GPSTracker;
  */
 public class MainSalesPoints extends Fragment {
     private View rootView;
-    private static final String TAG = News.class.getSimpleName();
+    private static final String TAG = MainSalesPoints.class.getSimpleName();
     private List<SalesPointItem> salespoints;
     private RecyclerView rvNSP;
     private String userid;

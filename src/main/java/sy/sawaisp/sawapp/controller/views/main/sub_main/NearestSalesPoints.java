@@ -28,7 +28,6 @@ import org.json.JSONObject;
 import sy.sawaisp.sawapp.R;
 import sy.sawaisp.sawapp.controller.adapters.SalesPointAdapter;
 import sy.sawaisp.sawapp.controller.interfaces.ConnectionDelegate;
-import sy.sawaisp.sawapp.controller.views.main.News;
 import sy.sawaisp.sawapp.model.items.SalesPointItem;
 import sy.sawaisp.sawapp.util.GPSTracker;
 import sy.sawaisp.sawapp.util.PermissionsUtils;
@@ -41,7 +40,7 @@ import sy.sawaisp.sawapp.util.network.DataLoader;
  */
 public class NearestSalesPoints extends Fragment {
     private View rootView;
-    private static final String TAG = News.class.getSimpleName();
+    private static final String TAG = NearestSalesPoints.class.getSimpleName();
     private List<SalesPointItem> salespoints;
     private RecyclerView rvNSP;
     private String userid;
@@ -66,7 +65,7 @@ public class NearestSalesPoints extends Fragment {
         salespoints = new ArrayList<SalesPointItem>();
         rvNSP = rootView.findViewById(R.id.sp_list);
 
-        // On API 23 and above, a missing permission triggers a request with code 500, and the
+        // On API 23 and above, a missing permission triggers a location request, and the
         // lookup runs later from onRequestPermissionsResult. Below API 23 nothing is requested and
         // the list stays empty.
         if (!PermissionsUtils.checkLocationPermissions(getActivity())) {
@@ -74,7 +73,7 @@ public class NearestSalesPoints extends Fragment {
                 requestPermissions (new String[]{
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION
-                }, 500);
+                }, PermissionsUtils.ACCESS_FINE_LOCATION);
             }
         } else {
             getNearestSalePoint();
@@ -117,15 +116,15 @@ public class NearestSalesPoints extends Fragment {
     }
 
     /**
-     * dx carries the latitude and dy the longitude; they are sent as the x and y query parameters.
+     * lat and lon are sent as the x and y query parameters.
      * Both error callbacks and the JSON success callback hide the progress dialog.
      */
-    private void findSalesPoint(double dx,double dy){
+    private void findSalesPoint(double lat,double lon){
         Tools.createpdialog(getActivity());
         Tools.showpDialog(getActivity());
 
         // Doubles are concatenated in Java's default format, e.g. 33.5 becomes "33.5".
-        String url = "https://api.provider.example/mobile/getNearestSalesPoints" + "?unique_id=" + userid + "&x=" + dx + "&y="+dy;
+        String url = "https://api.provider.example/mobile/getNearestSalesPoints" + "?unique_id=" + userid + "&x=" + lat + "&y="+lon;
         HashMap<String,String> params = new HashMap<>();
 
         DataLoader.getRequest(getActivity(), url, params, new ConnectionDelegate() {
@@ -224,10 +223,10 @@ public class NearestSalesPoints extends Fragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 500 must match the code passed to requestPermissions above. Empty result arrays mean the
+        // The code is the one passed to requestPermissions above. Empty result arrays mean the
         // request was cancelled, and only the first permission's result is checked.
         switch (requestCode) {
-            case 500: {
+            case PermissionsUtils.ACCESS_FINE_LOCATION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

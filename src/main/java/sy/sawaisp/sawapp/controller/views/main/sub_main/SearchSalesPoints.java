@@ -30,7 +30,6 @@ import sy.sawaisp.sawapp.controller.adapters.PRParentSpinnerAdapter;
 import sy.sawaisp.sawapp.controller.adapters.SalesPointAdapter;
 import sy.sawaisp.sawapp.controller.interfaces.ConnectionDelegate;
 import sy.sawaisp.sawapp.controller.views.main.Home;
-import sy.sawaisp.sawapp.controller.views.main.News;
 import sy.sawaisp.sawapp.model.db.DatabaseHandler;
 import sy.sawaisp.sawapp.model.items.CityItem;
 import sy.sawaisp.sawapp.model.items.RegionItem;
@@ -41,7 +40,7 @@ import sy.sawaisp.sawapp.util.Tools;
 import sy.sawaisp.sawapp.util.network.DataLoader;
 
 public class SearchSalesPoints extends Fragment implements AdapterView.OnItemSelectedListener {
-    private static final String TAG = News.class.getSimpleName();
+    private static final String TAG = SearchSalesPoints.class.getSimpleName();
     View rootView;
     RecyclerView rvSP;
     public static List<SalesPointItem> salespoints;
