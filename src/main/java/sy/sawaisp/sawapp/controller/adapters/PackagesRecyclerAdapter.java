@@ -82,7 +82,6 @@ public class PackagesRecyclerAdapter extends RecyclerView.Adapter<PackagesRecycl
                             dialog.dismiss();
                         }
                     });
-                    alertDialogBuilder.create();
                     // The message view exists only once the dialog is shown, so it is looked up
                     // after show().
                     AlertDialog confirmDialog = alertDialogBuilder.show();

@@ -47,7 +47,7 @@ public class News extends Fragment {
         rootView = inflater.inflate(R.layout.news, container, false);
 
         URL_FEED = "https://api.provider.example/mobile/getNews?id=0";
-        Log.v("URL_FEED", "https://api.provider.example/mobile/getNews?id=0");
+        Log.v("URL_FEED", URL_FEED);
         listView = rootView.findViewById(R.id.list);
 
         feedItems = new ArrayList<FeedItem>();
@@ -60,7 +60,7 @@ public class News extends Fragment {
                 if (Tools.test_internet_connection(getActivity())) {
                     Tools.createpdialog(this.getActivity());
                     Tools.showpDialog(this.getActivity());
-                    DataLoader.getRequest(this.getActivity(), URL_FEED, new HashMap(), new ConnectionDelegate() {
+                    DataLoader.getRequest(this.getActivity(), URL_FEED, new HashMap<String, String>(), new ConnectionDelegate() {
                         @Override
                         public void onConnectionError(ANError error) {
                             Tools.hidepDialog();
@@ -93,14 +93,14 @@ public class News extends Fragment {
                 }
                 if (!Tools.test_internet_connection(getActivity())) {
                     // Offline: show the last cached feed
-                    String s = PreferencesHelper.get_cached_news(getActivity().getApplicationContext()).trim();
-                    if (!s.equals("")) {
-                        JSONObject wallet;
+                    String cachedNews = PreferencesHelper.get_cached_news(getActivity().getApplicationContext()).trim();
+                    if (!cachedNews.equals("")) {
+                        JSONObject cachedFeed;
                         try {
                             Tools.createpdialog(this.getActivity());
                             Tools.showpDialog(this.getActivity());
-                            wallet = new JSONObject(s);
-                            parseJsonFeed(wallet);
+                            cachedFeed = new JSONObject(cachedNews);
+                            parseJsonFeed(cachedFeed);
 
                         } catch (JSONException e1) {
                             e1.printStackTrace();
@@ -144,7 +144,7 @@ public class News extends Fragment {
 
             int lastindex = feedArray.length() - 1;
             if (lastindex > -1) {
-                storelastnewsid(lastindex);
+                readLastNews(lastindex);
             }
             listAdapter.notifyDataSetChanged();
 
@@ -154,8 +154,8 @@ public class News extends Fragment {
 
     }
 
-    // Only reads the last feed entry; nothing is stored
-    private void storelastnewsid(int lastindex) throws JSONException {
+    // Only reads the last feed entry
+    private void readLastNews(int lastindex) throws JSONException {
         JSONObject lastfeedobj = (JSONObject) feedArray.get(lastindex);
     }
 

@@ -42,7 +42,7 @@ public class Registration extends Fragment {
     TextView existmsg;
     EditText nameText;
     public static  String user_id, activation_code;
-    String nameString,nId;
+    String nameString,nationalId;
     View rootView;
     String city = "";
     int phone_length = 6;
@@ -128,12 +128,11 @@ public class Registration extends Fragment {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });
-        builder.create();
-        AlertDialog builder1 = builder.show();
-        TextView messageText = (TextView) builder1.findViewById(android.R.id.message);
+        AlertDialog dialog = builder.show();
+        TextView messageText = dialog.findViewById(android.R.id.message);
         messageText.setGravity(Gravity.CENTER);
         messageText.setTypeface(MainList.elham);
-        builder1.show();
+        dialog.show();
     }
 
     private void makeRegistrationRequest(final String phone) {
@@ -186,12 +185,12 @@ public class Registration extends Fragment {
                             } else if (statusType.equalsIgnoreCase("new")) {
                                 activation_code = registerResponse.getString("code");
                                 int id = registerResponse.getInt("id");
-                                 nId = registerResponse.getString("national_id").trim();
+                                 nationalId = registerResponse.getString("national_id").trim();
                                 Intent i = new Intent(getActivity(), Activation.class);
                                 i.putExtra("Status", "inexistent");
                                 PreferencesHelper.set_user_temp_id(getActivity(), String.valueOf(id));
                                 PreferencesHelper.set_user_code(getActivity(), activation_code);
-                                PreferencesHelper.set_id(getActivity(), nId);
+                                PreferencesHelper.set_id(getActivity(), nationalId);
 
                                 startActivity(i);
                             }

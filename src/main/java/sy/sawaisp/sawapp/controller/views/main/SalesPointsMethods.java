@@ -27,7 +27,7 @@ public class SalesPointsMethods extends Fragment {
     RecyclerView salesPointMainList;
     MainListAdapter salesPointListAdapter;
     View rootView;
-    public static List<OperationItem> Operations;
+    public static List<OperationItem> operations;
     private static final String TAG = SalesPointsMethods.class.getSimpleName();
 
     public SalesPointsMethods() {
@@ -42,15 +42,15 @@ public class SalesPointsMethods extends Fragment {
         rootView = inflater.inflate(R.layout.sales_points_methods, container, false);
         salesPointMainList = rootView.findViewById(R.id.op_list);
 
-        Operations = new ArrayList<>();
+        operations = new ArrayList<>();
         OperationItem mainCenterItem = new OperationItem(getResources().getString(R.string.main_sps), new MainSalesPoints(), R.drawable.icno_main_centers);
-        Operations.add(mainCenterItem);
+        operations.add(mainCenterItem);
         OperationItem closeCenterItem = new OperationItem(getResources().getString(R.string.nearest_sps), new NearestSalesPoints(), R.drawable.icon_close_center);
-        Operations.add(closeCenterItem);
+        operations.add(closeCenterItem);
         OperationItem closeSearchItem = new OperationItem(getResources().getString(R.string.search_sps), new SearchSalesPoints(), R.drawable.icon_search_center);
-        Operations.add(closeSearchItem);
+        operations.add(closeSearchItem);
 
-        salesPointListAdapter = new MainListAdapter(getActivity(), Operations, new MainListClick() {
+        salesPointListAdapter = new MainListAdapter(getActivity(), operations, new MainListClick() {
             @Override
             public void onClick(OperationItem item) {
                 Fragment f_opHandler = item.getHandler();

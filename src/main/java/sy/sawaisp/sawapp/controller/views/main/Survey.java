@@ -253,9 +253,9 @@ public class Survey extends Fragment {
 
             answersListview.setAdapter(answersAdapter);
 
-            SurveyViewItem SurvItem = new SurveyViewItem("", answersListview, answersAdapter, list);
+            SurveyViewItem surveyViewItem = new SurveyViewItem("", answersListview, answersAdapter, list);
 
-            surveysViews.add(SurvItem);
+            surveysViews.add(surveyViewItem);
         }
         switch (surveyItemList.get(this.index).getType()) {
 
@@ -320,8 +320,8 @@ public class Survey extends Fragment {
             txt.setText(surveysViews.get(this.index).getAnswerText());
         } catch (Exception e) {
             txt.setText("");
-            SurveyViewItem SurvItem = new SurveyViewItem("", null, null, null);
-            surveysViews.add(SurvItem);
+            SurveyViewItem surveyViewItem = new SurveyViewItem("", null, null, null);
+            surveysViews.add(surveyViewItem);
         }
     }
 
@@ -368,16 +368,16 @@ public class Survey extends Fragment {
                             if (!isAdded()) return;
                             try {
                                 if (!object.getBoolean("status")) {
-                                    FragmentManager fragmentManager2 = getActivity().getSupportFragmentManager();
-                                    FragmentTransaction fragmentTransaction2 = fragmentManager2.beginTransaction();
-                                    fragmentTransaction2.replace(R.id.frame_container, DisplayResult.newInstance(getActivity().getString(R.string.no_surveys)));
-                                    fragmentTransaction2.addToBackStack(null);
-                                    fragmentTransaction2.commit();
+                                    FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                                    fragmentTransaction.replace(R.id.frame_container, DisplayResult.newInstance(getActivity().getString(R.string.no_surveys)));
+                                    fragmentTransaction.addToBackStack(null);
+                                    fragmentTransaction.commit();
                                 } else {
 
-                                    JSONObject result = (JSONObject) object.getJSONObject("result");
-                                    JSONArray _surveys = (JSONArray) result.getJSONArray("Questions");
-                                    surveyItemList = SurveyManager.JSONParser(_surveys);
+                                    JSONObject result = object.getJSONObject("result");
+                                    JSONArray questions = result.getJSONArray("Questions");
+                                    surveyItemList = SurveyManager.JSONParser(questions);
                                     surveyId = result.getInt("survey_id");
                                     initQuesAns(rootView, index);
                                 }
@@ -410,7 +410,7 @@ public class Survey extends Fragment {
                 e.printStackTrace();
             }
 
-            final String url_sendSurvey = "https://api.provider.example/mobile/userAnswers?survey_id=" + String.valueOf(surveyId) + "&unique_id="
+            final String url_sendSurvey = "https://api.provider.example/mobile/userAnswers?survey_id=" + surveyId + "&unique_id="
                     + PreferencesHelper.get_user_id(getActivity()) + "&param=" + answers;
 
             Log.v("SurveyReq", url_sendSurvey);
@@ -446,11 +446,11 @@ public class Survey extends Fragment {
                             Log.d("Response", object.toString());
                             Tools.hidepDialog();
                             if (!isAdded()) return;
-                            FragmentManager fragmentManager2 = getActivity().getSupportFragmentManager();
-                            FragmentTransaction fragmentTransaction2 = fragmentManager2.beginTransaction();
-                            fragmentTransaction2.replace(R.id.frame_container, DisplayResult.newInstance(getString(R.string.survey_sent)));
-                            fragmentTransaction2.addToBackStack(null);
-                            fragmentTransaction2.commit();
+                            FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                            fragmentTransaction.replace(R.id.frame_container, DisplayResult.newInstance(getString(R.string.survey_sent)));
+                            fragmentTransaction.addToBackStack(null);
+                            fragmentTransaction.commit();
 
                         }
                     });

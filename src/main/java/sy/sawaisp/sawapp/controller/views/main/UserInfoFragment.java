@@ -99,8 +99,8 @@ public class UserInfoFragment extends Fragment {
                         if (!jsonmsg.optString("msg").equalsIgnoreCase("")) {
                             tvPassChars.setText(jsonmsg.optString("msg"));
                         }
-                        tvUserName.setText((jsonmsg.optString("username") + "@provider.example"));
-                        tvPassword.setText((jsonmsg.optString("password")));
+                        tvUserName.setText(jsonmsg.optString("username") + "@provider.example");
+                        tvPassword.setText(jsonmsg.optString("password"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -57,7 +57,7 @@ public class DisplayNotification extends AppCompatActivity {
         String detail = extras.getString("detail");
         if (detail.contains("http"))
             detailView.setAutoLinkMask(Linkify.ALL);
-        detailView.setText(extras.getString("detail"));
+        detailView.setText(detail);
         detailView.setTypeface(Home.elham);
         boolean visible = extras.getBoolean("back_btn");
         Button btn = findViewById(R.id.home_btn);

@@ -91,9 +91,8 @@ public class InActivation extends Fragment {
                 Tools.hidepDialog();
                 if (!isAdded()) return;
 
-                JSONObject response = null;
                 try {
-                    response = new JSONObject(resultResponse);
+                    JSONObject response = new JSONObject(resultResponse);
                     String res_msg = response.getString("status");
                     if (res_msg.equals("inactive")) {
                         PreferencesHelper.clear_pref(getActivity());

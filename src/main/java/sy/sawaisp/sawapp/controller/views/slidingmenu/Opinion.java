@@ -51,8 +51,8 @@ public class Opinion extends Fragment {
         explain2.setTypeface(Home.elham);
         TextView explain3 = rootview.findViewById(R.id.explain3);
         explain3.setTypeface(Home.elham);
-        TextView explain4 = rootview.findViewById(R.id.explain1);
-        explain4.setTypeface(Home.elham);
+        TextView explain1 = rootview.findViewById(R.id.explain1);
+        explain1.setTypeface(Home.elham);
 
         btn_send_opinion.setOnClickListener(new View.OnClickListener() {
 
@@ -119,7 +119,7 @@ public class Opinion extends Fragment {
             public void onConnectionSuccess(String resultResponse) {
                 Tools.hidepDialog();
                 if (!isAdded()) return;
-                parse_adsl_response(resultResponse);
+                parse_opinion_response(resultResponse);
             }
 
             @Override
@@ -130,7 +130,7 @@ public class Opinion extends Fragment {
     }
 
 
-    public void parse_adsl_response(String response) {
+    public void parse_opinion_response(String response) {
 
         Log.d(TAG, response.toString());
 

@@ -108,9 +108,7 @@ public class Setting extends Fragment {
         settingItems.add(Sound);
         settingItems.add(Vibration);
         settingItems.add(Night);
-        // The list holds four items, more than the length-3 array passed in, so toArray allocates
-        // a new array of length 4; the argument only fixes the element type.
-        return settingItems.toArray(new SettingItem[3]);
+        return settingItems.toArray(new SettingItem[0]);
 
     }
 

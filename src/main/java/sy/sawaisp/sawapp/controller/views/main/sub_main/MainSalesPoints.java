@@ -52,7 +52,7 @@ public class MainSalesPoints extends Fragment {
         rvNSP = rootView.findViewById(R.id.sp_list);
         // The list and the RecyclerView must both exist before this call, because it fills the
         // list and sets the adapter on rvNSP.
-        getNearestSalePoint();
+        getMainSalesPoints();
         // Posts this screen's title as a plain String on the default EventBus every time the view
         // is created.
         EventBus.getDefault().post("مراكز سوا الرئيسية");
@@ -63,7 +63,7 @@ public class MainSalesPoints extends Fragment {
      * Entries are shown in the order they are added. The list is recreated in onCreateView, so
      * repeated calls within one view would add duplicate rows.
      */
-    private void getNearestSalePoint(){
+    private void getMainSalesPoints(){
 
         SalesPointItem sp1 = new SalesPointItem();
         sp1.set_name("المركز الرئيسي");

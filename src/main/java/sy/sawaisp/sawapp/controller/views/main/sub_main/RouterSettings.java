@@ -1,6 +1,7 @@
 package sy.sawaisp.sawapp.controller.views.main.sub_main;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -36,7 +37,7 @@ public class RouterSettings extends Fragment{
     private static final String TAG = RouterSettings.class.getSimpleName();
     View rootView;
     Button but;
-    EditText id, username, password;
+    EditText ip, username, password;
     boolean sentFirst = false;
 
     Bundle bundle;
@@ -54,7 +55,7 @@ public class RouterSettings extends Fragment{
         rootView = inflater.inflate(R.layout.fragment_router_settings, container, false);
 
         but = rootView.findViewById(R.id.button);
-        id = rootView.findViewById(R.id.ip);
+        ip = rootView.findViewById(R.id.ip);
         username = rootView.findViewById(R.id.username);
         password = rootView.findViewById(R.id.password);
 
@@ -69,25 +70,25 @@ public class RouterSettings extends Fragment{
         else if (i == 6) iRouterChoice = FactoryRouterChoice.getChoiceObj(i, "http://192.168.1.1", "guest", "guest");
         else iRouterChoice = FactoryRouterChoice.getChoiceObj(i, "http://192.168.1.1", "admin", "admin");
         // The first attempt runs at once with the defaults, before any user input.
-        new GetButtonTask().execute(iRouterChoice);
+        new LoginTask().execute(iRouterChoice);
 
 
         but.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick( View v) {
-                final android.view.inputmethod.InputMethodManager inputManager =
-                        (android.view.inputmethod.InputMethodManager)
-                                getActivity().getApplicationContext().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+                final InputMethodManager inputManager =
+                        (InputMethodManager)
+                                getActivity().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
                 inputManager.hideSoftInputFromWindow(
                         getActivity().getWindow().getCurrentFocus().getWindowToken(),
-                        android.view.inputmethod.InputMethodManager.HIDE_NOT_ALWAYS);
+                        InputMethodManager.HIDE_NOT_ALWAYS);
 
                 // Reads the same "id" value as the bundle field.
                 int i = getArguments().getInt("id", 1);
-                iRouterChoice = FactoryRouterChoice.getChoiceObj(i, formatIP(id.getText().toString()),
+                iRouterChoice = FactoryRouterChoice.getChoiceObj(i, formatIP(ip.getText().toString()),
                         username.getText().toString(), password.getText().toString());
-                new GetButtonTask().execute(iRouterChoice);
+                new LoginTask().execute(iRouterChoice);
             }
         });
 
@@ -104,7 +105,7 @@ public class RouterSettings extends Fragment{
      * Login and SaveRouterStatistics run off the main thread. title and ce are kept in fields so
      * that onPostExecute can read them on the UI thread.
      */
-    private class GetButtonTask extends AsyncTask<IRouterChoice, Void, Void> {
+    private class LoginTask extends AsyncTask<IRouterChoice, Void, Void> {
 
         String title;
         IRouterChoice ce;
@@ -146,7 +147,7 @@ public class RouterSettings extends Fragment{
             // never reset, so every later failure also shows the error text in result2.
             if ((title.equals(getActivity().getString(R.string.no_connection)) ||
                     title.equals(getActivity().getString(R.string.name_pass_error))) && !sentFirst) {
-                id.setVisibility(View.VISIBLE);
+                ip.setVisibility(View.VISIBLE);
                 username.setVisibility(View.VISIBLE);
                 password.setVisibility(View.VISIBLE);
                 but.setVisibility(View.VISIBLE);
@@ -157,7 +158,7 @@ public class RouterSettings extends Fragment{
                     title.equals(getActivity().getString(R.string.name_pass_error))) && sentFirst) {
 
                 result_view2.setText(title);
-                id.setVisibility(View.VISIBLE);
+                ip.setVisibility(View.VISIBLE);
                 username.setVisibility(View.VISIBLE);
                 password.setVisibility(View.VISIBLE);
                 but.setVisibility(View.VISIBLE);
