@@ -1,5 +1,5 @@
 // ProviderServer: a stand-in for the internet provider's server that the app talks to
-// (GET /mobile/<name>?<query>, see notes/SERVER.md), which can't be had. JDK only, state in memory,
+// (GET /mobile/<name>?<query>), which can't be had. JDK only, state in memory,
 // loaded from a seed file and changed by the requests; every answer is computed, nothing is canned.
 // Run: java stubs/server/ProviderServer.java <port> [seed file]   (default: seed.json beside this file)
 // -Dmin_version=N and -Dsupport_online=false override the seed's values of the same names.
