@@ -53,11 +53,11 @@ public class Billion extends Router {
             elements=doc.select("td[class=tabdata]");
             if(elements.size()== 0){ is_value=false; return;}
             is_value=true;
-            // This reruns the same selection as elements. Index 69 holds attenuation, 74 SNR
+            // Index 69 holds attenuation, 74 SNR
             // margin and 79 speed.
-            String attenuation= doc.select("td[class=tabdata]").get(69).text();
-            String snrMargin= doc.select("td[class=tabdata]").get(74).text();
-            String speed= doc.select("td[class=tabdata]").get(79).text();
+            String attenuation= elements.get(69).text();
+            String snrMargin= elements.get(74).text();
+            String speed= elements.get(79).text();
             valueAttenuation = Double.parseDouble(attenuation);
             valueSNRMargin = Double.parseDouble(snrMargin);
             // Speed is handed over as the raw cell text, not as a parsed number.

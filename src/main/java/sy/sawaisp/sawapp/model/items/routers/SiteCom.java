@@ -68,8 +68,8 @@ public class SiteCom extends Router {
             } else {
                 this.is_value = true;
 
-                valueAttenuation = Double.parseDouble(statistics.select("td[class=table2]").get(15).text().replace(" db", ""));
-                valueSNRMargin = Double.parseDouble(statistics.select("td[class=table2]").get(12).text().replace(" db", ""));
+                valueAttenuation = Double.parseDouble(elements.get(15).text().replace(" db", ""));
+                valueSNRMargin = Double.parseDouble(elements.get(12).text().replace(" db", ""));
             }
 
 
