@@ -42,9 +42,7 @@ public class HomeTest {
     /** The operation titles the main list shows, in order. */
     static List<String> operations(Home home) {
         ShadowLooper.idleMainLooper();
-        RecyclerView list = home.findViewById(R.id.op_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 20000);
+        RecyclerView list = Subscriber.rows(home, R.id.op_list);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.op_name)).getText().toString());

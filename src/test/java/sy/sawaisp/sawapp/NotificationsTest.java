@@ -37,7 +37,7 @@ public class NotificationsTest {
     @Before
     public void setUp() throws Exception {
         context = SupportSteps.fresh();
-        SupportSteps.subscriber(context);
+        Subscriber.bind("011-6612345");
     }
 
     /** Taps the drawer's notifications row (the second, after the header) and gives the rows shown. */

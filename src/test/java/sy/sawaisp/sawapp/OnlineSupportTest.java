@@ -34,7 +34,7 @@ public class OnlineSupportTest {
     @Before
     public void setUp() throws Exception {
         context = SupportSteps.fresh();
-        SupportSteps.subscriber(context);
+        Subscriber.bind("011-6612345");
     }
 
     @Test

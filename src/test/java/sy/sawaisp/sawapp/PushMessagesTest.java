@@ -37,7 +37,7 @@ public class PushMessagesTest {
     @Before
     public void setUp() throws Exception {
         context = SupportSteps.fresh();
-        SupportSteps.subscriber(context);
+        Subscriber.bind("011-6612345");
         service = Robolectric.buildService(FirebaseNotificationsService.class).create().get();
     }
 

@@ -20,17 +20,21 @@ final class Subscriber {
     private Subscriber() {
     }
 
+    /** Binds the subscriber of this phone number (see bind) and opens Home. */
+    static Home home(String phone) throws Exception {
+        bind(phone);
+        return StandIns.home();
+    }
+
     /**
      * Binds the subscriber of this phone number to the device through the server's register and
-     * activate (with the code the server sent), stores what Activation stores, and opens Home.
+     * activate (with the code the server sent), and stores what Activation stores.
      */
-    static Home home(String phone) throws Exception {
+    static void bind(String phone) {
         StandIns.server();
         Context context = RuntimeEnvironment.getApplication();
-        String uid = StandIns.bind(phone);
-        PreferencesHelper.set_user_id(context, uid);
+        PreferencesHelper.set_user_id(context, StandIns.bind(phone));
         PreferencesHelper.set_validation_status(context, true);
-        return StandIns.home();
     }
 
     /** Lays out a RecyclerView of the screen so that its rows exist. */

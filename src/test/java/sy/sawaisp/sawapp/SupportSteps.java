@@ -16,7 +16,6 @@ import java.util.concurrent.TimeUnit;
 
 import sy.sawaisp.sawapp.controller.views.main.Home;
 import sy.sawaisp.sawapp.model.db.DatabaseHandler;
-import sy.sawaisp.sawapp.util.PreferencesHelper;
 
 /** Steps the chat, push and notifications tests share: a fresh start, a bound subscriber, taps. */
 final class SupportSteps {
@@ -31,13 +30,6 @@ final class SupportSteps {
     static Context fresh(String... serverOptions) throws Exception {
         StandIns.restartServer(serverOptions);
         return RuntimeEnvironment.getApplication();
-    }
-
-    /** Binds this device to subscriber 1001 through register and activate, and saves what activation saves. */
-    static void subscriber(Context context) throws Exception {
-        StandIns.bind("011-6612345");
-        PreferencesHelper.set_user_id(context, "1001");
-        PreferencesHelper.set_validation_status(context, true);
     }
 
     static void pass(long millis) {
