@@ -342,12 +342,7 @@ public class ProviderServer {
     static Object changeSubscriptionPackage(Map<String, String> q) {
         Map<String, Object> s = need(q, "unique_id");
         long newId = (long) number(q, "new_package_id");
-        Map<String, Object> wanted = null;
-        for (Object o : list("speed_packages")) {
-            if (num(obj(o).get("id")) == newId) {
-                wanted = obj(o);
-            }
-        }
+        Map<String, Object> wanted = byId("speed_packages", newId);
         if (wanted == null) {
             return map("message", "لا توجد باقة بالرقم " + newId);
         }
@@ -400,12 +395,7 @@ public class ProviderServer {
         if (s == null) {
             return map("charged", false, "message", "رقم الاشتراك غير معروف، يرجى تفعيل التطبيق أولاً");
         }
-        Map<String, Object> p = null;
-        for (Object o : list("charge_packages")) {
-            if (num(obj(o).get("id")) == pkgId) {
-                p = obj(o);
-            }
-        }
+        Map<String, Object> p = byId("charge_packages", pkgId);
         if (p == null) {
             return map("charged", false, "message", "لا توجد باقة شحن بالرقم " + pkgId);
         }
@@ -652,12 +642,18 @@ public class ProviderServer {
     }
 
     static Map<String, Object> speedPackage(Object id) {
-        for (Object o : list("speed_packages")) {
+        Map<String, Object> p = byId("speed_packages", id);
+        return p != null ? p : map("id", id, "name", "باقة " + id, "price", 0L);
+    }
+
+    /** The entry of this list with this id, or null. */
+    static Map<String, Object> byId(String key, Object id) {
+        for (Object o : list(key)) {
             if (num(obj(o).get("id")) == num(id)) {
                 return obj(o);
             }
         }
-        return map("id", id, "name", "باقة " + id, "price", 0L);
+        return null;
     }
 
     @SuppressWarnings("unchecked")
